@@ -1,0 +1,7 @@
+package com.jalvonex.junitest;
+
+/**
+ * This class has no fields or methods.
+ */
+public class DSD {
+}

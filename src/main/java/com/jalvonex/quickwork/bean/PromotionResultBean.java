@@ -1,0 +1,7 @@
+package com.jalvonex.quickwork.bean;
+
+/**
+ * Declares no members, so instances carry no data.
+ */
+public class PromotionResultBean {
+}

@@ -1,0 +1,5 @@
+package com.jalvonex.quickwork.task;
+
+public interface ICallBack {
+	public void docomplete();
+}
