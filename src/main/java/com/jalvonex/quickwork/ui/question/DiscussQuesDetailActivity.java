@@ -49,7 +49,7 @@ import com.jalvonex.quickwork.ui.ActivitySupport;
 import com.jalvonex.quickwork.ui.ImageDetailActivity;
 import com.jalvonex.quickwork.ui.user.OtherQAActivity;
 import com.jalvonex.quickwork.util.BitmapHelp;
-import com.jalvonex.quickwork.util.CommonClickUtils;
+import com.jalvonex.quickwork.util.FastClickUtils;
 import com.jalvonex.quickwork.util.CustomToast;
 import com.jalvonex.quickwork.util.StringUtil;
 import com.jalvonex.quickwork.view.CircleImageView;
@@ -1017,7 +1017,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 				lodingDialog = getProgressDialog();
 				// Fast repeated taps are ignored, so the race request or the next screen starts
 				// only once.
-				if (!CommonClickUtils.isFastDoubleClick()) {
+				if (!FastClickUtils.isFastDoubleClick()) {
 
 					// There are three cases: a current answerer continues in the chat, the asker
 					// adds a supplementary question, and anyone else races for the question.

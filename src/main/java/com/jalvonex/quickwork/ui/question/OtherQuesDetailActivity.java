@@ -50,7 +50,7 @@ import com.jalvonex.quickwork.ui.VersionUpdateActivity;
 import com.jalvonex.quickwork.ui.user.OtherQAActivity;
 import com.jalvonex.quickwork.util.BackUtil;
 import com.jalvonex.quickwork.util.BitmapHelp;
-import com.jalvonex.quickwork.util.CommonClickUtils;
+import com.jalvonex.quickwork.util.FastClickUtils;
 import com.jalvonex.quickwork.util.CustomToast;
 import com.jalvonex.quickwork.util.StringUtil;
 import com.jalvonex.quickwork.view.CircleImageView;
@@ -941,7 +941,7 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 				break;
 			case R.id.rush_answer:
 				// Clicks that arrive too fast after the previous one are dropped.
-				if (!CommonClickUtils.isFastDoubleClick()) {
+				if (!FastClickUtils.isFastDoubleClick()) {
 					// After a successful load, type equals currentType because both are set
 					// together. So this mismatch only occurs before any question has loaded, when
 					// the intent pattern is nonzero.
@@ -957,7 +957,7 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 			case R.id.cm_answer:
 				// A new dialog is taken on every click, replacing the one RaceAnswer dismisses.
 				lodingDialog = getProgressDialog();
-				if (!CommonClickUtils.isFastDoubleClick()) {
+				if (!FastClickUtils.isFastDoubleClick()) {
 					if (isComplete) {
 						StatService.onEvent(OtherQuesDetailActivity.this, "rushDetail_complete_answer_id", "抢答区详情-完善回答");
 						intent();
