@@ -25,9 +25,11 @@ public class ViewUtils {
             for (Field f : c.getDeclaredFields()) {
                 ViewInject vi = f.getAnnotation(ViewInject.class);
                 if (vi == null) continue;
+                View v = root.findViewById(vi.value());
+                if (v == null) continue;
                 f.setAccessible(true);
                 try {
-                    f.set(handler, root.findViewById(vi.value()));
+                    f.set(handler, v);
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
                 }

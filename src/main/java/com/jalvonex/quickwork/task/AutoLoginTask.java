@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork.task;
 
+import com.jalvonex.quickwork.config.Constant;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -41,7 +42,7 @@ public class AutoLoginTask extends AsyncTask<String, Integer, String> {
 		this.isfromsession = isfromsession;
 		userManager = UserConfigManager.getInstance(context);
 		user = userManager.queryByisCurrent();
-		des = DES.getInstance("DES_KEY_PLACEHOLDER");
+		des = DES.getInstance(Constant.DES_KEY);
 	}
 
 	@Override
@@ -72,8 +73,8 @@ public class AutoLoginTask extends AsyncTask<String, Integer, String> {
 			String result;
 			Map<String, String> params1 = new HashMap<String, String>();
 			String psw = user.getPassword();
-			String ss = des.authcode(psw, "ENCODE", "DES_KEY_PLACEHOLDER");
-			String encrypt = new Sample().encrypt(ss, "SAMPLE_KEY_PLACEHOLDER");
+			String ss = des.authcode(psw, "ENCODE", Constant.DES_KEY);
+			String encrypt = new Sample().encrypt(ss, Constant.DES_KEY);
 			params1.put("id", user.getUserId());
 			params1.put("pwd", encrypt);
 			sendHttpPost = HttpUtils.getInstance().sendLogin(

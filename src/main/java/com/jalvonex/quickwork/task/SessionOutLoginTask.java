@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork.task;
 
+import com.jalvonex.quickwork.config.Constant;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -48,7 +49,7 @@ public class SessionOutLoginTask extends AsyncTask<String, Integer, String> {
 		this.isfromsession = isfromsession;
 		userManager = UserConfigManager.getInstance(context);
 		user = userManager.queryByisCurrent();// 当前用户的
-		des = DES.getInstance("DES_KEY_PLACEHOLDER");
+		des = DES.getInstance(Constant.DES_KEY);
 		this.linster = linster;
 	}
 
@@ -72,10 +73,10 @@ public class SessionOutLoginTask extends AsyncTask<String, Integer, String> {
 		if (user.getLogin_type() == 0) {
 			Map<String, String> params2 = new HashMap<String, String>();
 			String password = user.getPassword();
-			String psw = des.authcode(password, "ENCODE", "DES_KEY_PLACEHOLDER");
+			String psw = des.authcode(password, "ENCODE", Constant.DES_KEY);
 
 			Sample sample = new Sample();
-			String encrypt = sample.encrypt(psw, "AES_KEY_PLACEHOLDER");
+			String encrypt = sample.encrypt(psw, Constant.DES_KEY);
 
 			params2.put("id", user.getUserId());
 			params2.put("pwd", encrypt);

@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork.ui;
 
+import com.jalvonex.quickwork.config.Constant;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -427,9 +428,9 @@ public class CompleteInfoActivity extends ActivitySupport implements AdapterView
                         // The password saved locally is the generated psw after it passes through
                         // DES.authcode, not the plain digits. The local psw hides the field of the
                         // same name.
-                        DES des = DES.getInstance("DES_KEY_PLACEHOLDER");
+                        DES des = DES.getInstance(Constant.DES_KEY);
                         String psw = des.authcode(reUser.getPassword(), "DECODE",
-                                "DES_KEY_PLACEHOLDER");
+                                Constant.DES_KEY);
 
                         dao.add(P_id, psw, P_alias, 1, "0", reUser.getInclass(), 
                                 (reUser.getEdu() == 3 ? 0 : reUser.getEdu()), 

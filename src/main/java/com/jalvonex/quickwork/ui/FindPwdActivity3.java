@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork.ui;
 
+import com.jalvonex.quickwork.config.Constant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -168,7 +169,7 @@ public class FindPwdActivity3 extends ActivitySupport implements
 			HashMap<String, String> requestParams = new HashMap<String, String>();
 			Sample s = new Sample();
 			String encrypt = s.encrypt(et_newpsw_num.getText().toString()
-					.trim(), "YOUR_AES_KEY_16B");
+					.trim(), Constant.DES_KEY);
 			requestParams.put("id", userId);
 			requestParams.put("pwd", encrypt);
 			requestParams.put("guid", mes.replace("\"", ""));
@@ -209,10 +210,10 @@ public class FindPwdActivity3 extends ActivitySupport implements
 
 					if (user != null) {
 						try {
-							DES des = DES.getInstance("YOUR_DES_KEY_16B");
+							DES des = DES.getInstance(Constant.DES_KEY);
 							String newpsw = des.authcode(et_newpsw_num.getText()
 									.toString().trim(), "DECODE",
-									"YOUR_DES_KEY_16B");
+									Constant.DES_KEY);
 							dao.updateByField("userId=?", userId,
 									"password", newpsw);
 						} catch (Exception e) {

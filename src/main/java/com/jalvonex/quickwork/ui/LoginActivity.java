@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork.ui;
 
+import com.jalvonex.quickwork.config.Constant;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class LoginActivity extends ActivitySupport implements
 		app = getMainApplication();
 		dao = UserConfigManager.getInstance(this);
 		try {
-			des = DES.getInstance("YOUR_DES_KEY");
+			des = DES.getInstance(Constant.DES_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,7 +150,7 @@ public class LoginActivity extends ActivitySupport implements
 				}
 				et_mfgnum.setText(userlist1.get(0).getUserId());
 				String authcodepsw = des.authcode(userlist1.get(0).getPassword(), "ENCODE",
-						"YOUR_DES_KEY");
+						Constant.DES_KEY);
 				et_psw.setText(authcodepsw);// 设置上一次登录的账号
 			}
 		} else {
@@ -425,7 +426,7 @@ public class LoginActivity extends ActivitySupport implements
 				String password;
 				if (user != null) { // 存在更新，不存在添加
 					String enpsw = des.authcode(et_psw.getText().toString().trim(), "DECODE",
-							"YOUR_DES_KEY");
+							Constant.DES_KEY);
 					if (!enpsw.equals(user.getPassword()) && isQQLogin == false) {
 						dao.updateByField("userId=?", user.getUserId(),
 								"password", enpsw);
@@ -456,7 +457,7 @@ public class LoginActivity extends ActivitySupport implements
 				} else {
 					if (isQQLogin == false) {
 						password = des.authcode(et_psw.getText().toString().trim(), "DECODE",
-								"YOUR_DES_KEY");
+								Constant.DES_KEY);
 						dao.add(P_id, password, P_alias, 1, "0", P_inclass, 1,
 								0, P_photo, System.currentTimeMillis() + "", "",
 								0, 0, "");
@@ -537,7 +538,7 @@ public class LoginActivity extends ActivitySupport implements
 			if (isQQLogin == false) {
 				Sample s = new Sample();
 				String encrypt = s.encrypt(et_psw.getText().toString().trim(),
-						"YOUR_ENCRYPT_KEY");
+						Constant.DES_KEY);
 				Map<String, String> params2 = new HashMap<String, String>();
 				params2.put("id", et_mfgnum.getText().toString().trim());
 				params2.put("pwd", encrypt);
@@ -612,7 +613,7 @@ public class LoginActivity extends ActivitySupport implements
 			long id) {
 		String number = userlist1.get(position).getUserId();
 		String psw = userlist1.get(position).getPassword();
-		String authcodepsw = des.authcode(psw, "ENCODE", "YOUR_DES_KEY");
+		String authcodepsw = des.authcode(psw, "ENCODE", Constant.DES_KEY);
 		et_psw.setText(authcodepsw);
 		et_mfgnum.setText(number);
 		pw.dismiss();

@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork.ui;
 
+import com.jalvonex.quickwork.config.Constant;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -409,7 +410,7 @@ public class RegistActivity extends ActivitySupport implements
 			HttpResponse response = null;
 			Map<String, String> params2 = new HashMap<String, String>();
 			Sample sample = new Sample();
-			String encrypt = sample.encrypt(psw, "SAMPLE_KEY_00000");
+			String encrypt = sample.encrypt(psw, Constant.DES_KEY);
 			params2.put("alias", nickname);
 			params2.put("pwd", encrypt);
 			params2.put("inclass", reUser.getInclass());
@@ -462,9 +463,9 @@ public class RegistActivity extends ActivitySupport implements
 						String P_alias = loginUser.getP_alias();
 						String P_photo = loginUser.getP_photo();
 
-						DES des = DES.getInstance("DES_KEY_00000000");
+						DES des = DES.getInstance(Constant.DES_KEY);
 						String password = des.authcode(reUser.getPassword(),
-								"DECODE", "DES_KEY_00000000");
+								"DECODE", Constant.DES_KEY);
 
 						dao.add(P_id, password, P_alias, 1, "0",
 								reUser.getInclass(),

@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork.ui.settings;
 
+import com.jalvonex.quickwork.config.Constant;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -185,7 +186,7 @@ public class UpdatePwdActivity extends ActivitySupport implements View.OnFocusCh
 			Map<String, String> map = new HashMap<String, String>();
 			Sample s = new Sample();
 			
-			String key = "ENCRYPTION_KEY_PLACEHOLDER";
+			String key = Constant.DES_KEY;
 			String encrypt1 = s.encrypt(newpsw, key);
 			String encrypt2 = s.encrypt(oldpassword.getText().toString().trim(), key);
 			map.put("pwd", encrypt1);
@@ -220,8 +221,8 @@ public class UpdatePwdActivity extends ActivitySupport implements View.OnFocusCh
 					}
 					if ("1-001".equals(status)) {// 网络修改成功后, 修改数据库
 						try {
-							DES des = DES.getInstance("DES_KEY_PLACEHOLDER");
-							String encodePwd = des.authcode(newpsw,"DECODE", "DES_KEY_PLACEHOLDER");
+							DES des = DES.getInstance(Constant.DES_KEY);
+							String encodePwd = des.authcode(newpsw,"DECODE", Constant.DES_KEY);
 							int i = dao.updateByField("userId=?", user.getUserId(), "password", encodePwd);
 							if (i != 0) {
 								CustomToast.showToast(UpdatePwdActivity.this, "密码修改成功", Toast.LENGTH_SHORT);
