@@ -42,13 +42,18 @@ static char *dup_utf(JNIEnv *env, jstring s) {
 	return r;
 }
 
+static void close_fds(int lo, int hi) {
+	if (lo <= hi && syscall(SYS_close_range, lo, hi == 65535 ? ~0U : (unsigned) hi, 0) != 0)
+		for (; lo <= hi; lo++) close(lo);
+}
+
 /* The watcher: polls every second, holds the lock of its dir, becomes "am" once the dir is gone. */
 static void watch(const char *dir, int lock, char **argv) {
 	struct stat st;
 	int null = open("/dev/null", O_RDWR);
 	dup2(null, 0); dup2(null, 1); dup2(null, 2);
-	if (lock > 3) syscall(SYS_close_range, 3, lock - 1, 0);
-	syscall(SYS_close_range, lock + 1, ~0U, 0);
+	close_fds(3, lock - 1);
+	close_fds(lock + 1, 65535);
 	while (stat(dir, &st) == 0) sleep(1);
 	execvp("am", argv);
 	_exit(127);

@@ -24,8 +24,12 @@ public final class AppHost {
 	private static QuickWorkServer.Handle server;
 	public Activity current;
 
+	/** Starts the replacement server once per JVM (a second sandbox finds its ports taken and uses the first). */
 	public static synchronized void startServer() throws Exception {
-		if (server == null) server = QuickWorkServer.start();
+		if (server == null && System.getProperty("quickwork.started") == null) {
+			server = QuickWorkServer.start();
+			System.setProperty("quickwork.started", "yes");
+		}
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
