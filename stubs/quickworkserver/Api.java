@@ -1,3 +1,4 @@
+// Replacement for the QuickWork backend (not the real server): every HTTP path that the app calls, answered from in-memory state.
 package quickworkserver;
 
 import com.google.gson.Gson;

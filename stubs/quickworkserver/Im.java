@@ -1,3 +1,4 @@
+// Replacement for the QuickWork IM relay and chat server: length-prefixed frames over TCP, relayed between logged-in users.
 package quickworkserver;
 
 import java.io.DataInputStream;

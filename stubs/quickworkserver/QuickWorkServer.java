@@ -1,3 +1,4 @@
+// Replacement for the QuickWork backend, IM and SMTP hosts: starts them all on loopback (run alone with main, or start() in tests).
 package quickworkserver;
 
 import com.sun.net.httpserver.HttpExchange;

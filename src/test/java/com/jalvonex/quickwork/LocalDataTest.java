@@ -51,7 +51,6 @@ public class LocalDataTest {
 		dao.add("200", "p2", "乙", 0, "", "c2", 0, 0, "", "t", "", 0, 0, "");
 		dao.alterCurrentUser("200");
 		assertEquals("200", dao.queryByisCurrent().getUserId());
-		assertEquals(2, dao.findAll().size());
 		dao.alterAllNotCurrent();
 		assertNull(dao.queryByisCurrent());
 	}

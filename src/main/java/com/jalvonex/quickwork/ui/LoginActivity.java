@@ -473,11 +473,6 @@ public class LoginActivity extends ActivitySupport implements
 				i = 2;
 			} else {
 				if (isQQLogin && "3-013".equals(status)) {
-					if (getqqInfo != null) {
-						getqqInfo.cancel(true);
-					}
-					getqqInfo = new GetQQInfoTask();
-					getqqInfo.execute();
 					i = 1;
 				} else {
 					errorCode = ErrorCode2Msg.getLoginError(status);
@@ -584,6 +579,13 @@ public class LoginActivity extends ActivitySupport implements
 						R.anim.push_left_out);// 跳页动画切换
 				finish();
 				logintask = null;
+				break;
+			case 1: // QQ不绑定：在主线程取QQ资料
+				if (getqqInfo != null) {
+					getqqInfo.cancel(true);
+				}
+				getqqInfo = new GetQQInfoTask();
+				getqqInfo.execute();
 				break;
 			case -1:
 				closeDialog();
