@@ -15,6 +15,7 @@ import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.config.ErrorCode2Msg;
 import com.jalvonex.quickwork.manager.UserConfigManager;
+import com.jalvonex.quickwork.ui.CompleteInfoActivity;
 import com.jalvonex.quickwork.ui.FindPwdActivity1;
 import com.jalvonex.quickwork.ui.FindPwdActivity2;
 import com.jalvonex.quickwork.ui.FindPwdActivity3;
@@ -147,6 +148,27 @@ public class LoginJobsTest {
 		text(login, R.id.et_psw, "newpw12");
 		click(login, R.id.login_btn_login);
 		main(8000);
+	}
+
+	@Test
+	public void qqLoginCompletesInfoThenOpensMain() throws Exception {
+		click(host.start(LoginActivity.class, null), R.id.iv_qq_login);
+		Activity info = until(CompleteInfoActivity.class, 8000); // unbound QQ (3-013) → QQ profile → complete info
+		String nick = info.getIntent().getStringExtra("nickname");
+		assertTrue(nick, nick.startsWith("QQ用户"));
+		((GridView) info.findViewById(R.id.gv_grade_item)).getChildAt(9).performClick(); // 高一
+		click(info, R.id.header_btn_ok);
+		assertEquals("请选择文理", ShadowToast.getTextOfLatestToast());
+		click(info, R.id.tv_wen_ke);
+		click(info, R.id.header_btn_ok);
+		Intent main = main(8000);
+		assertEquals(0, main.getIntExtra("FRAG_WHICH", -1));
+		User u = UserConfigManager.getInstance(info).queryByisCurrent();
+		assertEquals(nick, u.getNickname());
+		assertEquals(1, (int) u.getWenli());
+		click(host.start(LoginActivity.class, null), R.id.iv_qq_login); // now bound: straight to MainActivity
+		assertTrue(main(8000).getBooleanExtra("login", false));
+		assertEquals(u.getUserId(), UserConfigManager.getInstance(info).queryByisCurrent().getUserId());
 	}
 
 	// ---------------------------------------------------------------- helpers
