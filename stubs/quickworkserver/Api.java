@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 /** Stand-in for the QuickWork backend: in-memory state and every HTTP path the app calls. */
 final class Api {
     static final String UNREAD = "0001-01-01 00:00:00", PHOTO = "http://pic2.homework-app.example/img/photo/boydef.gif",
-            PIC = "http://zuoyepic1.example/upload/qwpic", SEP = "[\\f]";
+            PIC = "http://zuoyepic1.example/upload/qwpic", APK = "http://homework.example/apk/QuickWork", SEP = "[\\f]";
     static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
     static final String[] GRADES = {"x1", "x2", "x3", "x4", "x5", "x6", "c1", "c2", "c3", "g1", "g2", "g3"};
     static final String[] SUBJ = {"", "语文", "数学", "英语", "物理", "化学", "地理", "历史", "政治", "生物"};
@@ -348,8 +348,11 @@ final class Api {
             }
             case "/iteration/user/feedback": feedback.add(new Object[]{me().id, s("data"), now()}); return ok("");
             // start-up and home
-            case "/iteration/comm/checkupdate":
-                return ok(m("P_ver", "", "P_dsc", "", "P_url", "", "P_store", "", "P_level", "0", "P_time", ""));
+            case "/iteration/comm/checkupdate": {
+                String v = System.getProperty("quickwork.release", "");
+                return ok(m("P_ver", v, "P_dsc", v.isEmpty() ? "" : "QuickWork " + v, "P_url", v.isEmpty() ? "" : APK + v + ".apk",
+                    "P_store", "", "P_level", "0", "P_time", ""));
+            }
             case "/iteration/comm/geth5config":
                 return ok(m("maxCloseCount", 3, "shareConfig", Collections.singletonList(m("id", 1, "shareTitle",
                     "我在QuickWork发起了挑战", "shareContent", "这道题你会吗？快来帮我解答吧！", "sharePic",
@@ -865,6 +868,15 @@ final class Api {
                     "figureurl_qq_2", PHOTO);
             }
             default: {
+                String v = System.getProperty("quickwork.release", "");
+                if (!v.isEmpty() && path.equals(("/apk/quickwork" + v + ".apk").toLowerCase())) {
+                    res.type = "application/vnd.android.package-archive";
+                    try {
+                        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("quickwork.release.apk")));
+                    } catch (java.io.IOException e) {
+                        return null;
+                    }
+                }
                 Matcher x = Pattern.compile("qwpic(\\d+)").matcher(path);
                 if (x.find() && pics.containsKey(Integer.valueOf(x.group(1)))) {
                     res.type = "image/jpeg";
@@ -1416,8 +1428,8 @@ final class Api {
     }
 
     private Map<String, Object> goodsItem(Goods g, Long time) {
-        return m("P_id", "" + g.id, "P_waresId", "" + g.id, "P_mainTitle", g.title, "P_subTitle", g.sub, "P_thumbPic", "",
-            "P_swichPics", "", "P_description", g.desc, "P_needBean", "" + g.need, "P_changeTotle", "" + g.total,
+        return m("P_id", "" + g.id, "P_waresId", "" + g.id, "P_mainTitle", g.title, "P_subTitle", g.sub, "P_thumbPic", PIC + "g" + g.id + ".jpg",
+            "P_swichPics", PIC + "g" + g.id + ".jpg", "P_description", g.desc, "P_needBean", "" + g.need, "P_changeTotle", "" + g.total,
             "P_changeSurplus", "" + g.surplus, "P_time", time == null ? "" : fmt(time));
     }
 
