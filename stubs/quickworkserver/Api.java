@@ -542,10 +542,8 @@ final class Api {
             }
             case "/iteration/message/getmodularcount": {
                 U u = me();
-                Set<Integer> t = new java.util.TreeSet<Integer>();
-                for (M x : msgs) if (x.to == u.id && x.read == 0) t.add(x.type);
                 List<Object> l = new ArrayList<Object>();
-                for (Integer k : t) l.add(m("typeId", k));
+                for (M x : msgs) if (x.to == u.id && x.read == 0) l.add(m("typeId", x.type));
                 return l;
             }
             case "/iteration/message/setmsgstate": {
