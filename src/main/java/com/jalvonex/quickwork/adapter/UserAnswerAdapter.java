@@ -284,6 +284,7 @@ public class UserAnswerAdapter extends BaseAdapter {
 						in = new Intent(context, HisMyAnswerActivity.class);
 					} else {
 						in = new Intent(context, HisOtherAnswerActivity.class);
+						in.putExtra("other_m_id", Integer.parseInt(ansUser.getUserId()));
 					}
 					context.startActivity(in);
 				} else {

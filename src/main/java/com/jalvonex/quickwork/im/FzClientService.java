@@ -200,6 +200,7 @@ public class FzClientService extends SocketBaseService {
 		  @Override
 			public void run() {
 				// 通知重新连接
+				isTaskIng=false;
 				handler.removeMessages(1);  
 				Message message =handler.obtainMessage();
 				message.what=1;

@@ -117,7 +117,6 @@ public class MsgReceiveUtil {
 			if(!report.getReceivId().equals(user.getUserId()))
 				return;
 			activity=MsgReportListActivity.class;
-			map.put("from", "1");
 			map.put("title", "举报信息");
 			notifyStartActivity(map, context,activity,"收到举报", report.getMsgContent(), notifyid,option);
 		}else if(command.equals("010031")){//晋级赛结束
@@ -250,7 +249,6 @@ public class MsgReceiveUtil {
 		case 6://系统消息
 			title="系统消息";
 			activity=MsgSystemListActivity.class;
-			map.put("type", 6);
 			map.put("title", "系统消息");
 			break;
 		case 7: //有人抢了你问题，进入回答界面

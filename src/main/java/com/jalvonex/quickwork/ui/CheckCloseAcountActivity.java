@@ -132,7 +132,7 @@ public class CheckCloseAcountActivity extends ActivitySupport implements View.On
 								if ("1-001".equals(status)) {
 									CustomToast.showToast(context, R.string.handle_report_suc,0);
 									/**发送封号消息*/
-									MsgSendUtil.getInstance(context).sendColseMid(beReportorId);
+									if ("1".equals(handleType)) MsgSendUtil.getInstance(context).sendColseMid(beReportorId);
 								}else if("6-003".equals(status)){
 									CustomToast.showToast(context, "亲，手迟一秒哦，此问题已被其他管理员处理啦", 0);
 								} else {

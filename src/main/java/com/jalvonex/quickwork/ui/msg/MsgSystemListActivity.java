@@ -86,8 +86,8 @@ public class MsgSystemListActivity extends ActivitySupport implements
 	}
 
 	private void getIntentValue() {
-		// A missing "type" extra gives -1, which is still sent as typeId.
-		typeId = getIntent().getIntExtra("type", -1);
+		// A missing "type" extra (the notification sends none) gives 6, the system messages.
+		typeId = getIntent().getIntExtra("type", 6);
 		title = getIntent().getStringExtra("title");
 		count = getIntent().getIntExtra("count", 0);
 		// The message status is written only when the caller passes a positive count; a missing

@@ -166,10 +166,10 @@ public class AnswerHomeFrag extends BaseFragment implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			try {
-				// sCount indexes the rolling status list from 1. When it reaches the task's count,
+				// sCount indexes the rolling status list from 1. When it passes the task's count,
 				// the cycle restarts at 1 and a fresh task re-fetches the statuses, so the list
 				// refreshes once per full pass.
-				if (sCount == rushAnswerStateTask.getCount()) {
+				if (sCount > rushAnswerStateTask.getCount()) {
 					sCount = 1;
 					rushAnswerStateTask = new RushAnswerStateTask(getActivity());
 					rushAnswerStateTask.execute();

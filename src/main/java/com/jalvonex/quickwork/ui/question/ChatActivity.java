@@ -374,7 +374,7 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 				intent.putExtra("answer_userId",
 						recIntent.getStringExtra("key_user_a_id"));
 				intent.putExtra("moBeanCount",
-						recIntent.getStringExtra("moBeanCount"));
+						recIntent.hasExtra("moBeanCount") ? recIntent.getExtras().get("moBeanCount") + "" : null);
 				startActivityForResult(intent, 7);
 			} else {
 
@@ -388,7 +388,7 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 				intent.putExtra("answer_userId",
 						recIntent.getStringExtra("key_user_a_id"));
 				intent.putExtra("moBeanCount",
-						recIntent.getStringExtra("moBeanCount"));
+						recIntent.hasExtra("moBeanCount") ? recIntent.getExtras().get("moBeanCount") + "" : null);
 				startActivityForResult(intent, 7);
 			}
 			break;

@@ -149,8 +149,8 @@ public class ClosedQuesDetailActivity extends QuestionDetailBaseActivity
 								View view, int position, long id) {
 							// 进行回答详情界面 ChatActivity
 							if (position >= 2) {
-								AnswerBean ab = questionDetailResp.result.P_answer
-										.get(position - 2);
+								AnswerBean ab = (AnswerBean) mAdapter
+										.getItem(position - 2);
 								// An answer with P_report 2 shows a hint and does not open the
 								// chat.
 								if (ab.P_report == 2) {

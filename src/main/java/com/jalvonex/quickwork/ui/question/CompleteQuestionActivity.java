@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalvonex.quickwork.R;
 import com.jalvonex.quickwork.bean.im.SendQuestionAgain;
+import com.jalvonex.quickwork.im.MsgSendUtil;
 import com.jalvonex.quickwork.config.ErrorCode2Msg;
 import com.jalvonex.quickwork.ui.PreviewPhotoActivity;
 import com.jalvonex.quickwork.ui.SelectPicActivity;
@@ -327,11 +328,11 @@ public class CompleteQuestionActivity extends QuestionDetailBaseActivity {
 									String mesId = result.getString("mesId");
 									String mesContent = result.getString("mesContent");
 									result.getInt("mesType");
-									// Built from the returned message id and content plus the ids
-									// passed in through the intent.
-									new SendQuestionAgain(
+									// Sent over IM, built from the returned message id and content
+									// plus the ids passed in through the intent.
+									MsgSendUtil.getInstance(CompleteQuestionActivity.this).questionAgain(new SendQuestionAgain(
 											userID, answerUserId, qid,
-											mesContent, mesId, type);
+											mesContent, mesId, type));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -104,6 +104,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 	private int CurrentAnswerID;
 	private String sendAnswerUserIds;
 	private String myAnswerId;
+	private AnswerBean pendingAnswer;
 	private TextView header_tv_pname;
 
 
@@ -181,12 +182,12 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Positions 0 and 1 are not answer rows. Position 2 maps to index 0 of
-					// P_answer, so this offset of 2 must change if rows are added above the
+					// Positions 0 and 1 are not answer rows. Position 2 maps to index 0 of the
+					// adapter's list, so this offset of 2 must change if rows are added above the
 					// answers.
 					if (position >= 2) {
-						AnswerBean ab = questionDetailResp.result.P_answer
-								.get(position - 2);
+						AnswerBean ab = (AnswerBean) mAdapter
+								.getItem(position - 2);
  
 
 						if (ab.P_report == 2) {// 表示已经举报过这个回答
@@ -399,6 +400,17 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 		} else {
 			return;
 		}
+	}
+
+	private Intent quitEvaluateIntent() {
+		Intent intent = new Intent(this, QuitEvaluateActivity.class);
+		intent.putExtra("aid", pendingAnswer.P_aid);
+		intent.putExtra("qid", qid);
+		intent.putExtra("name", pendingAnswer.P_alias);
+		intent.putExtra("tw_userId", user.getUserId());
+		intent.putExtra("answer_userId", CurrentAnswerID + "");
+		intent.putExtra("moBeanCount", questionDetailResp.result.P_question.P_offervalue);
+		return intent;
 	}
 
 	/**
@@ -882,6 +894,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 					}
 					builder.append(list.get(i).P_pid);
 					CurrentAnswerID =list.get(i).P_pid;
+					pendingAnswer = list.get(i);
 					noEvaluateTime = list.get(i).P_time;//未点评回答和时间
 					if (user != null&&String.valueOf(CurrentAnswerID).equals(user.getUserId())) {
 						isComplete = true;
@@ -972,8 +985,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 				// the same rule.
 				boolean b = isEvaluateHint();
 				if (b && isMyQues) {
-					Intent intent = new Intent(DiscussQuesDetailActivity.this,
-							QuitEvaluateActivity.class);
+					Intent intent = quitEvaluateIntent();
 					startActivityForResult(intent, DETAIL_TO_QUIT);
 				} else {
 					finish();
@@ -1059,8 +1071,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 	public void onBackPressed() {
 		boolean b = isEvaluateHint();
 		if (b && isMyQues) {
-			Intent intent = new Intent(DiscussQuesDetailActivity.this,
-					QuitEvaluateActivity.class);
+			Intent intent = quitEvaluateIntent();
 			startActivityForResult(intent, DETAIL_TO_QUIT);
 		} else {
 			finish();
@@ -1098,11 +1109,11 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 								false);
 				if (isFromNotification) {
 					if (isFromNotification) {
-						String msgId = getIntent().getStringExtra(
+						String msgId = intent.getStringExtra(
 								"key_msg_id");
-						String msgState = getIntent().getStringExtra(
+						String msgState = intent.getStringExtra(
 								"key_msg_state");
-						String msgType = getIntent().getStringExtra(
+						String msgType = intent.getStringExtra(
 								"key_msg_type");
 						MsgSetManager.getInstance(DiscussQuesDetailActivity.this).setMsgStatus( msgId, msgType, msgState,"");		
 					}

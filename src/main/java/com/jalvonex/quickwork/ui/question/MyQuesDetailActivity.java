@@ -156,15 +156,15 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 			@Override public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The rows above the answers take the first two positions, so position 2 maps to
-				// index 0 of P_answer.
+				// index 0 of the adapter's list.
 				if (position >= 2) {
 				   if (questionDetailResp == null
 						|| questionDetailResp.result == null
 						|| questionDetailResp.result.P_answer == null) {
 				   return;
 				 }
-					AnswerBean ab = questionDetailResp.result.P_answer
-							.get(position - 2);
+					AnswerBean ab = (AnswerBean) mAdapter
+							.getItem(position - 2);
 					if (ab.P_report == 2) {
 						CustomToast.showToast(
 								MyQuesDetailActivity.this,
@@ -882,13 +882,12 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 		        	  NotificationManager manager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		        	  manager.cancel(nId);
 		        	}
-					// The notification flag comes from the broadcast, but the message id, state
-					// and type are read from this screen's launch intent.
+					// The notification flag, message id, state and type come from the broadcast.
 					isFromNotification=intent.getBooleanExtra("fromNotification", false);
 					if (isFromNotification) {
-						String msgId=getIntent().getStringExtra("key_msg_id");
-						String msgState=getIntent().getStringExtra("key_msg_state");
-						String msgType=getIntent().getStringExtra("key_msg_type");
+						String msgId=intent.getStringExtra("key_msg_id");
+						String msgState=intent.getStringExtra("key_msg_state");
+						String msgType=intent.getStringExtra("key_msg_type");
 						MsgSetManager.getInstance(MyQuesDetailActivity.this).setMsgStatus(msgId,msgType,msgState,"");
 					}
 				}

@@ -202,7 +202,7 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 					// The list puts the refresh header at position 0 and the question head at
 					// position 1, so answer rows start at position 2. Adding or removing a header
 					// view changes this offset.
-					AnswerBean ab = questionDetailResp.result.P_answer.get(position - 2);
+					AnswerBean ab = (AnswerBean) mAdapter.getItem(position - 2);
 					if (ab.P_report == 2) {
 						CustomToast.showToast(OtherQuesDetailActivity.this, R.string.reported_ques_hint, 0);
 						return;

@@ -193,7 +193,7 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 		rl.rightMargin = 40;
 		rl_user_num_item.setLayoutParams(rl);
 		if(!StringUtil.isEmpty(spUtil.getUserCount())){
-			tv_how_many.setText(new StringBuilder().append(spUtil.getUserCount()).append("万").toString());
+			tv_how_many.setText(spUtil.getUserCount());
 		}
 		header_tv_back.setVisibility(View.GONE);
 		source=Build.MODEL;//获取手机型号

@@ -1,0 +1,257 @@
+package com.jalvonex.quickwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvonex.quickwork.bean.User;
+import com.jalvonex.quickwork.config.Constant;
+import com.jalvonex.quickwork.manager.DraftInfoManager;
+import com.jalvonex.quickwork.manager.UserConfigManager;
+import com.jalvonex.quickwork.ui.MainActivity;
+import com.jalvonex.quickwork.ui.question.ChatActivity;
+import com.jalvonex.quickwork.ui.question.DiscussQuesDetailActivity;
+import com.jalvonex.quickwork.ui.question.EvaluateActivity;
+import com.jalvonex.quickwork.ui.question.MyQuesDetailActivity;
+import com.jalvonex.quickwork.ui.question.OtherQuesDetailActivity;
+import com.jalvonex.quickwork.ui.question.QuizClassifyActivity;
+import com.jalvonex.quickwork.ui.question.QuitEvaluateActivity;
+import com.jalvonex.quickwork.ui.question.QuizRewardActivity;
+import com.jalvonex.quickwork.ui.question.RushAnswerActivity;
+import com.jalvonex.quickwork.util.Sample;
+import com.lidroid.xutils.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6, J7-J8 and J9: ask, rush and answer in the chat, evaluate; through the app's screens against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionJobsTest {
+	private final AppHost host = new AppHost();
+	private final String tag = Long.toString(System.nanoTime() % 1000000);
+
+	@Before
+	public void server() throws Exception {
+		AppHost.startServer();
+	}
+
+	@After
+	public void clearAccounts() {
+		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
+		for (User u : dao.findAll()) dao.delete(u.getUserId());
+	}
+
+	@Test
+	public void askFromTheQuizTab() throws Exception {
+		String me = login("ask" + tag);
+		ActivityController<MainActivity> main = main();
+		View quiz = quiz(main.get());
+		quiz.findViewById(R.id.header_btn_ok).performClick();
+		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+		pick(main.get(), quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_math);
+		pick(main.get(), quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
+		quiz.findViewById(R.id.header_btn_ok).performClick();
+		assertEquals("请输入问题内容或拍照", ShadowToast.getTextOfLatestToast());
+		((TextView) quiz.findViewById(R.id.quiz_et_content)).setText("3x+1=7, x=?");
+		quiz.findViewById(R.id.header_btn_ok).performClick();
+		Activity detail = host.run(3000);
+		assertTrue(detail.getClass().getSimpleName(), detail.getIntent().hasExtra("qId"));
+		assertEquals("", ((TextView) quiz.findViewById(R.id.quiz_et_content)).getText().toString());
+		assertNull(DraftInfoManager.getInstance(detail).query(me, "1"));
+	}
+
+	/** A draft is kept when the user leaves or the send fails (offline), restored on return, and dropped after a send. */
+	@Test
+	public void draftKeptAndRestored() throws Exception {
+		String me = login("dr" + tag);
+		ActivityController<MainActivity> main = main();
+		View quiz = quiz(main.get());
+		pick(main.get(), quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_physics);
+		pick(main.get(), quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
+		((TextView) quiz.findViewById(R.id.quiz_et_content)).setText("why is the sky blue");
+		main.pause().stop();
+		assertEquals("why is the sky blue", DraftInfoManager.getInstance(main.get()).query(me, "1").getContent());
+		main.destroy();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main = main();
+		quiz = quiz(main.get());
+		assertEquals("why is the sky blue", ((TextView) quiz.findViewById(R.id.quiz_et_content)).getText().toString());
+		assertEquals("物理", ((TextView) quiz.findViewById(R.id.quiz_tv_classify)).getText().toString());
+		assertEquals("5", ((TextView) quiz.findViewById(R.id.quiz_tv_reward)).getText().toString());
+		assertEquals("0万", ((TextView) quiz.findViewById(R.id.tv_how_many)).getText().toString()); // the cached user count
+		DraftInfoManager.getInstance(main.get()).delete(me, "1");
+		quiz.findViewById(R.id.header_btn_ok).performClick(); // offline: the send fails
+		assertEquals("why is the sky blue", DraftInfoManager.getInstance(main.get()).query(me, "1").getContent());
+	}
+
+	@Test
+	public void rushAnswerAndEvaluate() throws Exception {
+		String asker = login("qa" + tag);
+		String qid = ask("what is 2+3", 10);
+		int before = beans();
+		login("ra" + tag);
+		Activity rush = host.start(RushAnswerActivity.class, null);
+		host.run(2000);
+		ListView list = (ListView) rush.findViewById(R.id.xListView);
+		list.performItemClick(null, 1, 0);
+		Activity other = until(OtherQuesDetailActivity.class, 3000);
+		host.run(1500);
+		other.findViewById(R.id.rush_answer).performClick();
+		Activity chat = until(ChatActivity.class, 3000);
+		host.run(1500);
+		((TextView) chat.findViewById(R.id.chat_et_content)).setText("five");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		host.run(2000);
+		relogin(asker);
+		Activity mine = host.start(MyQuesDetailActivity.class, new Intent().putExtra("qId", qid));
+		host.run(2000);
+		assertTrue(AppHost.texts(mine), AppHost.texts(mine).contains("five"));
+		// the asker sees the answer, opens its turn and evaluates it
+		ListView rows = (ListView) mine.findViewById(R.id.detail_lv_comment);
+		rows.performItemClick(null, 2, 0);
+		Activity turn = until(ChatActivity.class, 3000);
+		host.run(2000);
+		assertTrue(AppHost.texts(turn), AppHost.texts(turn).contains("five"));
+		turn.findViewById(R.id.header_btn_ok).performClick();
+		Activity ev = until(EvaluateActivity.class, 3000);
+		ev.findViewById(R.id.satisfaction_imv).performClick();
+		ev.findViewById(R.id.header_btn_ok).performClick();
+		host.run(2000);
+		assertEquals("采纳答案返了2魔豆，亲，偷乐去吧", ShadowToast.getTextOfLatestToast()); // 20 % of the 10 offered
+		assertEquals(before + 2, beans());
+	}
+
+	/** Supplements (P_type 1) are not answer rows: the first row opens the first answer, not the supplement. */
+	@Test
+	public void answerRowOpensItsAnswer() throws Exception {
+		String asker = login("sa" + tag);
+		String qid = ask("name a prime", 5);
+		post("/Iteration/Qeustion/ReplenishQues", "qId", qid, "body", "an even one", "source", "android", "pic", "");
+		login("sb" + tag);
+		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "1");
+		String aid = new JSONObject(post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "two", "pic", "", "pattern", "1",
+				"source", "x").getString("result")).getString("answerId");
+		relogin(asker);
+		Activity mine = host.start(MyQuesDetailActivity.class, new Intent().putExtra("qId", qid));
+		host.run(2000);
+		((ListView) mine.findViewById(R.id.detail_lv_comment)).performItemClick(null, 2, 0);
+		Intent chat = until(ChatActivity.class, 3000).getIntent();
+		assertEquals(aid, chat.getStringExtra("key_an_id"));
+	}
+
+	/** Leaving an own discussion with an answer not yet evaluated asks for the evaluation, which adopts that answer and returns 20 % of the beans. */
+	@Test
+	public void leavingDiscussionEvaluatesPendingAnswer() throws Exception {
+		String asker = login("da" + tag);
+		String qid = new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", "discuss 7*8", "pic", "", "pattern", "3", "sub", "2",
+				"offer", "15", "source", "x").getString("result")).getString("quesId");
+		int before = beans();
+		login("db" + tag);
+		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "3");
+		post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "56", "pic", "", "pattern", "3", "source", "x");
+		relogin(asker);
+		Activity mine = host.start(DiscussQuesDetailActivity.class, new Intent().putExtra("qId", qid));
+		host.run(2000);
+		mine.onBackPressed();
+		until(QuitEvaluateActivity.class, 3000).findViewById(R.id.yes_quit_btn).performClick();
+		Activity ev = until(EvaluateActivity.class, 3000);
+		ev.findViewById(R.id.satisfaction_imv).performClick();
+		ev.findViewById(R.id.header_btn_ok).performClick();
+		host.run(2000);
+		assertEquals("采纳答案返了3魔豆，亲，偷乐去吧", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 3, beans());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private ActivityController<MainActivity> main() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("FRAG_WHICH", 1)).setup();
+		host.current = c.get();
+		return c;
+	}
+
+	private static View quiz(MainActivity main) throws Exception {
+		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("quizFragment");
+		f.setAccessible(true);
+		return ((Fragment) f.get(main)).getView();
+	}
+
+	/** Opens a picker from the quiz form, taps its choice and hands its result back as the system would. */
+	private void pick(Activity main, View quiz, int open, Class<? extends Activity> picker, int choice) throws Exception {
+		quiz.findViewById(open).performClick();
+		Activity p = until(picker, 3000);
+		host.run(1000);
+		p.findViewById(choice).performClick();
+		assertTrue(p.isFinishing());
+		shadowOf(main).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		host.current = main;
+	}
+
+	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) if (cls.isInstance(host.run(100))) return host.current;
+		throw new AssertionError("no " + cls.getSimpleName() + ", at " + host.current.getClass().getSimpleName());
+	}
+
+	/** Registers on the server (the session cookie stays in HttpUtils) and puts the user in place as RegistActivity does. */
+	private static String login(String nick) throws Exception {
+		JSONObject r = new JSONObject(post("/Account/RegistAppSecurity", "alias", nick, "pwd", pwd(), "inclass", "g1").getString("result"));
+		String id = r.getString("P_id");
+		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
+		dao.add(id, "secret1", nick, 1, "0", "g1", 1, 0, "", System.currentTimeMillis() + "", "", 0, 0, "");
+		dao.alterCurrentUser(id);
+		MainApplication.getInstance().setUser(dao.queryByisCurrent());
+		return id;
+	}
+
+	private static void relogin(String id) throws Exception {
+		post("/Account/LoginAppSecurity", "id", id, "pwd", pwd());
+		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
+		dao.alterCurrentUser(id);
+		MainApplication.getInstance().setUser(dao.queryByisCurrent());
+	}
+
+	private static String pwd() throws Exception {
+		return new Sample().encrypt("secret1", Constant.DES_KEY);
+	}
+
+	private static String ask(String body, int offer) throws Exception {
+		return new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", body, "pic", "", "pattern", "1", "sub", "2",
+				"offer", "" + offer, "source", "x").getString("result")).getString("quesId");
+	}
+
+	private static int beans() throws Exception {
+		return Integer.parseInt(post("/User/GetUserBean").getString("result"));
+	}
+
+	private static JSONObject post(String path, String... kv) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+		JSONObject o = new JSONObject(EntityUtils.toString(HttpUtils.getInstance().sendHttpPost("http://user.example" + path, p, false).getEntity(), "UTF-8"));
+		assertEquals(path + " " + o, "1-001", o.getString("status"));
+		return o;
+	}
+}
