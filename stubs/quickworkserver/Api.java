@@ -1363,6 +1363,7 @@ final class Api {
 
     private int protect(U u) {
         Integer mod = counters.get("mod:" + u.id);
+        if (("," + System.getProperty("quickwork.moderators", "") + ",").contains("," + u.id + ",")) mod = 2;
         return Math.max(u.protect, mod == null ? 0 : mod);
     }
 
