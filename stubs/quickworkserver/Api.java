@@ -442,7 +442,7 @@ final class Api {
                 Ch c = ch(u);
                 if (c != null && !c.give.contains(q.id)) {
                     c.give.add(q.id);
-                    if (c.give.size() >= 4) finishCh(c, true);
+                    if (c.give.size() >= 5) finishCh(c, true);
                 }
                 return ok("");
             }
@@ -1484,7 +1484,9 @@ final class Api {
         Ch c = ch(u);
         if (c == null) return err("2-001");
         if (c.end == 0) {
-            for (Q q : qs.values()) {
+            List<Q> newestFirst = new ArrayList<Q>(qs.values());
+            Collections.reverse(newestFirst);
+            for (Q q : newestFirst) {
                 expire(q);
                 if (q.finish != 0 || q.pattern == 3 || q.asker == u.id || !q.curr.isEmpty() || q.report == 2
                     || c.ans.contains(q.id) || c.give.contains(q.id) || mine(q, u) != null) continue;

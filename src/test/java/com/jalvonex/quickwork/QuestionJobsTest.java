@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import com.jalvonex.quickwork.bean.QuestionBean;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,7 +117,12 @@ public class QuestionJobsTest {
 		Activity rush = host.start(RushAnswerActivity.class, null);
 		host.run(2000);
 		ListView list = (ListView) rush.findViewById(R.id.xListView);
-		list.performItemClick(null, 1, 0);
+		int row = 1; // questions of other tests may stand before this one
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			Object q = list.getAdapter().getItem(i);
+			if (q instanceof QuestionBean && qid.equals(((QuestionBean) q).get_id())) row = i;
+		}
+		list.performItemClick(null, row, 0);
 		Activity other = until(OtherQuesDetailActivity.class, 3000);
 		host.run(1500);
 		other.findViewById(R.id.rush_answer).performClick();
