@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.jalvonex.quickwork.bean.User;
+import com.jalvonex.quickwork.manager.UserConfigManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +33,12 @@ public final class AppHost {
 			server = QuickWorkServer.start();
 			System.setProperty("quickwork.started", "yes");
 		}
+	}
+
+	/** The app's DB managers are singletons that outlive a test in this JVM: tests start and end with no stored account. */
+	public static void clearAccounts() {
+		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
+		for (User u : dao.findAll()) dao.delete(u.getUserId());
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {

@@ -62,8 +62,7 @@ public class DiscoverJobsTest {
 
 	@After
 	public void clearAccounts() {
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		for (User u : dao.findAll()) dao.delete(u.getUserId());
+		AppHost.clearAccounts();
 	}
 
 	@Test

@@ -55,11 +55,9 @@ public class LoginJobsTest {
 		clearAccounts();
 	}
 
-	/** The app's managers are singletons, so stored accounts outlive a test in this JVM: each test starts and ends with none. */
 	@After
 	public void clearAccounts() {
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		for (User u : dao.findAll()) dao.delete(u.getUserId());
+		AppHost.clearAccounts();
 	}
 
 	@Test

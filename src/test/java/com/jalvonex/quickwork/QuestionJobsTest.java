@@ -60,8 +60,7 @@ public class QuestionJobsTest {
 
 	@After
 	public void clearAccounts() {
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		for (User u : dao.findAll()) dao.delete(u.getUserId());
+		AppHost.clearAccounts();
 	}
 
 	@Test

@@ -50,8 +50,7 @@ public class ReportHistoryJobsTest {
 	@After
 	public void clear() {
 		System.clearProperty("quickwork.moderators");
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		for (User u : dao.findAll()) dao.delete(u.getUserId());
+		AppHost.clearAccounts();
 	}
 
 	@Test

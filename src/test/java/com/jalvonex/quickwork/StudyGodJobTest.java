@@ -69,11 +69,9 @@ public class StudyGodJobTest {
 		AppHost.startServer();
 	}
 
-	/** The app's managers are singletons that outlive a test: leave no account behind. */
 	@After
 	public void logOut() {
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		for (User u : dao.findAll()) dao.delete(u.getUserId());
+		AppHost.clearAccounts();
 	}
 
 	@Test

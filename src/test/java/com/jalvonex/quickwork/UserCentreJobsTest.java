@@ -77,8 +77,7 @@ public class UserCentreJobsTest {
 
 	@After
 	public void clearAccounts() {
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		for (User u : dao.findAll()) dao.delete(u.getUserId());
+		AppHost.clearAccounts();
 	}
 
 	@Test
