@@ -167,6 +167,9 @@ public class LoginJobsTest {
 		click(host.start(LoginActivity.class, null), R.id.iv_qq_login); // now bound: straight to MainActivity
 		assertTrue(main(8000).getBooleanExtra("login", false));
 		assertEquals(u.getUserId(), UserConfigManager.getInstance(info).queryByisCurrent().getUserId());
+		new SharePreferenceUtil(info).setisFirst(false);
+		host.start(WelcomeActivity.class, null); // next start: AutoLoginTask logs in with the stored openid
+		assertTrue(main(8000).getBooleanExtra("login", false));
 	}
 
 	// ---------------------------------------------------------------- helpers

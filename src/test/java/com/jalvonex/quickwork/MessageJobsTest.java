@@ -145,6 +145,24 @@ public class MessageJobsTest {
 		assertEquals(1, notifications(ANSWER));
 	}
 
+	@Test
+	public void baiduPushBindsAndNotifies() throws Exception {
+		post("/Iteration/User/SetUserPushType", "pushType", "1"); // the Baidu push, drawn at an earlier login
+		connectIm();
+		assertEquals(1, MsgSharePrerence.getInstance(app).getPushType());
+		push(new Intent("com.baidu.android.pushservice.action.MESSAGE"), "1");
+		assertEquals(1, notifications(ANSWER));
+	}
+
+	@Test
+	public void moderatorSeesReportRowAfterLogin() throws Exception {
+		System.setProperty("quickwork.moderators", asker);
+		Activity main = host.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("FRAG_WHICH", 3));
+		host.run(2000);
+		System.clearProperty("quickwork.moderators");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.info_rl_report).getVisibility());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** MainActivity after login starts the IM service; waits until the chat server login is done. */

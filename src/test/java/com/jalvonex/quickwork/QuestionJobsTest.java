@@ -80,6 +80,9 @@ public class QuestionJobsTest {
 		assertTrue(detail.getClass().getSimpleName(), detail.getIntent().hasExtra("qId"));
 		assertEquals("", ((TextView) quiz.findViewById(R.id.quiz_et_content)).getText().toString());
 		assertNull(DraftInfoManager.getInstance(detail).query(me, "1"));
+		main.get().findViewById(R.id.mine).performClick(); // tab 4 refetches the profile
+		host.run(2000);
+		assertEquals("" + beans(), ((TextView) main.get().findViewById(R.id.tv_mybeans)).getText().toString());
 	}
 
 	/** A draft is kept when the user leaves or the send fails (offline), restored on return, and dropped after a send. */

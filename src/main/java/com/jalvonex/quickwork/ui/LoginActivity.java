@@ -452,6 +452,8 @@ public class LoginActivity extends ActivitySupport implements
 					} else {
 						dao.updateByFieldInt("userId=?", user.getUserId(),
 								"login_type", 1);
+						dao.updateByField("userId=?", user.getUserId(),
+								"QQ_openId", qqopenid);
 					}
 
 				} else {

@@ -35,6 +35,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.jalvonex.quickwork.MainApplication;
 import com.jalvonex.quickwork.R;
 import com.jalvonex.quickwork.bean.User;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.im.FzClientService;
 import com.jalvonex.quickwork.im.MiMessageReceiver;
 import com.jalvonex.quickwork.im.MsgSharePrerence;
@@ -482,6 +483,7 @@ public class MainActivity extends ActivitySupport {
 						"首页-底部导航我的信息");
 				iv_mine.setSelected(true);
 				tv_mine.setSelected(true);
+				sendBroadcast(new Intent(Constant.ACTION_CLICK_TAB_CENTER));
 				break;
 			default:
 				break;

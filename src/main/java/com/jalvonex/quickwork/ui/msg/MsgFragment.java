@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalvonex.quickwork.R;
 import com.jalvonex.quickwork.bean.MsgCount;
 import com.jalvonex.quickwork.bean.User;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.ui.BaseFragment;
 import com.jalvonex.quickwork.util.StringUtil;
 
@@ -92,20 +93,25 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 		info_rl_report.setOnClickListener(this);
 		info_rl_close_acount.setOnClickListener(this);
 		receiver = new NewMsgReceiver();
-		getActivity().registerReceiver(receiver,
-				new IntentFilter("action_new_msg"));
+		IntentFilter filter = new IntentFilter("action_new_msg");
+		filter.addAction(Constant.ACTION_USER_INFO_UPDATE_COMPLETE);
+		getActivity().registerReceiver(receiver, filter);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 举报只对管理员显示，封号申请只对P_protect为2的管理员显示
+		showRows();
+		loadCount();
+	}
+
+	/** 举报只对管理员显示，封号申请只对P_protect为2的管理员显示 */
+	private void showRows() {
 		User user = mainApplication.getUser_2();
 		int protect = user == null ? 0 : user.getP_protect();
 		info_rl_report.setVisibility(protect > 0 ? View.VISIBLE : View.GONE);
 		info_rl_close_acount.setVisibility(protect == 2 ? View.VISIBLE
 				: View.GONE);
-		loadCount();
 	}
 
 	@Override
@@ -224,6 +230,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 	class NewMsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			showRows();
 			loadCount();
 		}
 	}
