@@ -9,9 +9,9 @@ import android.content.pm.PackageManager;
  */
 public class Utils {
 
-	/** 百度推送绑定成功后会记下uid，有uid即已绑定 */
+	/** 百度推送绑定成功后推送方式记为1；登录时推送方式先置为-1，需重新绑定 */
 	public static boolean hasBind(Context context) {
-		return MsgSharePrerence.getInstance(context).getPushUid().length() > 0;
+		return MsgSharePrerence.getInstance(context).getPushType() == 1;
 	}
 
 	/** 读取AndroidManifest中application下的meta-data，取不到返回null */
