@@ -852,12 +852,33 @@ final class Api {
                 im.push(t.id, "010033" + t.id + SEP + u.id + SEP + x.text);
                 return ok("");
             }
-            // legacy history paths: this server keeps no pre-Iteration records (P_history is always 0)
-            case "/detailque/getdetailsquestionapp":
-            case "/detailque/getdetailsanswerapp": me(); return "-1";
-            case "/detailque/addquestionapp": me(); return m("result", "1", "Msg", m("mid", "", "mcont", "", "mtype", "", "mto", ""));
-            case "/myquest/getonequestapp":
-            case "/myquest/getoneanswerapp": me(); return new ArrayList<Object>();
+            // legacy history paths: questions (with their answers and chats) stored before quickwork.history.before are old records
+            case "/detailque/getdetailsquestionapp": me(); return oldQuestion(q(s("qid")));
+            case "/detailque/getdetailsanswerapp": me(); return oldChat(q(s("qid")), a(s("aid")));
+            case "/detailque/addquestionapp": return oldTalk(me(), q(s("qid")), a(s("aid")));
+            case "/myquest/getonequestapp": {
+                me();
+                int max = i("qid", 0), n = i("size", 10);
+                List<Object> l = new ArrayList<Object>();
+                for (Q q : oldQuestions(i("id", 0))) {
+                    if (l.size() < n && (max == 0 || q.id < max)) l.add(m("P_qid", "" + q.id, "P_qclass", "" + q.grade, "P_qsub", "" + q.sub,
+                        "P_qbody", q.body, "P_qpic", q.pic, "P_qtime", fmt(q.time), "P_acount", "" + answersOf(q.id, 0).size(),
+                        "P_offerct", "" + q.offer, "P_countPrect", "0"));
+                }
+                return l;
+            }
+            case "/myquest/getoneanswerapp": {
+                me();
+                int max = i("aid", 0), n = i("size", 10);
+                List<Object> l = new ArrayList<Object>();
+                for (A a : oldAnswers(i("id", 0))) {
+                    Q q = qs.get(a.qid);
+                    if (l.size() < n && (max == 0 || a.id < max)) l.add(m("P_qid", "" + q.id, "P_aid", "" + a.id, "P_abody", a.body,
+                        "P_apic", a.pic, "P_time", fmt(a.time), "P_isaccpt", a.adopt > 0 ? "1" : q.finish == 1 ? "-1" : "0",
+                        "P_offerct", "" + q.offer, "P_askerId", "" + q.asker, "P_redbean", "0"));
+                }
+                return l;
+            }
             case "/detailque/getqesrednum": me(); return m("count", 0, "user", "", "Msg", m("mid", "", "mcont", ""));
             // Tencent QQ user info (sign-in service stand-in)
             case "/user/get_user_info": {
@@ -990,7 +1011,7 @@ final class Api {
         return m("P_qct", "" + qct, "P_act", "" + act, "P_adopt", "" + (act == 0 ? 0 : adopted * 100 / act), "P_atts", "" + atts,
             "P_funs", "" + funs, "P_photo", t.photo, "P_bean", "" + t.beans, "P_qaclass", "" + l, "P_qamin", "" + 25 * l * (l - 1),
             "P_qamax", "" + 25 * l * (l + 1), "P_wdexp", "" + t.exp, "P_xblevel", "" + t.xb, "P_isb", t.xbOpened ? "1" : "0",
-            "P_history", 0, "P_protect", protect(t), "P_redbagid", "", "P_qaalias", "LV" + l, "P_alias", t.alias,
+            "P_history", history(t), "P_protect", protect(t), "P_redbagid", "", "P_qaalias", "LV" + l, "P_alias", t.alias,
             "P_att", follow(me.id, t.id) != null ? 1 : 0);
     }
 
@@ -1169,15 +1190,21 @@ final class Api {
         boolean asker = q.asker == u.id;
         if (!asker && a.uid != u.id) return err("2-001");
         if (s("body").isEmpty() && s("pic").isEmpty()) return err("2-001");
+        M x = talk(u, q, a, s("body"), s("pic"));
+        return ok(m("mesId", "" + x.id, "mesContent", x.text, "mesType", x.type, "answerId", "" + a.id));
+    }
+
+    /** A chat line on answer a from its asker (type "1") or answerer ("2"), and the message that tells the other side. */
+    private M talk(U u, Q q, A a, String body, String pic) {
+        boolean asker = q.asker == u.id;
         C c = new C();
         c.aid = a.id;
         c.from = u.id;
         c.type = asker ? "1" : "2";
-        c.body = s("body");
-        c.pic = s("pic");
+        c.body = body;
+        c.pic = pic;
         convs.add(c);
-        M x = msg(asker ? a.uid : q.asker, u.id, asker ? 3 : 4, q.pattern, q.id, a.id, u.alias + (asker ? "追问了你" : "补充了回答"));
-        return ok(m("mesId", "" + x.id, "mesContent", x.text, "mesType", x.type, "answerId", "" + a.id));
+        return msg(asker ? a.uid : q.asker, u.id, asker ? 3 : 4, q.pattern, q.id, a.id, u.alias + (asker ? "追问了你" : "补充了回答"));
     }
 
     private Object chat(U u) {
@@ -1565,6 +1592,85 @@ final class Api {
 
     private void diary(U u, String text) {
         diary.add(new Object[]{++seq, u.id, text, now()});
+    }
+
+    // ---------------------------------------------------------------- old history (legacy paths, raw bodies)
+
+    /**
+     * Questions and answers stored before quickwork.history.before (epoch ms, as the server keeps times) are old records;
+     * an old question's detail and chats show all its answers.
+     */
+    private static boolean old(long time) {
+        return time < Long.getLong("quickwork.history.before", 0);
+    }
+
+    private List<Q> oldQuestions(int uid) {
+        List<Q> l = new ArrayList<Q>();
+        for (Q q : qs.values()) if (q.asker == uid && old(q.time)) l.add(0, q);
+        return l;
+    }
+
+    private List<A> oldAnswers(int uid) {
+        List<A> l = new ArrayList<A>();
+        for (A a : as.values()) if (a.uid == uid && a.type == 0 && old(a.time)) l.add(0, a);
+        return l;
+    }
+
+    /** P_history as User.hasHisQues/hasHisAnswer read it: 1 both, 2 old questions only, 3 old answers only. */
+    private int history(U t) {
+        boolean q = !oldQuestions(t.id).isEmpty(), a = !oldAnswers(t.id).isEmpty();
+        return q && a ? 1 : q ? 2 : a ? 3 : 0;
+    }
+
+    /** "0" waiting, "1" answered or being answered, "2" ended. */
+    private String oldState(Q q) {
+        return q.finish != 0 ? "2" : q.curr.isEmpty() && answersOf(q.id, 0).isEmpty() ? "0" : "1";
+    }
+
+    private Object oldQuestion(Q q) {
+        if (q == null || !old(q.time)) return "-1";
+        U k = users.get(q.asker);
+        List<Object> l = new ArrayList<Object>();
+        for (A a : answersOf(q.id, -1)) {
+            U w = users.get(a.uid);
+            int talk = 0;
+            for (C c : convs) if (c.aid == a.id) talk++;
+            l.add(m("P_aid", "" + a.id, "P_id", "" + w.id, "P_type", a.type == 1 ? "0" : "1", "P_abody", a.body, "P_apic", a.pic,
+                "P_up", "" + a.likes.size(), "P_time", fmt(a.time), "P_ftime", rel(a.time), "P_source", a.source, "P_alias", w.alias,
+                "P_photo", w.photo, "P_isadopt", a.adopt > 0 ? "1" : "0", "P_questioncount", "" + talk));
+        }
+        return m("P_question", m("P_qclass", "" + q.grade, "P_qsub", "" + q.sub, "P_offerct", "" + q.offer, "P_qtime", fmt(q.time),
+            "P_ftime", rel(q.time), "P_qpic", q.pic, "P_qbody", q.body, "P_coutPrect", "0", "P_acount", "" + answersOf(q.id, 0).size(),
+            "P_state", oldState(q), "P_qsource", q.source, "P_alias", k.alias, "P_photo", k.photo, "P_redbaguser", new ArrayList<Object>()),
+            "P_answer", l);
+    }
+
+    /** An old answer's chat: the question, its supplements, the answer and the first count lines ("0" asker, "1" answerer). */
+    private Object oldChat(Q q, A a) {
+        if (q == null || a == null || a.qid != q.id || !old(q.time)) return "-1";
+        U k = users.get(q.asker), w = users.get(a.uid);
+        List<Object> ext = new ArrayList<Object>(), talk = new ArrayList<Object>();
+        int n = i("count", 10000);
+        for (A o : answersOf(q.id, 1)) {
+            ext.add(m("P_qid", "" + q.id, "P_qbody", o.body, "P_time", fmt(o.time), "P_pic", o.pic, "P_ftime", rel(o.time)));
+        }
+        for (C c : convs) {
+            if (c.aid == a.id && talk.size() < n) talk.add(m("P_type", c.from == q.asker ? "0" : "1", "P_aid",
+                "" + a.id, "P_abody", c.body, "P_time", fmt(c.time), "P_pic", c.pic, "P_ftime", rel(c.time)));
+        }
+        return m("question", m("P_sub", "" + q.sub, "P_qid", "" + q.id, "P_qbody", q.body, "P_time", fmt(q.time), "P_pic", q.pic,
+            "P_photo", k.photo, "P_ftime", rel(q.time), "P_state", oldState(q)), "quesExt", ext, "answ", m("P_aid", "" + a.id,
+            "P_abody", a.body, "P_time", fmt(a.time), "P_pic", a.pic, "P_photo", w.photo, "P_ftime", rel(a.time)), "conask", talk);
+    }
+
+    /** Adds a line to an old answer's chat from its asker or answerer; "Msg" names the message for the IM 010004 that follows. */
+    private Object oldTalk(U u, Q q, A a) {
+        if (q == null || a == null || a.qid != q.id || !old(q.time) || (q.asker != u.id && a.uid != u.id)
+            || (s("abody").isEmpty() && s("apic").isEmpty())) {
+            return m("result", "1", "Msg", m("mid", "", "mcont", "", "mtype", "", "mto", ""));
+        }
+        M x = talk(u, q, a, s("abody"), s("apic"));
+        return m("result", "0", "Msg", m("mid", "" + x.id, "mcont", x.text, "mtype", "" + x.type, "mto", "" + x.to));
     }
 
     // ---------------------------------------------------------------- helpers

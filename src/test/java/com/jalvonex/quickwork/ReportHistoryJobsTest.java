@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalvonex.quickwork.bean.User;
@@ -15,9 +16,15 @@ import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.ui.CheckReportActivity;
 import com.jalvonex.quickwork.ui.MainActivity;
+import com.jalvonex.quickwork.ui.question.HisChatActivity;
+import com.jalvonex.quickwork.ui.question.HisOtherQuesDetailActivity;
 import com.jalvonex.quickwork.ui.question.MyQuesDetailActivity;
 import com.jalvonex.quickwork.ui.question.OtherQuesDetailActivity;
 import com.jalvonex.quickwork.ui.question.ReportActivity;
+import com.jalvonex.quickwork.ui.user.HisMyAnswerActivity;
+import com.jalvonex.quickwork.ui.user.HisMyQuesActivity;
+import com.jalvonex.quickwork.ui.user.HisOtherAnswerActivity;
+import com.jalvonex.quickwork.ui.user.OtherQAActivity;
 import com.jalvonex.quickwork.ui.user.UserAnswerActivity;
 import com.jalvonex.quickwork.ui.user.UserQuesActivity;
 import com.jalvonex.quickwork.util.Sample;
@@ -50,6 +57,7 @@ public class ReportHistoryJobsTest {
 	@After
 	public void clear() {
 		System.clearProperty("quickwork.moderators");
+		System.clearProperty("quickwork.history.before");
 		AppHost.clearAccounts();
 	}
 
@@ -100,6 +108,52 @@ public class ReportHistoryJobsTest {
 		assertTrue(AppHost.texts(ans), AppHost.texts(ans).contains("forty-two"));
 	}
 
+	@Test
+	public void oldQuestionsAnswersAndChat() throws Exception {
+		String[] qs = new String[2], ids = new String[3];
+		for (int u = 0; u < 3; u++) { // each user answers the previous user's two discussions, then starts two
+			ids[u] = login("o" + u + tag);
+			for (int k = 0; k < 2; k++) {
+				if (u > 0) {
+					post("/Iteration/Answer/RaceAnswer", "qId", qs[k], "pattern", "3");
+					post("/Iteration/Answer/AnswerQues", "qId", qs[k], "body", "old answer " + u + k, "pic", "", "pattern", "3", "source", "x");
+				}
+				qs[k] = new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", "old question " + u + k, "pic", "", "pattern", "3",
+						"sub", "2", "offer", "0", "source", "x").getString("result")).getString("quesId");
+			}
+		}
+		System.setProperty("quickwork.history.before", "" + (System.currentTimeMillis() + 1));
+		centre().findViewById(R.id.rl_myques).performClick();
+		assertTrue(texts(UserQuesActivity.class).contains("查看更多历史提问"));
+		row(host.current, R.id.listview, 2).performClick();
+		String t = texts(HisMyQuesActivity.class);
+		assertTrue(t, t.contains("old question 20") && t.contains("old question 21"));
+		centre().findViewById(R.id.rl_myas).performClick();
+		texts(UserAnswerActivity.class);
+		row(host.current, R.id.listview, 2).performClick();
+		t = texts(HisMyAnswerActivity.class);
+		assertTrue(t, t.contains("old answer 20") && t.contains("old answer 21"));
+		ListView lv = (ListView) host.current.findViewById(R.id.xListView);
+		lv.performItemClick(null, 1, 0);
+		t = texts(HisOtherQuesDetailActivity.class);
+		assertTrue(t, t.contains("old question 11") && t.contains("old answer 21"));
+		row(host.current, R.id.detail_lv_comment, 0).findViewById(R.id.item_detail_rl_discuss).performClick();
+		Activity chat = until(HisChatActivity.class, 3000);
+		host.run(1500);
+		((EditText) chat.findViewById(R.id.chat_et_content)).setText("one more line");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		host.run(2000);
+		assertTrue(AppHost.texts(chat), AppHost.texts(chat).contains("one more line"));
+		// another user's old answers: his page, his answers, the history footer
+		host.start(OtherQAActivity.class, new Intent().putExtra("other_m_id", ids[1]));
+		host.run(1500);
+		host.current.findViewById(R.id.rl_otas).performClick();
+		texts(UserAnswerActivity.class);
+		row(host.current, R.id.listview, 2).performClick();
+		t = texts(HisOtherAnswerActivity.class);
+		assertTrue(t, t.contains("old answer 10") && t.contains("old answer 11"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private Activity openReport(String qid) throws Exception {
@@ -115,6 +169,19 @@ public class ReportHistoryJobsTest {
 		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("myCenterFrag");
 		f.setAccessible(true);
 		return ((Fragment) f.get(main)).getView();
+	}
+
+	/** Waits for the screen, lets it load and gives its texts. */
+	private String texts(Class<? extends Activity> cls) throws Exception {
+		Activity a = until(cls, 3000);
+		host.run(2000);
+		return AppHost.texts(a);
+	}
+
+	/** Row n of a list's own rows (after its header rows). */
+	private static View row(Activity a, int list, int n) {
+		ListView lv = (ListView) a.findViewById(list);
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + n, null, lv);
 	}
 
 	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
