@@ -4,6 +4,7 @@ package quickworkserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jalvonex.quickwork.config.Constant;
+import com.jalvonex.quickwork.config.ReportTypeCons;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -72,10 +73,10 @@ final class Api {
     }
 
     static final class Q {
-        int id, asker, sub, grade, pattern, offer, finish, clicks, report, giveups, shareType = -1;
+        int id, asker, sub, grade, pattern, offer, finish, clicks, report, shareType = -1;
         String body, pic, source;
         long time = System.currentTimeMillis(), firstAns, rushAt;
-        final List<Integer> curr = new ArrayList<Integer>(), party = new ArrayList<Integer>();
+        final List<Integer> curr = new ArrayList<Integer>(), party = new ArrayList<Integer>(), gaveUp = new ArrayList<Integer>();
         Rep inform;
     }
 
@@ -405,7 +406,7 @@ final class Api {
                 int accept = 0;
                 for (Integer p : q.party) if (p != q.asker) accept++;
                 return ok(m("P_question", questionItem(q, u), "P_answer", l, "P_h5Share",
-                    m("P_sharetype", q.shareType, "P_acceptcount", "" + accept, "P_giveupcount", "" + q.giveups)));
+                    m("P_sharetype", q.shareType, "P_acceptcount", "" + accept, "P_giveupcount", "" + q.gaveUp.size())));
             }
             case "/iteration/qeustion/replenishques": return replenish(me());
             case "/iteration/answer/getotheranswer": {
@@ -437,7 +438,7 @@ final class Api {
                 if (q == null) return err("6-001");
                 if (q.curr.contains(u.id) && mine(q, u) == null) {
                     q.curr.remove((Integer) u.id);
-                    q.giveups++;
+                    q.gaveUp.add(u.id);
                 }
                 Ch c = ch(u);
                 if (c != null && !c.give.contains(q.id)) {
@@ -536,8 +537,12 @@ final class Api {
             }
             case "/iteration/message/getmessagetotcount": {
                 U u = me();
-                int n = 0;
-                for (M x : msgs) if (x.to == u.id && x.read == 0) n++;
+                int n = 0, pr = protect(u);
+                for (M x : msgs) {
+                    // the messages tab shows types 1, 3, 5, 6, 8 and 12, reports (11) to guardians, ban requests (13) to admins
+                    if (x.to == u.id && x.read == 0 && (",1,3,5,6,8,12,".contains("," + x.type + ",") || (x.type == 11 && pr > 0)
+                        || (x.type == 13 && pr == 2))) n++;
+                }
                 return ok(n);
             }
             case "/iteration/message/getmodularcount": {
@@ -577,6 +582,7 @@ final class Api {
                         "" + p.qid, "P_AnswerID", p.aid == 0 ? "" : "" + p.aid, "P_InformTime", fmt(p.time), "P_InformUser",
                         "" + p.by, "P_InformedUser", "" + p.against, "P_QuestionType", p.qtype, "P_QuestionUser", "" + p.quser));
                 }
+                for (M x : msgs) if (x.to == u.id && x.type == (apply ? 13 : 11) && x.read == 0) x.read = now();
                 return ok(m("P_informlist", l));
             }
             case "/iteration/inform/informlimit": {
@@ -865,6 +871,14 @@ final class Api {
                 return m("ret", id.isEmpty() ? -1 : 0, "msg", "", "nickname", "QQ用户" + (id.length() > 4 ? id.substring(id.length() - 4) : id),
                     "figureurl_qq_2", PHOTO);
             }
+            case "/chelp/helpandroid3_0.html": {
+                res.type = "text/html; charset=utf-8";
+                try {
+                    return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/quickworkserver/help.html"));
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            }
             default: {
                 String v = System.getProperty("quickwork.release", "");
                 if (!v.isEmpty() && path.equals(("/apk/quickwork" + v + ".apk").toLowerCase())) {
@@ -1114,9 +1128,9 @@ final class Api {
         else {
             expire(q);
             A a = mine(q, u);
-            if (a != null && a.adopt < 0) code = "6-008";
-            else if (q.curr.contains(u.id)) again = true;
-            else if (q.pattern != 3 && !q.curr.isEmpty()) code = "6-005";
+            if ((a != null && a.adopt < 0) || q.gaveUp.contains(u.id)) code = "6-008";
+            else if (q.curr.contains(u.id) || a != null) again = true;
+            else if (q.pattern != 3 && taken(q)) code = "6-005";
         }
         if (code != null) {
             Map<String, Object> o = err(code);
@@ -1145,6 +1159,7 @@ final class Api {
         if (!q.curr.contains(u.id)) return err("6-005");
         if (s("body").isEmpty() && s("pic").isEmpty()) return err("2-001");
         A a = newAnswer(q, u, 0);
+        q.curr.remove((Integer) u.id);
         if (q.firstAns == 0) q.firstAns = a.time;
         u.exp += 5;
         boolean firstToday = true;
@@ -1263,6 +1278,12 @@ final class Api {
         if (mine(q, users.get(c)) == null) q.curr.clear();
     }
 
+    /** A question of pattern 1/2 is taken while someone rushes it or an answer waits for the asker. */
+    private boolean taken(Q q) {
+        for (A a : answersOf(q.id, 0)) if (a.adopt == 0) return true;
+        return !q.curr.isEmpty();
+    }
+
     private List<A> answersOf(int qid, int type) {
         List<A> l = new ArrayList<A>();
         for (A a : as.values()) if (a.qid == qid && (type < 0 || a.type == type)) l.add(a);
@@ -1276,7 +1297,7 @@ final class Api {
 
     private Object calendar(U u) {
         if (u == null) return err("3-008");
-        String ym = s("yearMon");
+        String ym = s("yearMon").replaceAll("-(\\d)$", "-0$1");
         Set<String> days = new java.util.TreeSet<String>();
         List<Object[]> all = new ArrayList<Object[]>();
         for (A a : as.values()) {
@@ -1302,7 +1323,7 @@ final class Api {
         A a = s("answerId").isEmpty() ? null : a(s("answerId"));
         if (!s("answerId").isEmpty() && a == null) return err("6-002");
         Rep old = a == null ? q.inform : a.inform;
-        if (old != null && (old.state == 0 || old.state == 1 || old.state == 4)) return err("6-003");
+        if (old != null && (old.state == 0 || old.state == 1 || old.state == 4 || old.state == 5)) return err("6-003");
         Rep p = new Rep();
         p.id = ++seq;
         p.type = i("informType", 0);
@@ -1337,7 +1358,7 @@ final class Api {
         p.state = Integer.parseInt(h);
         Q q = qs.get(p.qid);
         A a = as.get(p.aid);
-        int rep = "2".equals(h) ? 0 : "5".equals(h) ? 1 : 2;
+        int rep = "2".equals(h) ? 0 : 2;
         if (a != null) a.report = rep;
         else q.report = rep;
         if ("2".equals(h)) {
@@ -1345,14 +1366,17 @@ final class Api {
             else q.inform = null;
         }
         if ("4".equals(h)) lock(users.get(p.against));
-        if ("5".equals(h)) p.apply = 1;
+        if ("5".equals(h)) {
+            p.apply = 1;
+            for (U mod : users.values()) if (protect(mod) == 2) msg(mod.id, u.id, 13, q.pattern, q.id, p.aid, "收到封号申请：" + repText(p));
+        }
         sys(p.by, "你的举报已处理：" + ("2".equals(h) ? "举报不属实" : "5".equals(h) ? "已提交封号申请" : "举报属实"));
         return ok("");
     }
 
     private String repText(Rep p) {
-        String[] t = {"垃圾广告", "色情低俗", "人身攻击", "抄袭答案", "答非所问", "恶意灌水", "政治敏感", "其他"};
-        return (p.aid == 0 ? "问题被举报：" : "回答被举报：") + (p.type >= 0 && p.type < t.length ? t[p.type] : "其他");
+        String t = ReportTypeCons.reportTypeMap.get("" + p.type);
+        return (p.aid == 0 ? "问题被举报：" : "回答被举报：") + (t == null ? "其他" : t);
     }
 
     private void lock(U t) {
@@ -1363,6 +1387,7 @@ final class Api {
 
     private int protect(U u) {
         Integer mod = counters.get("mod:" + u.id);
+        if (("," + System.getProperty("quickwork.guardians", "") + ",").contains("," + u.id + ",")) mod = 1;
         if (("," + System.getProperty("quickwork.moderators", "") + ",").contains("," + u.id + ",")) mod = 2;
         return Math.max(u.protect, mod == null ? 0 : mod);
     }
@@ -1428,7 +1453,7 @@ final class Api {
 
     private Map<String, Object> goodsItem(Goods g, Long time) {
         return m("P_id", "" + g.id, "P_waresId", "" + g.id, "P_mainTitle", g.title, "P_subTitle", g.sub, "P_thumbPic", PIC + "g" + g.id + ".jpg",
-            "P_swichPics", PIC + "g" + g.id + ".jpg", "P_description", g.desc, "P_needBean", "" + g.need, "P_changeTotle", "" + g.total,
+            "P_swichPics", PIC + "g" + g.id + ".jpg", "P_description", g.desc, "P_needBean", "" + g.need, "P_changeTotle", "" + (g.total - g.surplus),
             "P_changeSurplus", "" + g.surplus, "P_time", time == null ? "" : fmt(time));
     }
 
@@ -1488,8 +1513,8 @@ final class Api {
             Collections.reverse(newestFirst);
             for (Q q : newestFirst) {
                 expire(q);
-                if (q.finish != 0 || q.pattern == 3 || q.asker == u.id || !q.curr.isEmpty() || q.report == 2
-                    || c.ans.contains(q.id) || c.give.contains(q.id) || mine(q, u) != null) continue;
+                if (q.finish != 0 || q.pattern == 3 || q.asker == u.id || taken(q) || q.report == 2
+                    || c.ans.contains(q.id) || c.give.contains(q.id) || q.gaveUp.contains(u.id) || mine(q, u) != null) continue;
                 return race(u, q, c);
             }
         }

@@ -82,7 +82,7 @@ public class MessageJobsTest {
 		login(asker);
 		Activity main = host.start(MainActivity.class, new Intent(app, MainActivity.class));
 		host.run(2000);
-		assertEquals("4", text(main, R.id.paopao)); // two rushed (7), two answered (1)
+		assertEquals("2", text(main, R.id.paopao)); // two answered (1); the rush notices (7) are in no list of the tab
 		main.findViewById(R.id.messagex).performClick();
 		host.run(2000);
 		assertEquals("2", text(main, R.id.answer_me_p));
@@ -98,7 +98,15 @@ public class MessageJobsTest {
 		}
 		row.performClick();
 		assertTrue(host.run(2000) instanceof MyQuesDetailActivity);
-		assertEquals(3, post("/Iteration/Message/GetMessageTotCount").getInt("result"));
+		assertEquals(1, post("/Iteration/Message/GetMessageTotCount").getInt("result"));
+		for (int i = 0; i < rows.getCount(); i++) {
+			View v = rows.getView(i, null, lv);
+			if (v != null && texts(v).contains("回答了你的问题")) v.performClick();
+		}
+		host.run(1000);
+		main = host.start(MainActivity.class, new Intent(app, MainActivity.class));
+		host.run(2000);
+		assertEquals("", text(main, R.id.paopao)); // every list read: no badge
 	}
 
 	@Test

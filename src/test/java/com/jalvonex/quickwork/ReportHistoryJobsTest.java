@@ -1,6 +1,7 @@
 package com.jalvonex.quickwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.UserConfigManager;
+import com.jalvonex.quickwork.ui.CheckCloseAcountActivity;
 import com.jalvonex.quickwork.ui.CheckReportActivity;
 import com.jalvonex.quickwork.ui.MainActivity;
 import com.jalvonex.quickwork.ui.question.MyQuesDetailActivity;
@@ -50,6 +54,7 @@ public class ReportHistoryJobsTest {
 	@After
 	public void clear() {
 		System.clearProperty("quickwork.moderators");
+		System.clearProperty("quickwork.guardians");
 		AppHost.clearAccounts();
 	}
 
@@ -77,6 +82,35 @@ public class ReportHistoryJobsTest {
 		host.run(1500);
 		String t = AppHost.texts(check);
 		assertTrue(t, t.contains("散布广告") && t.contains("举报属实") && t.contains("被举报人累计次数：0"));
+	}
+
+	@Test
+	public void guardianAppliesForBanAndAdminBans() throws Exception {
+		String asker = login("bq" + tag);
+		String qid = ask("buy followers here");
+		login("br" + tag);
+		post("/Iteration/Inform/InformMessage", "questionId", qid, "answerId", "", "informType", "4");
+		System.setProperty("quickwork.guardians", login("bg" + tag));
+		centre();
+		openReport(qid);
+		Activity check = until(CheckReportActivity.class, 3000);
+		host.run(1500);
+		Button apply = (Button) ((ViewGroup) check.findViewById(R.id.btn_box)).getChildAt(2);
+		assertEquals("申请封号", apply.getText().toString());
+		apply.performClick();
+		check.findViewById(R.id.confirm_btn).performClick();
+		host.run(1500);
+		assertEquals("已提交，等待管理员审核", ShadowToast.getTextOfLatestToast());
+		System.setProperty("quickwork.moderators", login("ba" + tag));
+		centre();
+		openReport(qid);
+		Activity close = until(CheckCloseAcountActivity.class, 3000);
+		close.findViewById(R.id.check_to).performClick();
+		close.findViewById(R.id.yes_close).performClick();
+		host.run(1500);
+		String pwd = new Sample().encrypt("secret1", Constant.DES_KEY);
+		AssertionError e = assertThrows(AssertionError.class, () -> post("/Account/LoginAppSecurity", "id", asker, "pwd", pwd));
+		assertTrue(e.getMessage(), e.getMessage().contains("3-002")); // 用户被锁定
 	}
 
 	@Test
