@@ -19,6 +19,7 @@ import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.DraftInfoManager;
 import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.ui.MainActivity;
+import com.jalvonex.quickwork.ui.SelectPicActivity;
 import com.jalvonex.quickwork.ui.question.ChatActivity;
 import com.jalvonex.quickwork.ui.question.DiscussQuesDetailActivity;
 import com.jalvonex.quickwork.ui.question.EvaluateActivity;
@@ -70,6 +71,8 @@ public class QuestionJobsTest {
 		View quiz = quiz(main.get());
 		quiz.findViewById(R.id.header_btn_ok).performClick();
 		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+		quiz.findViewById(R.id.quiz_ll_camera).performClick(); // the first tap opens the picture chooser
+		until(SelectPicActivity.class, 3000);
 		pick(main.get(), quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_math);
 		pick(main.get(), quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
 		quiz.findViewById(R.id.header_btn_ok).performClick();
@@ -127,6 +130,8 @@ public class QuestionJobsTest {
 		other.findViewById(R.id.rush_answer).performClick();
 		Activity chat = until(ChatActivity.class, 3000);
 		host.run(1500);
+		chat.findViewById(R.id.detail_iv_picker).performClick();
+		until(SelectPicActivity.class, 3000);
 		((TextView) chat.findViewById(R.id.chat_et_content)).setText("five");
 		chat.findViewById(R.id.chat_btn_send).performClick();
 		host.run(2000);

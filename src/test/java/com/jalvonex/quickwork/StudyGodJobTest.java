@@ -124,8 +124,8 @@ public class StudyGodJobTest {
 		host.run(1500);
 		Adapter rows = ((ListView) list.findViewById(R.id.xbList)).getAdapter();
 		List<String> ranked = new ArrayList<String>();
-		for (int i = 0; i < rows.getCount(); i++) if (rows.getItem(i) instanceof XBInTaskListBean) ranked.add(((XBInTaskListBean) rows.getItem(i)).P_alias);
-		assertTrue(ranked.toString(), ranked.contains("five" + tag) && ranked.contains("rv0" + tag));
+		for (int i = 0; i < rows.getCount(); i++) if (rows.getItem(i) instanceof XBInTaskListBean) ranked.add(((XBInTaskListBean) rows.getItem(i)).P_Id);
+		assertTrue(ranked.toString(), ranked.contains(me) && ranked.contains(rival));
 		list.findViewById(R.id.beginChallenge).performClick();
 		SelectQuestionActivity select = (SelectQuestionActivity) until(SelectQuestionActivity.class, 5000);
 		host.run(1500);
