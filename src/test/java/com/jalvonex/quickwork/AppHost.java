@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.manager.UserConfigManager;
@@ -18,6 +23,8 @@ import com.jalvonex.quickwork.manager.UserConfigManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
 import quickworkserver.QuickWorkServer;
@@ -26,6 +33,10 @@ import quickworkserver.QuickWorkServer;
 public final class AppHost {
 	private static QuickWorkServer.Handle server;
 	public Activity current;
+	/** The started activities, the top last, and the request code each was started for (-1: none). */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requests = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	/** Starts the replacement server once per JVM (a second sandbox finds its ports taken and uses the first). */
 	public static synchronized void startServer() throws Exception {
@@ -42,28 +53,54 @@ public final class AppHost {
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
+		return start(cls, intent, -1);
+	}
+
+	private Activity start(Class<? extends Activity> cls, Intent intent, int request) {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		stack.add(c);
+		requests.add(request);
 		return current = c.get();
 	}
 
-	/** Runs the main looper and background work for up to ms, starting what the app asks for; returns the newest activity. */
+	/** Runs the main looper and background work for up to ms, doing what the app asks of the system; returns the top activity. */
 	public Activity run(long ms) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication sa = shadowOf(app);
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
-			Intent next = sa.getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+			for (Intent next; (next = sa.getNextStartedActivity()) != null; ) {
+				IntentForResult r = null; // the started-for-result records run in step with the started activities
+				while (current != null && (r = shadowOf(current).getNextStartedActivityForResult()) != null && r.intent != next) continue;
+				if (next.getComponent() != null) start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+						next, r == null ? -1 : r.requestCode);
 			}
-			Intent svc = sa.getNextStartedService();
-			if (svc != null && svc.getComponent() != null) {
-				Robolectric.buildService(Class.forName(svc.getComponent().getClassName())
-						.asSubclass(android.app.Service.class), svc).create().startCommand(0, 1);
+			for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).get().isFinishing()) finished(i);
+			for (Intent svc; (svc = sa.getNextStoppedService()) != null; ) {
+				ServiceController<? extends Service> s = services.remove(svc.getComponent().getClassName());
+				if (s != null) s.destroy();
+			}
+			for (Intent svc; (svc = sa.getNextStartedService()) != null; ) {
+				String name = svc.getComponent().getClassName();
+				if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+				services.get(name).withIntent(svc).startCommand(0, 1);
 			}
 		}
 		return current;
+	}
+
+	/** A finished activity is destroyed; the one below gets the result it asked for, and resumes when the finished one was on top. */
+	private void finished(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		Activity a = c.get();
+		int request = requests.remove(i);
+		boolean top = i == stack.size();
+		if (top) c.pause();
+		if (i > 0 && request >= 0) shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		if (top && i > 0) current = stack.get(i - 1).resume().get();
+		c.stop().destroy();
 	}
 
 	/** The visible texts of the activity's window. */

@@ -78,7 +78,10 @@ public class DiscoverJobsTest {
 		assertEquals("rs" + tag, ((TextView) top.findViewById(R.id.item_rk_tv_one)).getText().toString());
 		assertEquals("2", ((TextView) top.findViewById(R.id.item_rk_tv_accept_one)).getText().toString());
 		top.findViewById(R.id.item_rk_iv_one).performClick();
-		assertEquals(star, until(OtherQAActivity.class, 3000).getIntent().getStringExtra("other_m_id"));
+		Activity other = until(OtherQAActivity.class, 3000);
+		assertEquals(star, other.getIntent().getStringExtra("other_m_id"));
+		other.finish(); // back to the ranking
+		host.run(100);
 		click(rank, R.id.rank_rbo_two);
 		assertEquals("rs" + tag, ((TextView) header(rank, 1).findViewById(R.id.item_rk_tv_one)).getText().toString());
 	}

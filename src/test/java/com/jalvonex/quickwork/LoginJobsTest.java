@@ -22,6 +22,7 @@ import com.jalvonex.quickwork.ui.FindPwdActivity3;
 import com.jalvonex.quickwork.ui.LoginActivity;
 import com.jalvonex.quickwork.ui.MainActivity;
 import com.jalvonex.quickwork.ui.RegistActivity;
+import com.jalvonex.quickwork.ui.VersionUpdateActivity;
 import com.jalvonex.quickwork.util.DES;
 import com.jalvonex.quickwork.util.Sample;
 import com.jalvonex.quickwork.util.SharePreferenceUtil;
@@ -69,6 +70,19 @@ public class LoginJobsTest {
 		until(LoginActivity.class, 3000);
 		host.start(WelcomeActivity.class, null);
 		until(LoginActivity.class, 8000); // not first any more, no account: AutoLoginTask → LoginActivity
+	}
+
+	/** A newer release is offered on the first start: 以后再说 goes on to the guide. */
+	@Test
+	public void firstStartUpdateLaterGoesToGuide() throws Exception {
+		System.setProperty("quickwork.release", "9.9");
+		try {
+			host.start(WelcomeActivity.class, null);
+			click(until(VersionUpdateActivity.class, 8000), R.id.no_update_btn);
+			until(GuideViewActivity.class, 8000);
+		} finally {
+			System.clearProperty("quickwork.release");
+		}
 	}
 
 	@Test

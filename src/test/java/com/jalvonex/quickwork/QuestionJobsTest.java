@@ -2,15 +2,21 @@ package com.jalvonex.quickwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +24,9 @@ import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.DraftInfoManager;
 import com.jalvonex.quickwork.manager.UserConfigManager;
+import com.jalvonex.quickwork.ui.CommentsShareActivity;
 import com.jalvonex.quickwork.ui.MainActivity;
+import com.jalvonex.quickwork.ui.SelectPicActivity;
 import com.jalvonex.quickwork.ui.question.ChatActivity;
 import com.jalvonex.quickwork.ui.question.DiscussQuesDetailActivity;
 import com.jalvonex.quickwork.ui.question.EvaluateActivity;
@@ -31,6 +39,8 @@ import com.jalvonex.quickwork.ui.question.RushAnswerActivity;
 import com.jalvonex.quickwork.util.Sample;
 import com.lidroid.xutils.HttpUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,10 +51,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6, J7-J8 and J9: ask, rush and answer in the chat, evaluate; through the app's screens against the replacement server. */
@@ -66,12 +76,11 @@ public class QuestionJobsTest {
 	@Test
 	public void askFromTheQuizTab() throws Exception {
 		String me = login("ask" + tag);
-		ActivityController<MainActivity> main = main();
-		View quiz = quiz(main.get());
+		View quiz = quiz(main());
 		quiz.findViewById(R.id.header_btn_ok).performClick();
 		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
-		pick(main.get(), quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_math);
-		pick(main.get(), quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
+		pick(quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_math);
+		pick(quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
 		quiz.findViewById(R.id.header_btn_ok).performClick();
 		assertEquals("请输入问题内容或拍照", ShadowToast.getTextOfLatestToast());
 		((TextView) quiz.findViewById(R.id.quiz_et_content)).setText("3x+1=7, x=?");
@@ -86,25 +95,57 @@ public class QuestionJobsTest {
 	@Test
 	public void draftKeptAndRestored() throws Exception {
 		String me = login("dr" + tag);
-		ActivityController<MainActivity> main = main();
-		View quiz = quiz(main.get());
-		pick(main.get(), quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_physics);
-		pick(main.get(), quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
+		MainActivity main = main();
+		View quiz = quiz(main);
+		pick(quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_physics);
+		pick(quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
 		((TextView) quiz.findViewById(R.id.quiz_et_content)).setText("why is the sky blue");
-		main.pause().stop();
-		assertEquals("why is the sky blue", DraftInfoManager.getInstance(main.get()).query(me, "1").getContent());
-		main.destroy();
+		main.finish();
+		host.run(100);
+		assertEquals("why is the sky blue", DraftInfoManager.getInstance(main).query(me, "1").getContent());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		main = main();
-		quiz = quiz(main.get());
+		quiz = quiz(main);
 		assertEquals("why is the sky blue", ((TextView) quiz.findViewById(R.id.quiz_et_content)).getText().toString());
 		assertEquals("物理", ((TextView) quiz.findViewById(R.id.quiz_tv_classify)).getText().toString());
 		assertEquals("5", ((TextView) quiz.findViewById(R.id.quiz_tv_reward)).getText().toString());
 		assertEquals("0万", ((TextView) quiz.findViewById(R.id.tv_how_many)).getText().toString()); // the cached user count
-		DraftInfoManager.getInstance(main.get()).delete(me, "1");
+		DraftInfoManager.getInstance(main).delete(me, "1");
 		quiz.findViewById(R.id.header_btn_ok).performClick(); // offline: the send fails
-		assertEquals("why is the sky blue", DraftInfoManager.getInstance(main.get()).query(me, "1").getContent());
+		assertEquals("why is the sky blue", DraftInfoManager.getInstance(main).query(me, "1").getContent());
+	}
+
+	/** A photo picked from the gallery is shown on the form and kept in the draft for the next start, then asked with the question. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photoShownKeptInDraftAndAsked() throws Exception {
+		ShadowBuild.setModel("HUAWEI HN3-U01"); // no uninstall hook: its library is loaded in the other tests' sandbox
+		login("ph" + tag);
+		MainActivity main = main();
+		View quiz = quiz(main);
+		quiz.findViewById(R.id.quiz_iv_camera).setTag(0); // until quiz.xml gives the camera box its tag (issue 20)
+		quiz.findViewById(R.id.quiz_ll_camera).performClick();
+		Activity select = until(SelectPicActivity.class, 3000);
+		select.findViewById(R.id.btn_pick_photo).performClick();
+		File photo = new File(select.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(select).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo))); // the gallery's answer
+		host.run(1000);
+		assertEquals(60, width(quiz, R.id.quiz_iv_camera));
+		main.finish();
+		host.run(100);
+		quiz = quiz(main());
+		assertEquals(60, width(quiz, R.id.quiz_iv_camera));
+		pick(quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_math);
+		pick(quiz, R.id.quiz_ll_reward, QuizRewardActivity.class, R.id.reward_btn_five);
+		quiz.findViewById(R.id.header_btn_ok).performClick();
+		String qid = host.run(3000).getIntent().getStringExtra("qId"); // the share offer, then the question
+		host.start(MyQuesDetailActivity.class, new Intent().putExtra("qId", qid));
+		assertEquals(60, width(host.run(2000).getWindow().getDecorView(), R.id.detail_iv_pic));
 	}
 
 	@Test
@@ -144,7 +185,8 @@ public class QuestionJobsTest {
 		Activity ev = until(EvaluateActivity.class, 3000);
 		ev.findViewById(R.id.satisfaction_imv).performClick();
 		ev.findViewById(R.id.header_btn_ok).performClick();
-		host.run(2000);
+		until(CommentsShareActivity.class, 3000).findViewById(R.id.back_home).performClick(); // the share offer of a satisfied evaluation
+		assertSame(turn, host.run(1000)); // back in the chat that opened the evaluation
 		assertEquals("采纳答案返了2魔豆，亲，偷乐去吧", ShadowToast.getTextOfLatestToast()); // 20 % of the 10 offered
 		assertEquals(before + 2, beans());
 	}
@@ -192,11 +234,8 @@ public class QuestionJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private ActivityController<MainActivity> main() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("FRAG_WHICH", 1)).setup();
-		host.current = c.get();
-		return c;
+	private MainActivity main() {
+		return (MainActivity) host.start(MainActivity.class, new Intent().putExtra("FRAG_WHICH", 1));
 	}
 
 	private static View quiz(MainActivity main) throws Exception {
@@ -205,15 +244,17 @@ public class QuestionJobsTest {
 		return ((Fragment) f.get(main)).getView();
 	}
 
-	/** Opens a picker from the quiz form, taps its choice and hands its result back as the system would. */
-	private void pick(Activity main, View quiz, int open, Class<? extends Activity> picker, int choice) throws Exception {
+	/** Opens a picker from the quiz form and taps its choice; the picker's result goes back to the form. */
+	private void pick(View quiz, int open, Class<? extends Activity> picker, int choice) throws Exception {
 		quiz.findViewById(open).performClick();
 		Activity p = until(picker, 3000);
 		host.run(1000);
 		p.findViewById(choice).performClick();
-		assertTrue(p.isFinishing());
-		shadowOf(main).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		host.current = main;
+		assertTrue(host.run(100) instanceof MainActivity);
+	}
+
+	private static int width(View v, int id) {
+		return ((BitmapDrawable) ((ImageView) v.findViewById(id)).getDrawable()).getBitmap().getWidth();
 	}
 
 	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {

@@ -2,7 +2,6 @@ package com.jalvonex.quickwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,11 +57,8 @@ public class ReportHistoryJobsTest {
 		login("rq" + tag);
 		String qid = ask("spam spam spam");
 		String reporter = login("rr" + tag);
-		Activity detail = openReport(qid);
-		Activity rep = until(ReportActivity.class, 3000);
-		rep.findViewById(R.id.bt_report_make_ad).performClick();
-		shadowOf(detail).receiveResult(rep.getIntent(), shadowOf(rep).getResultCode(), shadowOf(rep).getResultIntent());
-		host.current = detail;
+		openReport(qid);
+		until(ReportActivity.class, 3000).findViewById(R.id.bt_report_make_ad).performClick();
 		host.run(2000);
 		assertEquals("举报成功，感谢你的反馈", ShadowToast.getTextOfLatestToast());
 		String list = post("/Iteration/Inform/InformList", "mfgId", reporter, "count", "20", "minInformId", "0").toString();

@@ -107,8 +107,6 @@ public class StudyGodJobTest {
 		select.findViewById(R.id.header_tv_back).performClick();
 		Activity quit = until(QuitChallengeActivity.class, 3000);
 		quit.findViewById(R.id.no_quit_img).performClick(); // "放弃任务"
-		host.run(2000);
-		deliver(select, quit);
 		Activity failed = until(ChallengeFailedActivity.class, 3000);
 		host.run(2000);
 		assertTrue(AppHost.texts(failed), AppHost.texts(failed).contains("[挑战失败]"));
@@ -147,8 +145,6 @@ public class StudyGodJobTest {
 			chat.onRefresh();
 			host.run(1500);
 			chat.onBackPressed();
-			deliver(select, chat);
-			host.current = select;
 			Activity next = host.run(2000);
 			if (k < 4) assertEquals(R.drawable.select_question_finish, card(select, k));
 			else assertTrue(next instanceof ChallengeSucceedActivity);
@@ -210,23 +206,9 @@ public class StudyGodJobTest {
 
 	/** Leaves the drawn question unanswered: the chat's give-up prompt, confirmed, and the chat's result back to the board. */
 	private void giveUp(SelectQuestionActivity select, int pos, Class<? extends Activity> promptCls) throws Exception {
-		ChatActivity chat = flip(select, pos);
-		chat.onBackPressed();
-		Activity prompt = until(promptCls, 3000);
-		prompt.findViewById(R.id.no_quit_btn).performClick();
-		deliver(chat, prompt);
-		host.current = chat;
-		host.run(2000);
-		deliver(select, chat);
-		host.current = select;
-		host.run(1500);
-	}
-
-	/** Hands the finished child's result to the activity that started it for a result. */
-	private static void deliver(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent, shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
+		flip(select, pos).onBackPressed();
+		until(promptCls, 3000).findViewById(R.id.no_quit_btn).performClick();
+		host.run(3500);
 	}
 
 	private static int card(Activity select, int pos) {

@@ -14,8 +14,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.service.DownloadService;
 import com.jalvonex.quickwork.ui.LoginActivity;
 import com.jalvonex.quickwork.ui.MainActivity;
+import com.jalvonex.quickwork.ui.SelectPicActivity;
 import com.jalvonex.quickwork.ui.VersionUpdateActivity;
 import com.jalvonex.quickwork.ui.settings.AlternicknameActivity;
 import com.jalvonex.quickwork.ui.settings.ChangeGradeActivity;
@@ -42,6 +48,7 @@ import com.jalvonex.quickwork.util.SharePreferenceUtil;
 import com.lidroid.xutils.HttpUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -59,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +135,29 @@ public class UserCentreJobsTest {
 		assertTrue(nick.isFinishing());
 		assertEquals("新名" + tag, info(me).getString("P_alias"));
 		assertEquals("新名" + tag, stored().getNickname());
+	}
+
+	/** An avatar picked from the gallery as a picture file and cropped is uploaded and shown. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarPictureIsUploadedAndShown() throws Exception {
+		user("av");
+		click(host.start(SettingsActivity.class, null), R.id.setting_iv_header);
+		Activity select = until(SelectPicActivity.class, 3000);
+		click(select, R.id.btn_pick_photo);
+		File picture = new File(select.getCacheDir(), "avatar.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// the gallery's and the cropper's answers
+		shadowOf(select).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(select).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(Uri.fromFile(picture), "image/*"),
+				Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		Activity settings = host.run(3000);
+		assertEquals(settings.getString(R.string.upload_head_icon_sucess), ShadowToast.getTextOfLatestToast());
+		ImageView shown = settings.findViewById(R.id.setting_iv_header);
+		assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -223,9 +254,9 @@ public class UserCentreJobsTest {
 		Activity settings = settings();
 		while (shadowOf(app).getNextStoppedService() != null) continue;
 		click(settings, R.id.settings_btn_exit);
+		assertEquals(FzClientService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		until(LoginActivity.class, 3000);
 		assertNull(stored());
-		assertEquals(FzClientService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 
