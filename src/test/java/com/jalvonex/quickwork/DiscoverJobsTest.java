@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -75,12 +76,21 @@ public class DiscoverJobsTest {
 		click(find(), R.id.weekrange);
 		Activity rank = until(RankingActivity.class, 3000);
 		View top = header(rank, 0);
-		assertEquals("rs" + tag, ((TextView) top.findViewById(R.id.item_rk_tv_one)).getText().toString());
-		assertEquals("2", ((TextView) top.findViewById(R.id.item_rk_tv_accept_one)).getText().toString());
+		JSONObject first = first("1"); // other tests' users may stand above ours on the shared server
+		assertEquals(first.getString("P_alias"), ((TextView) top.findViewById(R.id.item_rk_tv_one)).getText().toString());
+		assertEquals(first.getString("P_count"), ((TextView) top.findViewById(R.id.item_rk_tv_accept_one)).getText().toString());
 		top.findViewById(R.id.item_rk_iv_one).performClick();
-		assertEquals(star, until(OtherQAActivity.class, 3000).getIntent().getStringExtra("other_m_id"));
+		Activity other = until(OtherQAActivity.class, 3000);
+		assertEquals(first.getString("P_id"), other.getIntent().getStringExtra("other_m_id"));
+		other.finish(); // back to the ranking
+		host.run(100);
 		click(rank, R.id.rank_rbo_two);
-		assertEquals("rs" + tag, ((TextView) header(rank, 1).findViewById(R.id.item_rk_tv_one)).getText().toString());
+		assertEquals(first("0").getString("P_alias"), ((TextView) header(rank, 1).findViewById(R.id.item_rk_tv_one)).getText().toString());
+	}
+
+	/** The server's first row of this week's ranking (type 1 adopted answers, 0 all answers). */
+	private static JSONObject first(String type) throws Exception {
+		return new JSONArray(call(false, "/Iteration/Rank/GetWeekRank", "type", type).getString("result")).getJSONObject(0);
 	}
 
 	/** The top-3 header of the ranking tab's list (0 采纳之星, 1 乐帮达人) once the server's rows are in. */
