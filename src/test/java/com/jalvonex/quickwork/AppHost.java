@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,13 @@ import java.util.List;
 import java.util.Map;
 
 import com.jalvonex.quickwork.bean.User;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.UserConfigManager;
+import com.jalvonex.quickwork.util.Sample;
+import com.lidroid.xutils.HttpUtils;
+
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +57,48 @@ public final class AppHost {
 	public static void clearAccounts() {
 		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
 		for (User u : dao.findAll()) dao.delete(u.getUserId());
+	}
+
+	/** A GET or POST to the replacement server through the app's HttpUtils, so that the session cookie is the app's. */
+	public static JSONObject call(boolean post, String path, String... kv) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+		HttpUtils h = HttpUtils.getInstance();
+		String url = "http://homework.example" + path;
+		return new JSONObject(EntityUtils.toString((post ? h.sendHttpPost(url, p, false) : h.sendHttpGet(url, p, false)).getEntity(), "UTF-8"));
+	}
+
+	/** A POST that the server must answer with 1-001. */
+	public static JSONObject post(String path, String... kv) throws Exception {
+		JSONObject o = call(true, path, kv);
+		assertEquals(path + " " + o, "1-001", o.getString("status"));
+		return o;
+	}
+
+	/** Registers an account on the server (no device seed, so no daily limit); the session is the new account's. Returns its id. */
+	public static String account(String nick, String pwd) throws Exception {
+		return new JSONObject(post("/Account/RegistAppSecurity", "alias", nick, "pwd", new Sample().encrypt(pwd, Constant.DES_KEY),
+				"inclass", "g1").getString("result")).getString("P_id");
+	}
+
+	/** Logs in on the server with the tests' password; the session becomes id's. */
+	public static void login(String id) throws Exception {
+		post("/Account/LoginAppSecurity", "id", id, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY));
+	}
+
+	/** As LoginActivity does after a good login: the account stored and current, and the application's user. */
+	public static void current(String id, String nick) {
+		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
+		dao.add(id, "secret1", nick, 1, "0", "g1", 1, 0, "", System.currentTimeMillis() + "", "", 0, 0, "");
+		dao.alterCurrentUser(id);
+		MainApplication.getInstance().setUser(dao.queryByisCurrent());
+	}
+
+	/** A new account, registered on the server and put in place as the app's user; returns its id. */
+	public static String user(String nick) throws Exception {
+		String id = account(nick, "secret1");
+		current(id, nick);
+		return id;
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -89,6 +138,12 @@ public final class AppHost {
 			}
 		}
 		return current;
+	}
+
+	/** Runs the app until an activity of cls is on top. */
+	public Activity until(Class<? extends Activity> cls, long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) if (cls.isInstance(run(100))) return current;
+		throw new AssertionError("no " + cls.getSimpleName() + ", at " + current.getClass().getSimpleName());
 	}
 
 	/** A finished activity is destroyed; the one below gets the result it asked for, and resumes when the finished one was on top. */

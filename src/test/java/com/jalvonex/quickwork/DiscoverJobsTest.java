@@ -1,5 +1,10 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.account;
+import static com.jalvonex.quickwork.AppHost.call;
+import static com.jalvonex.quickwork.AppHost.current;
+import static com.jalvonex.quickwork.AppHost.login;
+import static com.jalvonex.quickwork.AppHost.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +18,6 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.jalvonex.quickwork.bean.User;
-import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.ui.MainActivity;
 import com.jalvonex.quickwork.ui.discover.BindPhoneTip;
@@ -27,15 +31,10 @@ import com.jalvonex.quickwork.ui.question.MyQuesDetailActivity;
 import com.jalvonex.quickwork.ui.question.QuesShareActivity;
 import com.jalvonex.quickwork.ui.settings.BindPhoneActivity;
 import com.jalvonex.quickwork.ui.user.OtherQAActivity;
-import com.jalvonex.quickwork.util.Sample;
-import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,19 +67,19 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void rankingShowsServerRowsAndOpensAUser() throws Exception {
-		String asker = register("rq" + tag), star = register("rs" + tag);
+		String asker = account("rq" + tag, "secret1"), star = account("rs" + tag, "secret1");
 		adoptedAnswer(asker, star, "10");
 		adoptedAnswer(asker, star, "10");
-		String me = register("rv" + tag); // the board lists three users at least
-		logIn(me, "rv" + tag);
+		String me = account("rv" + tag, "secret1"); // the board lists three users at least
+		current(me, "rv" + tag);
 		click(find(), R.id.weekrange);
-		Activity rank = until(RankingActivity.class, 3000);
+		Activity rank = host.until(RankingActivity.class, 3000);
 		View top = header(rank, 0);
 		JSONObject first = first("1"); // other tests' users may stand above ours on the shared server
 		assertEquals(first.getString("P_alias"), ((TextView) top.findViewById(R.id.item_rk_tv_one)).getText().toString());
 		assertEquals(first.getString("P_count"), ((TextView) top.findViewById(R.id.item_rk_tv_accept_one)).getText().toString());
 		top.findViewById(R.id.item_rk_iv_one).performClick();
-		Activity other = until(OtherQAActivity.class, 3000);
+		Activity other = host.until(OtherQAActivity.class, 3000);
 		assertEquals(first.getString("P_id"), other.getIntent().getStringExtra("other_m_id"));
 		other.finish(); // back to the ranking
 		host.run(100);
@@ -115,18 +114,18 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void exchangeAsksForPhoneThenDeductsBeansAndListsTheGoods() throws Exception {
-		String asker = register("eq" + tag), me = register("ex" + tag);
+		String asker = account("eq" + tag, "secret1"), me = account("ex" + tag, "secret1");
 		adoptedAnswer(asker, me, "100"); // 100 at register + 2 for the day's first answer + the offer of 100
 		login(me);
-		logIn(me, "ex" + tag);
+		current(me, "ex" + tag);
 		click(find(), R.id.ll_mall);
-		Activity mall = until(MallMain.class, 3000);
+		Activity mall = host.until(MallMain.class, 3000);
 		waitFor(mall, R.id.tv_md, "202", 3000);
 		AdapterView<?> list = mall.findViewById(R.id.mall_list);
 		Activity detail = openGoods(mall, list);
 		click(detail, R.id.getpize);
-		until(BindPhoneTip.class, 3000).findViewById(R.id.yes_quit_btn).performClick();
-		Activity bind = until(BindPhoneActivity.class, 3000);
+		host.until(BindPhoneTip.class, 3000).findViewById(R.id.yes_quit_btn).performClick();
+		Activity bind = host.until(BindPhoneActivity.class, 3000);
 		String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
 		set(bind, R.id.et_phone_num, phone);
 		int sent = QuickWorkServer.SMS.size();
@@ -138,22 +137,22 @@ public class DiscoverJobsTest {
 		assertTrue(bind.isFinishing());
 		detail = openGoods(mall, list);
 		click(detail, R.id.getpize);
-		until(ExchangeShareActivity.class, 3000);
+		host.until(ExchangeShareActivity.class, 3000);
 		assertEquals("本期已兑，在家坐等奖品吧^_^", text(detail, R.id.getpize));
 		host.run(1500);
 		assertEquals("2", UserConfigManager.getInstance(detail).queryByisCurrent().getP_bean());
 		click(mall, R.id.right);
-		Activity mine = until(MyGoods.class, 3000);
+		Activity mine = host.until(MyGoods.class, 3000);
 		host.run(1500);
 		assertTrue(AppHost.texts(mine), AppHost.texts(mine).contains("精美笔记本"));
 	}
 
 	@Test
 	public void exchangeWithTooFewBeansIsRefused() throws Exception {
-		String me = register("fb" + tag); // 100 beans, the notebook needs 200
-		logIn(me, "fb" + tag);
+		String me = account("fb" + tag, "secret1"); // 100 beans, the notebook needs 200
+		current(me, "fb" + tag);
 		click(find(), R.id.ll_mall);
-		Activity mall = until(MallMain.class, 3000);
+		Activity mall = host.until(MallMain.class, 3000);
 		Activity detail = openGoods(mall, (AdapterView<?>) mall.findViewById(R.id.mall_list));
 		TextView btn = detail.findViewById(R.id.getpize);
 		if (btn.isEnabled()) btn.performClick(); // shut at once when the app knows the beans, else by the server's -3
@@ -166,11 +165,11 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void signInOnceADay() throws Exception {
-		String me = register("si" + tag);
-		logIn(me, "si" + tag);
+		String me = account("si" + tag, "secret1");
+		current(me, "si" + tag);
 		Activity main = find();
 		click(main, R.id.rl_sign_everyday);
-		Activity sign = until(SignInActivity.class, 3000);
+		Activity sign = host.until(SignInActivity.class, 3000);
 		host.run(1000);
 		sign.findViewById(R.id.et_notepad).requestFocus();
 		set(sign, R.id.et_notepad, "今天也要加油");
@@ -181,7 +180,7 @@ public class DiscoverJobsTest {
 		assertEquals(View.GONE, sign.findViewById(R.id.ll_sign_container).getVisibility());
 		assertTrue(AppHost.texts(sign).contains("今天也要加油"));
 		click(main, R.id.rl_sign_everyday);
-		Activity again = until(SignInActivity.class, 3000);
+		Activity again = host.until(SignInActivity.class, 3000);
 		assertEquals(View.GONE, again.findViewById(R.id.ll_sign_container).getVisibility());
 		// the box is hidden; a note sent anyway (as from a second device) is refused by the server
 		again.findViewById(R.id.et_notepad).requestFocus();
@@ -193,16 +192,16 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void completedQuestionShareReportsAndOpensTheQuestion() throws Exception {
-		String me = register("sh" + tag);
+		String me = account("sh" + tag, "secret1");
 		String qId = post("/Iteration/Qeustion/AddQuestion", "body", "1+1=?", "sub", "2", "offer", "0", "pattern", "1",
 				"source", "android").getJSONObject("result").getString("quesId");
-		logIn(me, "sh" + tag);
+		current(me, "sh" + tag);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), QuesShareActivity.class); // as QuizFragment sends it
 		i.putExtra("qId", qId).putExtra("ques_mode", 1).putExtra("is_fromques", true).putExtra("sub", "2");
 		Activity share = host.start(QuesShareActivity.class, i);
 		AdapterView<?> grid = share.findViewById(R.id.gv_ques_share_group);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 0); // 微信
-		Activity detail = until(MyQuesDetailActivity.class, 3000);
+		Activity detail = host.until(MyQuesDetailActivity.class, 3000);
 		assertTrue(share.isFinishing());
 		assertEquals(qId, detail.getIntent().getStringExtra("qId"));
 		host.run(2000);
@@ -227,7 +226,7 @@ public class DiscoverJobsTest {
 				TextView title = row.findViewById(R.id.tv_title);
 				if (title != null && title.getText().toString().contains("精美笔记本")) {
 					list.performItemClick(row, p, a.getItemId(p));
-					Activity d = until(GoodsDetail.class, 3000);
+					Activity d = host.until(GoodsDetail.class, 3000);
 					waitFor(d, R.id.tv_md_num, "200", 3000);
 					return d;
 				}
@@ -240,11 +239,6 @@ public class DiscoverJobsTest {
 	private void waitFor(Activity a, int id, String text, long ms) throws Exception {
 		for (long t = 0; t < ms && !text.equals(text(a, id)); t += 100) host.run(100);
 		assertEquals(text, text(a, id));
-	}
-
-	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
-		for (long t = 0; t < ms; t += 100) if (cls.isInstance(host.run(100))) return host.current;
-		throw new AssertionError("no " + cls.getSimpleName() + ", at " + host.current.getClass().getSimpleName());
 	}
 
 	private static void click(Activity a, int id) {
@@ -260,24 +254,6 @@ public class DiscoverJobsTest {
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
-	/** As LoginActivity does after a good login: the account stored and current, and the application's user. */
-	private static void logIn(String id, String nick) {
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		dao.add(id, "secret1", nick, 1, "0", "g1", 1, 0, "", System.currentTimeMillis() + "", "", 0, 0, "");
-		dao.alterCurrentUser(id);
-		MainApplication.getInstance().setUser(dao.queryByisCurrent());
-	}
-
-	/** Registers an account as RegistActivity does; its session cookie stays in HttpUtils. */
-	private static String register(String nick) throws Exception {
-		return post("/Account/RegistAppSecurity", "alias", nick, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY),
-				"inclass", "g1").getJSONObject("result").getString("P_id");
-	}
-
-	private static void login(String id) throws Exception {
-		post("/Account/LoginAppSecurity", "id", id, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY));
-	}
-
 	/** asker asks with the offer, answerer answers, asker adopts; the session ends as asker's. */
 	private static void adoptedAnswer(String asker, String answerer, String offer) throws Exception {
 		login(asker);
@@ -290,17 +266,4 @@ public class DiscoverJobsTest {
 		post("/Iteration/Answer/DealAnswer", "aId", a, "type", "1", "score", "5");
 	}
 
-	private static JSONObject post(String path, String... kv) throws Exception {
-		JSONObject o = call(true, path, kv);
-		assertEquals(path + " " + o, "1-001", o.getString("status"));
-		return o;
-	}
-
-	private static JSONObject call(boolean post, String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		HttpUtils h = HttpUtils.getInstance();
-		String url = "http://homework.example" + path;
-		return new JSONObject(EntityUtils.toString((post ? h.sendHttpPost(url, p, false) : h.sendHttpGet(url, p, false)).getEntity(), "UTF-8"));
-	}
 }

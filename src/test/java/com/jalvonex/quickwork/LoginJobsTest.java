@@ -1,5 +1,7 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.account;
+import static com.jalvonex.quickwork.AppHost.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,16 +26,10 @@ import com.jalvonex.quickwork.ui.MainActivity;
 import com.jalvonex.quickwork.ui.RegistActivity;
 import com.jalvonex.quickwork.ui.VersionUpdateActivity;
 import com.jalvonex.quickwork.util.DES;
-import com.jalvonex.quickwork.util.Sample;
 import com.jalvonex.quickwork.util.SharePreferenceUtil;
-import com.lidroid.xutils.HttpUtils;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +60,12 @@ public class LoginJobsTest {
 	@Test
 	public void firstStartShowsGuideThenLogin() throws Exception {
 		host.start(WelcomeActivity.class, null);
-		Activity guide = until(GuideViewActivity.class, 8000);
+		Activity guide = host.until(GuideViewActivity.class, 8000);
 		((ViewPager) guide.findViewById(R.id.whatsnew_viewpager)).setCurrentItem(2, false);
 		guide.findViewById(R.id.tv_start_joy).performClick();
-		until(LoginActivity.class, 3000);
+		host.until(LoginActivity.class, 3000);
 		host.start(WelcomeActivity.class, null);
-		until(LoginActivity.class, 8000); // not first any more, no account: AutoLoginTask → LoginActivity
+		host.until(LoginActivity.class, 8000); // not first any more, no account: AutoLoginTask → LoginActivity
 	}
 
 	/** A newer release is offered on the first start: 以后再说 goes on to the guide. */
@@ -78,8 +74,8 @@ public class LoginJobsTest {
 		System.setProperty("quickwork.release", "9.9");
 		try {
 			host.start(WelcomeActivity.class, null);
-			click(until(VersionUpdateActivity.class, 8000), R.id.no_update_btn);
-			until(GuideViewActivity.class, 8000);
+			click(host.until(VersionUpdateActivity.class, 8000), R.id.no_update_btn);
+			host.until(GuideViewActivity.class, 8000);
 		} finally {
 			System.clearProperty("quickwork.release");
 		}
@@ -88,7 +84,7 @@ public class LoginJobsTest {
 	@Test
 	public void registerStoresCurrentUserAndOpensMain() throws Exception {
 		click(host.start(LoginActivity.class, null), R.id.login_btn_register);
-		Activity reg = until(RegistActivity.class, 3000);
+		Activity reg = host.until(RegistActivity.class, 3000);
 		click(reg, R.id.header_btn_ok);
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 		String nick = "reg" + tag;
@@ -136,22 +132,22 @@ public class LoginJobsTest {
 		post("/Account/BingPhones", "code", sms(phone));
 		click(host.start(LoginActivity.class, null), R.id.login_tv_forget);
 		int drawn = QuickWorkServer.CAPTCHAS.size();
-		Activity f1 = until(FindPwdActivity1.class, 3000);
+		Activity f1 = host.until(FindPwdActivity1.class, 3000);
 		for (int t = 0; t < 100 && QuickWorkServer.CAPTCHAS.size() == drawn; t++) run(100);
 		text(f1, R.id.et_mofang_num, id);
 		text(f1, R.id.et_check_num, QuickWorkServer.CAPTCHAS.get(QuickWorkServer.CAPTCHAS.size() - 1));
 		click(f1, R.id.bt_next_step);
-		Activity f2 = until(FindPwdActivity2.class, 5000);
+		Activity f2 = host.until(FindPwdActivity2.class, 5000);
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), ((TextView) f2.findViewById(R.id.tv_bind_phone)).getText().toString());
 		int sent = QuickWorkServer.SMS.size();
 		click(f2, R.id.bt_get_checknum);
 		for (int t = 0; t < 100 && QuickWorkServer.SMS.size() == sent; t++) run(100);
 		text(f2, R.id.et_check_num, sms(phone));
 		click(f2, R.id.bt_commit);
-		Activity f3 = until(FindPwdActivity3.class, 5000);
+		Activity f3 = host.until(FindPwdActivity3.class, 5000);
 		text(f3, R.id.et_newpsw_num, "newpw12");
 		click(f3, R.id.bt_newpsw_commit);
-		Activity login = until(LoginActivity.class, 5000);
+		Activity login = host.until(LoginActivity.class, 5000);
 		text(login, R.id.et_mfgnum, id);
 		text(login, R.id.et_psw, "oldpw12");
 		click(login, R.id.login_btn_login);
@@ -165,7 +161,7 @@ public class LoginJobsTest {
 	@Test
 	public void qqLoginCompletesInfoThenOpensMain() throws Exception {
 		click(host.start(LoginActivity.class, null), R.id.iv_qq_login);
-		Activity info = until(CompleteInfoActivity.class, 8000); // unbound QQ (3-013) → QQ profile → complete info
+		Activity info = host.until(CompleteInfoActivity.class, 8000); // unbound QQ (3-013) → QQ profile → complete info
 		String nick = info.getIntent().getStringExtra("nickname");
 		assertTrue(nick, nick.startsWith("QQ用户"));
 		((GridView) info.findViewById(R.id.gv_grade_item)).getChildAt(9).performClick(); // 高一
@@ -196,12 +192,6 @@ public class LoginJobsTest {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	/** Runs the app until an activity of cls is current. */
-	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
-		for (long t = 0; t < ms; t += 100) if (cls.isInstance(host.run(100))) return host.current;
-		throw new AssertionError("no " + cls.getSimpleName() + ", at " + host.current.getClass().getSimpleName());
-	}
-
 	/** Like AppHost.run, but without starting MainActivity (its native library is not built yet): returns the intent that starts it. */
 	private Intent main(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 50) {
@@ -217,20 +207,6 @@ public class LoginJobsTest {
 
 	private void run(long ms) throws Exception {
 		host.run(ms);
-	}
-
-	/** Registers an account on the server (no device seed, so no daily limit); the session cookie stays in HttpUtils. */
-	private static String account(String nick, String pwd) throws Exception {
-		return new JSONObject(post("/Account/RegistAppSecurity", "alias", nick, "pwd", new Sample().encrypt(pwd, Constant.DES_KEY),
-				"inclass", "g1").getString("result")).getString("P_id");
-	}
-
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		JSONObject o = new JSONObject(EntityUtils.toString(HttpUtils.getInstance().sendHttpPost("http://user.example" + path, p, false).getEntity(), "UTF-8"));
-		assertEquals(path, "1-001", o.getString("status"));
-		return o;
 	}
 
 	/** The code of the newest text message sent to phone. */

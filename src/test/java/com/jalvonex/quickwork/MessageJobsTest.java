@@ -1,5 +1,9 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.account;
+import static com.jalvonex.quickwork.AppHost.current;
+import static com.jalvonex.quickwork.AppHost.login;
+import static com.jalvonex.quickwork.AppHost.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,27 +22,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.im.MsgSharePrerence;
 import com.jalvonex.quickwork.im.SocketBaseService;
 import com.jalvonex.quickwork.im.XGMessageReceiver;
-import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.receiver.HeartReceiver;
 import com.jalvonex.quickwork.ui.MainActivity;
 import com.jalvonex.quickwork.ui.question.MyQuesDetailActivity;
 import com.jalvonex.quickwork.ui.msg.MsgConfigActivity;
 import com.jalvonex.quickwork.ui.msg.MsgListActivity;
 import com.jalvonex.quickwork.ui.settings.SettingsActivity;
-import com.jalvonex.quickwork.util.Sample;
-import com.lidroid.xutils.HttpUtils;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,18 +56,15 @@ public class MessageJobsTest {
 	@Before
 	public void twoUsers() throws Exception {
 		AppHost.startServer();
-		asker = account("asker");
+		asker = account("asker", "secret1");
 		qId = res(post("/Iteration/Qeustion/AddQuestion", "pattern", "1", "sub", "2", "offer", "0", "body", "2+3=?"), "quesId");
-		answerer = account("answerer");
+		answerer = account("answerer", "secret1");
 		post("/Iteration/Answer/RaceAnswer", "qId", qId);
 		JSONObject r = post("/Iteration/Answer/AnswerQues", "qId", qId, "body", "5");
 		aId = res(r, "answerId");
 		mesId = res(r, "mesId");
 		login(asker);
-		UserConfigManager dao = UserConfigManager.getInstance(app);
-		dao.add(asker, "secret1", "asker", 1, "0", "g1", 1, 0, "", System.currentTimeMillis() + "", "", 0, 0, "");
-		dao.alterCurrentUser(asker);
-		MainApplication.getInstance().setUser(dao.queryByisCurrent());
+		current(asker, "asker");
 	}
 
 	@Test
@@ -228,23 +222,8 @@ public class MessageJobsTest {
 		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
 	}
 
-	private String account(String nick) throws Exception {
-		return res(post("/Account/RegistAppSecurity", "alias", nick, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY), "inclass", "g1"), "P_id");
-	}
-
-	private static void login(String id) throws Exception {
-		post("/Account/LoginAppSecurity", "id", id, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY));
-	}
-
 	private static String res(JSONObject o, String key) throws Exception {
 		return new JSONObject(o.getString("result")).getString(key);
 	}
 
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		JSONObject o = new JSONObject(EntityUtils.toString(HttpUtils.getInstance().sendHttpPost("http://homework.example" + path, p, false).getEntity(), "UTF-8"));
-		assertEquals(path, "1-001", o.getString("status"));
-		return o;
-	}
 }

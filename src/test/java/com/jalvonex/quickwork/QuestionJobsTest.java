@@ -1,5 +1,8 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.login;
+import static com.jalvonex.quickwork.AppHost.post;
+import static com.jalvonex.quickwork.AppHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -21,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvonex.quickwork.bean.User;
-import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.DraftInfoManager;
 import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.ui.CommentsShareActivity;
@@ -36,15 +38,10 @@ import com.jalvonex.quickwork.ui.question.QuizClassifyActivity;
 import com.jalvonex.quickwork.ui.question.QuitEvaluateActivity;
 import com.jalvonex.quickwork.ui.question.QuizRewardActivity;
 import com.jalvonex.quickwork.ui.question.RushAnswerActivity;
-import com.jalvonex.quickwork.util.Sample;
-import com.lidroid.xutils.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import com.jalvonex.quickwork.bean.QuestionBean;
 import org.junit.After;
@@ -75,7 +72,7 @@ public class QuestionJobsTest {
 
 	@Test
 	public void askFromTheQuizTab() throws Exception {
-		String me = login("ask" + tag);
+		String me = user("ask" + tag);
 		MainActivity main = main();
 		View quiz = quiz(main);
 		quiz.findViewById(R.id.header_btn_ok).performClick();
@@ -98,7 +95,7 @@ public class QuestionJobsTest {
 	/** A draft is kept when the user leaves or the send fails (offline), restored on return, and dropped after a send. */
 	@Test
 	public void draftKeptAndRestored() throws Exception {
-		String me = login("dr" + tag);
+		String me = user("dr" + tag);
 		MainActivity main = main();
 		View quiz = quiz(main);
 		pick(quiz, R.id.quiz_ll_classify, QuizClassifyActivity.class, R.id.classify_ll_physics);
@@ -125,11 +122,11 @@ public class QuestionJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoShownKeptInDraftAndAsked() throws Exception {
 		ShadowBuild.setModel("HUAWEI HN3-U01"); // no uninstall hook: its library is loaded in the other tests' sandbox
-		login("ph" + tag);
+		user("ph" + tag);
 		MainActivity main = main();
 		View quiz = quiz(main);
 		quiz.findViewById(R.id.quiz_ll_camera).performClick(); // the first tap opens the picture chooser
-		Activity select = until(SelectPicActivity.class, 3000);
+		Activity select = host.until(SelectPicActivity.class, 3000);
 		select.findViewById(R.id.btn_pick_photo).performClick();
 		File photo = new File(select.getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -153,10 +150,10 @@ public class QuestionJobsTest {
 
 	@Test
 	public void rushAnswerAndEvaluate() throws Exception {
-		String asker = login("qa" + tag);
+		String asker = user("qa" + tag);
 		String qid = ask("what is 2+3", 10);
 		int before = beans();
-		login("ra" + tag);
+		user("ra" + tag);
 		Activity rush = host.start(RushAnswerActivity.class, null);
 		host.run(2000);
 		ListView list = (ListView) rush.findViewById(R.id.xListView);
@@ -166,13 +163,13 @@ public class QuestionJobsTest {
 			if (q instanceof QuestionBean && qid.equals(((QuestionBean) q).get_id())) row = i;
 		}
 		list.performItemClick(null, row, 0);
-		Activity other = until(OtherQuesDetailActivity.class, 3000);
+		Activity other = host.until(OtherQuesDetailActivity.class, 3000);
 		host.run(1500);
 		other.findViewById(R.id.rush_answer).performClick();
-		Activity chat = until(ChatActivity.class, 3000);
+		Activity chat = host.until(ChatActivity.class, 3000);
 		host.run(1500);
 		chat.findViewById(R.id.detail_iv_picker).performClick(); // the first tap opens the picture chooser
-		until(SelectPicActivity.class, 3000).finish();
+		host.until(SelectPicActivity.class, 3000).finish();
 		((TextView) chat.findViewById(R.id.chat_et_content)).setText("five");
 		chat.findViewById(R.id.chat_btn_send).performClick();
 		host.run(2000);
@@ -183,14 +180,14 @@ public class QuestionJobsTest {
 		// the asker sees the answer, opens its turn and evaluates it
 		ListView rows = (ListView) mine.findViewById(R.id.detail_lv_comment);
 		rows.performItemClick(null, 2, 0);
-		Activity turn = until(ChatActivity.class, 3000);
+		Activity turn = host.until(ChatActivity.class, 3000);
 		host.run(2000);
 		assertTrue(AppHost.texts(turn), AppHost.texts(turn).contains("five"));
 		turn.findViewById(R.id.header_btn_ok).performClick();
-		Activity ev = until(EvaluateActivity.class, 3000);
+		Activity ev = host.until(EvaluateActivity.class, 3000);
 		ev.findViewById(R.id.satisfaction_imv).performClick();
 		ev.findViewById(R.id.header_btn_ok).performClick();
-		until(CommentsShareActivity.class, 3000).findViewById(R.id.back_home).performClick(); // the share offer of a satisfied evaluation
+		host.until(CommentsShareActivity.class, 3000).findViewById(R.id.back_home).performClick(); // the share offer of a satisfied evaluation
 		assertSame(turn, host.run(1000)); // back in the chat that opened the evaluation
 		assertEquals("采纳答案返了2魔豆，亲，偷乐去吧", ShadowToast.getTextOfLatestToast()); // 20 % of the 10 offered
 		assertEquals(before + 2, beans());
@@ -199,10 +196,10 @@ public class QuestionJobsTest {
 	/** Supplements (P_type 1) are not answer rows: the first row opens the first answer, not the supplement. */
 	@Test
 	public void answerRowOpensItsAnswer() throws Exception {
-		String asker = login("sa" + tag);
+		String asker = user("sa" + tag);
 		String qid = ask("name a prime", 5);
 		post("/Iteration/Qeustion/ReplenishQues", "qId", qid, "body", "an even one", "source", "android", "pic", "");
-		login("sb" + tag);
+		user("sb" + tag);
 		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "1");
 		String aid = new JSONObject(post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "two", "pic", "", "pattern", "1",
 				"source", "x").getString("result")).getString("answerId");
@@ -210,26 +207,26 @@ public class QuestionJobsTest {
 		Activity mine = host.start(MyQuesDetailActivity.class, new Intent().putExtra("qId", qid));
 		host.run(2000);
 		((ListView) mine.findViewById(R.id.detail_lv_comment)).performItemClick(null, 2, 0);
-		Intent chat = until(ChatActivity.class, 3000).getIntent();
+		Intent chat = host.until(ChatActivity.class, 3000).getIntent();
 		assertEquals(aid, chat.getStringExtra("key_an_id"));
 	}
 
 	/** Leaving an own discussion with an answer not yet evaluated asks for the evaluation, which adopts that answer and returns 20 % of the beans. */
 	@Test
 	public void leavingDiscussionEvaluatesPendingAnswer() throws Exception {
-		String asker = login("da" + tag);
+		String asker = user("da" + tag);
 		String qid = new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", "discuss 7*8", "pic", "", "pattern", "3", "sub", "2",
 				"offer", "15", "source", "x").getString("result")).getString("quesId");
 		int before = beans();
-		login("db" + tag);
+		user("db" + tag);
 		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "3");
 		post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "56", "pic", "", "pattern", "3", "source", "x");
 		relogin(asker);
 		Activity mine = host.start(DiscussQuesDetailActivity.class, new Intent().putExtra("qId", qid));
 		host.run(2000);
 		mine.onBackPressed();
-		until(QuitEvaluateActivity.class, 3000).findViewById(R.id.yes_quit_btn).performClick();
-		Activity ev = until(EvaluateActivity.class, 3000);
+		host.until(QuitEvaluateActivity.class, 3000).findViewById(R.id.yes_quit_btn).performClick();
+		Activity ev = host.until(EvaluateActivity.class, 3000);
 		ev.findViewById(R.id.satisfaction_imv).performClick();
 		ev.findViewById(R.id.header_btn_ok).performClick();
 		host.run(2000);
@@ -252,7 +249,7 @@ public class QuestionJobsTest {
 	/** Opens a picker from the quiz form and taps its choice; the picker's result goes back to the form. */
 	private void pick(View quiz, int open, Class<? extends Activity> picker, int choice) throws Exception {
 		quiz.findViewById(open).performClick();
-		Activity p = until(picker, 3000);
+		Activity p = host.until(picker, 3000);
 		host.run(1000);
 		p.findViewById(choice).performClick();
 		assertTrue(host.run(100) instanceof MainActivity);
@@ -262,31 +259,11 @@ public class QuestionJobsTest {
 		return ((BitmapDrawable) ((ImageView) v.findViewById(id)).getDrawable()).getBitmap().getWidth();
 	}
 
-	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
-		for (long t = 0; t < ms; t += 100) if (cls.isInstance(host.run(100))) return host.current;
-		throw new AssertionError("no " + cls.getSimpleName() + ", at " + host.current.getClass().getSimpleName());
-	}
-
-	/** Registers on the server (the session cookie stays in HttpUtils) and puts the user in place as RegistActivity does. */
-	private static String login(String nick) throws Exception {
-		JSONObject r = new JSONObject(post("/Account/RegistAppSecurity", "alias", nick, "pwd", pwd(), "inclass", "g1").getString("result"));
-		String id = r.getString("P_id");
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		dao.add(id, "secret1", nick, 1, "0", "g1", 1, 0, "", System.currentTimeMillis() + "", "", 0, 0, "");
-		dao.alterCurrentUser(id);
-		MainApplication.getInstance().setUser(dao.queryByisCurrent());
-		return id;
-	}
-
 	private static void relogin(String id) throws Exception {
-		post("/Account/LoginAppSecurity", "id", id, "pwd", pwd());
+		login(id);
 		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
 		dao.alterCurrentUser(id);
 		MainApplication.getInstance().setUser(dao.queryByisCurrent());
-	}
-
-	private static String pwd() throws Exception {
-		return new Sample().encrypt("secret1", Constant.DES_KEY);
 	}
 
 	private static String ask(String body, int offer) throws Exception {
@@ -298,11 +275,4 @@ public class QuestionJobsTest {
 		return Integer.parseInt(post("/User/GetUserBean").getString("result"));
 	}
 
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		JSONObject o = new JSONObject(EntityUtils.toString(HttpUtils.getInstance().sendHttpPost("http://user.example" + path, p, false).getEntity(), "UTF-8"));
-		assertEquals(path + " " + o, "1-001", o.getString("status"));
-		return o;
-	}
 }

@@ -1,5 +1,7 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.post;
+import static com.jalvonex.quickwork.AppHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.ui.CheckCloseAcountActivity;
@@ -31,12 +32,7 @@ import com.jalvonex.quickwork.ui.user.OtherQAActivity;
 import com.jalvonex.quickwork.ui.user.UserAnswerActivity;
 import com.jalvonex.quickwork.ui.user.UserQuesActivity;
 import com.jalvonex.quickwork.util.Sample;
-import com.lidroid.xutils.HttpUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -67,22 +63,22 @@ public class ReportHistoryJobsTest {
 
 	@Test
 	public void reportAndModeratorSeesIt() throws Exception {
-		login("rq" + tag);
+		user("rq" + tag);
 		String qid = ask("spam spam spam");
-		String reporter = login("rr" + tag);
+		String reporter = user("rr" + tag);
 		openReport(qid);
-		until(ReportActivity.class, 3000).findViewById(R.id.bt_report_make_ad).performClick();
+		host.until(ReportActivity.class, 3000).findViewById(R.id.bt_report_make_ad).performClick();
 		host.run(2000);
 		assertEquals("举报成功，感谢你的反馈", ShadowToast.getTextOfLatestToast());
 		String list = post("/Iteration/Inform/InformList", "mfgId", reporter, "count", "20", "minInformId", "0").toString();
 		assertTrue(list, list.contains("\"P_QuestionID\":\"" + qid + "\"") && list.contains("\"P_InformType\":\"4\""));
 		// a guardian opening the reported question gets the check screen with the report's type
-		String mod = login("rm" + tag);
+		String mod = user("rm" + tag);
 		System.setProperty("quickwork.moderators", mod);
 		centre(); // MyCenterFrag stores P_protect from the user info
 		assertEquals(2, UserConfigManager.getInstance(RuntimeEnvironment.getApplication()).queryByisCurrent().getP_protect());
 		openReport(qid);
-		Activity check = until(CheckReportActivity.class, 3000);
+		Activity check = host.until(CheckReportActivity.class, 3000);
 		host.run(1500);
 		String t = AppHost.texts(check);
 		assertTrue(t, t.contains("散布广告") && t.contains("举报属实") && t.contains("被举报人累计次数：0"));
@@ -90,14 +86,14 @@ public class ReportHistoryJobsTest {
 
 	@Test
 	public void guardianAppliesForBanAndAdminBans() throws Exception {
-		String asker = login("bq" + tag);
+		String asker = user("bq" + tag);
 		String qid = ask("buy followers here");
-		login("br" + tag);
+		user("br" + tag);
 		post("/Iteration/Inform/InformMessage", "questionId", qid, "answerId", "", "informType", "4");
-		System.setProperty("quickwork.guardians", login("bg" + tag));
+		System.setProperty("quickwork.guardians", user("bg" + tag));
 		centre();
 		openReport(qid);
-		Activity check = until(CheckReportActivity.class, 3000);
+		Activity check = host.until(CheckReportActivity.class, 3000);
 		host.run(1500);
 		Button apply = (Button) ((ViewGroup) check.findViewById(R.id.btn_box)).getChildAt(2);
 		assertEquals("申请封号", apply.getText().toString());
@@ -105,10 +101,10 @@ public class ReportHistoryJobsTest {
 		check.findViewById(R.id.confirm_btn).performClick();
 		host.run(1500);
 		assertEquals("已提交，等待管理员审核", ShadowToast.getTextOfLatestToast());
-		System.setProperty("quickwork.moderators", login("ba" + tag));
+		System.setProperty("quickwork.moderators", user("ba" + tag));
 		centre();
 		openReport(qid);
-		Activity close = until(CheckCloseAcountActivity.class, 3000);
+		Activity close = host.until(CheckCloseAcountActivity.class, 3000);
 		close.findViewById(R.id.check_to).performClick();
 		close.findViewById(R.id.yes_close).performClick();
 		host.run(1500);
@@ -119,21 +115,21 @@ public class ReportHistoryJobsTest {
 
 	@Test
 	public void myQuestionsAndAnswers() throws Exception {
-		login("hq" + tag);
+		user("hq" + tag);
 		String qid = ask("history of 6*7");
 		View centre = centre();
 		centre.findViewById(R.id.rl_myques).performClick();
-		Activity ques = until(UserQuesActivity.class, 3000);
+		Activity ques = host.until(UserQuesActivity.class, 3000);
 		host.run(2000);
 		assertTrue(AppHost.texts(ques), AppHost.texts(ques).contains("history of 6*7"));
 		ListView lv = (ListView) ques.findViewById(R.id.listview);
 		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
-		assertEquals(qid, until(MyQuesDetailActivity.class, 3000).getIntent().getStringExtra("qId"));
-		login("ha" + tag);
+		assertEquals(qid, host.until(MyQuesDetailActivity.class, 3000).getIntent().getStringExtra("qId"));
+		user("ha" + tag);
 		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "1");
 		post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "forty-two", "pic", "", "pattern", "1", "source", "x");
 		centre().findViewById(R.id.rl_myas).performClick();
-		Activity ans = until(UserAnswerActivity.class, 3000);
+		Activity ans = host.until(UserAnswerActivity.class, 3000);
 		host.run(2000);
 		assertTrue(AppHost.texts(ans), AppHost.texts(ans).contains("forty-two"));
 	}
@@ -142,7 +138,7 @@ public class ReportHistoryJobsTest {
 	public void oldQuestionsAnswersAndChat() throws Exception {
 		String[] qs = new String[2], ids = new String[3];
 		for (int u = 0; u < 3; u++) { // each user answers the previous user's two discussions, then starts two
-			ids[u] = login("o" + u + tag);
+			ids[u] = user("o" + u + tag);
 			for (int k = 0; k < 2; k++) {
 				if (u > 0) {
 					post("/Iteration/Answer/RaceAnswer", "qId", qs[k], "pattern", "3");
@@ -168,7 +164,7 @@ public class ReportHistoryJobsTest {
 		t = texts(HisOtherQuesDetailActivity.class);
 		assertTrue(t, t.contains("old question 11") && t.contains("old answer 21"));
 		row(host.current, R.id.detail_lv_comment, 0).findViewById(R.id.item_detail_rl_discuss).performClick();
-		Activity chat = until(HisChatActivity.class, 3000);
+		Activity chat = host.until(HisChatActivity.class, 3000);
 		host.run(1500);
 		((EditText) chat.findViewById(R.id.chat_et_content)).setText("one more line");
 		chat.findViewById(R.id.chat_btn_send).performClick();
@@ -203,7 +199,7 @@ public class ReportHistoryJobsTest {
 
 	/** Waits for the screen, lets it load and gives its texts. */
 	private String texts(Class<? extends Activity> cls) throws Exception {
-		Activity a = until(cls, 3000);
+		Activity a = host.until(cls, 3000);
 		host.run(2000);
 		return AppHost.texts(a);
 	}
@@ -214,32 +210,9 @@ public class ReportHistoryJobsTest {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + n, null, lv);
 	}
 
-	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
-		for (long t = 0; t < ms; t += 100) if (cls.isInstance(host.run(100))) return host.current;
-		throw new AssertionError("no " + cls.getSimpleName() + ", at " + host.current.getClass().getSimpleName());
-	}
-
-	/** Registers on the server (the session cookie stays in HttpUtils) and puts the user in place as RegistActivity does. */
-	private static String login(String nick) throws Exception {
-		String pwd = new Sample().encrypt("secret1", Constant.DES_KEY);
-		String id = new JSONObject(post("/Account/RegistAppSecurity", "alias", nick, "pwd", pwd, "inclass", "g1").getString("result")).getString("P_id");
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		dao.add(id, "secret1", nick, 1, "0", "g1", 1, 0, "", System.currentTimeMillis() + "", "", 0, 0, "");
-		dao.alterCurrentUser(id);
-		MainApplication.getInstance().setUser(dao.queryByisCurrent());
-		return id;
-	}
-
 	private static String ask(String body) throws Exception {
 		return new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", body, "pic", "", "pattern", "1", "sub", "2",
 				"offer", "5", "source", "x").getString("result")).getString("quesId");
 	}
 
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		JSONObject o = new JSONObject(EntityUtils.toString(HttpUtils.getInstance().sendHttpPost("http://user.example" + path, p, false).getEntity(), "UTF-8"));
-		assertEquals(path + " " + o, "1-001", o.getString("status"));
-		return o;
-	}
 }

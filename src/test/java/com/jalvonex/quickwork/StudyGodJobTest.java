@@ -1,5 +1,9 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.account;
+import static com.jalvonex.quickwork.AppHost.login;
+import static com.jalvonex.quickwork.AppHost.post;
+import static com.jalvonex.quickwork.AppHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +23,6 @@ import android.widget.TextView;
 import com.jalvonex.quickwork.bean.UpGreadResultBean;
 import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.bean.XBInTaskListBean;
-import com.jalvonex.quickwork.config.Constant;
-import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.ui.MainActivity;
 import com.jalvonex.quickwork.ui.question.ChatActivity;
 import com.jalvonex.quickwork.ui.question.QuitAnswerQiangActivity;
@@ -34,8 +36,6 @@ import com.jalvonex.quickwork.ui.studygod.QuitChallengeActivity;
 import com.jalvonex.quickwork.ui.studygod.QuitStudyGodActivity;
 import com.jalvonex.quickwork.ui.studygod.SelectQuestionActivity;
 import com.jalvonex.quickwork.ui.studygod.TimeOverActivity;
-import com.jalvonex.quickwork.util.Sample;
-import com.lidroid.xutils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,8 +43,6 @@ import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -77,11 +75,11 @@ public class StudyGodJobTest {
 	@Test
 	public void enterFromTabGiveUpCardThenChallenge() throws Exception {
 		rivals(1);
-		logIn("me" + tag);
+		user("me" + tag);
 		Activity main = host.start(MainActivity.class, new Intent().putExtra("login", true));
 		host.run(1500);
 		main.findViewById(R.id.xueba_layout).performClick();
-		Activity guide = until(GuideActivity.class, 5000);
+		Activity guide = host.until(GuideActivity.class, 5000);
 		TextView manifesto = (TextView) guide.findViewById(R.id.guide_2_up_ev);
 		manifesto.setText("");
 		guide.findViewById(R.id.search_rival).performClick();
@@ -92,22 +90,22 @@ public class StudyGodJobTest {
 		Thread.sleep(500);
 		host.run(600); // FastClickUtils
 		guide.findViewById(R.id.search_rival).performClick();
-		Activity before = until(BeforeTaskXBListActivity.class, 60000); // rivals appear one by one
+		Activity before = host.until(BeforeTaskXBListActivity.class, 60000); // rivals appear one by one
 		before.findViewById(R.id.beginChallenge).performClick();
-		SelectQuestionActivity select = (SelectQuestionActivity) until(SelectQuestionActivity.class, 5000);
+		SelectQuestionActivity select = (SelectQuestionActivity) host.until(SelectQuestionActivity.class, 5000);
 		host.run(1000);
 		select.findViewById(R.id.header_tv_back).performClick(); // nothing done yet: no give-up prompt
 		assertTrue(select.isFinishing());
-		until(InTaskXBListActivity.class, 3000).findViewById(R.id.beginChallenge).performClick();
-		select = (SelectQuestionActivity) until(SelectQuestionActivity.class, 5000);
+		host.until(InTaskXBListActivity.class, 3000).findViewById(R.id.beginChallenge).performClick();
+		select = (SelectQuestionActivity) host.until(SelectQuestionActivity.class, 5000);
 		host.run(1500);
 		giveUp(select, 4, QuitAnswerQiangActivity.class);
 		assertEquals(R.drawable.select_question_giveup, card(select, 4));
 		assertEquals(R.drawable.select_question_default, card(select, 0));
 		select.findViewById(R.id.header_tv_back).performClick();
-		Activity quit = until(QuitChallengeActivity.class, 3000);
+		Activity quit = host.until(QuitChallengeActivity.class, 3000);
 		quit.findViewById(R.id.no_quit_img).performClick(); // "放弃任务"
-		Activity failed = until(ChallengeFailedActivity.class, 3000);
+		Activity failed = host.until(ChallengeFailedActivity.class, 3000);
 		host.run(2000);
 		assertTrue(AppHost.texts(failed), AppHost.texts(failed).contains("[挑战失败]"));
 	}
@@ -115,7 +113,7 @@ public class StudyGodJobTest {
 	/** Each answered card turns into a smiley once the asker has dealt with the answer; the fifth wins the challenge. */
 	@Test
 	public void answerFiveCardsToWin() throws Exception {
-		String rival = rivals(1).get(0), me = logIn("five" + tag);
+		String rival = rivals(1).get(0), me = user("five" + tag);
 		post("/Super/User/UpdateManifesto?manifesto=five");
 		post("/Super/Rise/SearchRival");
 		Activity list = host.start(InTaskXBListActivity.class, null);
@@ -125,7 +123,7 @@ public class StudyGodJobTest {
 		for (int i = 0; i < rows.getCount(); i++) if (rows.getItem(i) instanceof XBInTaskListBean) ranked.add(((XBInTaskListBean) rows.getItem(i)).P_Id);
 		assertTrue(ranked.toString(), ranked.contains(me) && ranked.contains(rival));
 		list.findViewById(R.id.beginChallenge).performClick();
-		SelectQuestionActivity select = (SelectQuestionActivity) until(SelectQuestionActivity.class, 5000);
+		SelectQuestionActivity select = (SelectQuestionActivity) host.until(SelectQuestionActivity.class, 5000);
 		host.run(1500);
 		for (int k = 0; k < 5; k++) {
 			if (k > 0) {
@@ -157,26 +155,26 @@ public class StudyGodJobTest {
 	@Test
 	public void giveUpFiveCardsToFail() throws Exception {
 		rivals(5); // a question given up stays open, so its asker cannot ask another
-		logIn("lose" + tag);
+		user("lose" + tag);
 		post("/Super/User/UpdateManifesto?manifesto=lose");
 		post("/Super/Rise/SearchRival");
 		host.start(InTaskXBListActivity.class, null);
 		host.run(1500);
 		host.current.findViewById(R.id.beginChallenge).performClick();
-		SelectQuestionActivity select = (SelectQuestionActivity) until(SelectQuestionActivity.class, 5000);
+		SelectQuestionActivity select = (SelectQuestionActivity) host.until(SelectQuestionActivity.class, 5000);
 		host.run(1500);
 		for (int k = 0; k < 5; k++) {
 			giveUp(select, k, k < 4 ? QuitAnswerQiangActivity.class : QuitStudyGodActivity.class);
 			if (k < 4) assertEquals(R.drawable.select_question_giveup, card(select, k));
 		}
-		assertTrue(until(ChallengeFailedActivity.class, 3000) != null);
+		assertTrue(host.until(ChallengeFailedActivity.class, 3000) != null);
 	}
 
 	/** When the round's countdown ends on the rank list, the time-over notice leads to the promotion result. */
 	@Test
 	public void roundEndShowsPromotionResult() throws Exception {
 		rivals(1);
-		logIn("end" + tag);
+		user("end" + tag);
 		post("/Super/User/UpdateManifesto?manifesto=end");
 		post("/Super/Rise/SearchRival");
 		long left = Long.parseLong(post("/Super/Rise/GetRiseInfo").getJSONObject("result").getString("P_leftTime"));
@@ -188,10 +186,10 @@ public class StudyGodJobTest {
 		host.start(InTaskXBListActivity.class, null);
 		host.run(1000);
 		Thread.sleep(1000 * left + 1500); // the server's clock is real time
-		Activity over = until(TimeOverActivity.class, 1000 * left + 2000);
+		Activity over = host.until(TimeOverActivity.class, 1000 * left + 2000);
 		host.run(1500);
 		over.findViewById(R.id.upGradeResult).performClick();
-		Activity result = until(PromotionResultActivity.class, 3000);
+		Activity result = host.until(PromotionResultActivity.class, 3000);
 		assertTrue(result.getIntent().getBooleanExtra("isTimeOut", false));
 		assertEquals("0", ((UpGreadResultBean) result.getIntent().getSerializableExtra("GreadResultBean")).P_rankRes); // no brains
 	}
@@ -199,7 +197,7 @@ public class StudyGodJobTest {
 	private ChatActivity flip(SelectQuestionActivity select, int pos) throws Exception {
 		GridView g = (GridView) select.findViewById(R.id.gridVeiw);
 		g.performItemClick(g.getChildAt(pos), pos, pos);
-		ChatActivity chat = (ChatActivity) until(ChatActivity.class, 6000);
+		ChatActivity chat = (ChatActivity) host.until(ChatActivity.class, 6000);
 		host.run(1500);
 		return chat;
 	}
@@ -207,7 +205,7 @@ public class StudyGodJobTest {
 	/** Leaves the drawn question unanswered: the chat's give-up prompt, confirmed, and the chat's result back to the board. */
 	private void giveUp(SelectQuestionActivity select, int pos, Class<? extends Activity> promptCls) throws Exception {
 		flip(select, pos).onBackPressed();
-		until(promptCls, 3000).findViewById(R.id.no_quit_btn).performClick();
+		host.until(promptCls, 3000).findViewById(R.id.no_quit_btn).performClick();
 		host.run(3500);
 	}
 
@@ -216,16 +214,11 @@ public class StudyGodJobTest {
 		return shadowOf(((ImageView) g.getChildAt(pos).findViewById(R.id.iv_img)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Logs the session in again as id (all accounts here use one password). */
-	private static void login(String id) throws Exception {
-		post("/Account/LoginAppSecurity", "id", id, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY));
-	}
-
 	/** Rivals that opened 学霸 and joined a round, each with an open question. */
 	private List<String> rivals(int n) throws Exception {
 		List<String> ids = new ArrayList<String>();
 		for (int k = 0; k < n; k++) {
-			ids.add(account("rv" + k + tag));
+			ids.add(account("rv" + k + tag, "secret1"));
 			post("/Super/User/UpdateManifesto?manifesto=go" + k);
 			post("/Super/Rise/SearchRival");
 			ask(ids.get(k), k);
@@ -240,33 +233,4 @@ public class StudyGodJobTest {
 				.getJSONObject("result").getString("quesId"), rival);
 	}
 
-	/** Runs the app until an activity of cls is current. */
-	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
-		for (long t = 0; t < ms; t += 100) if (cls.isInstance(host.run(100))) return host.current;
-		throw new AssertionError("no " + cls.getSimpleName() + ", at " + host.current.getClass().getSimpleName());
-	}
-
-	/** As LoginActivity does after a good login: the account stored and current, and the application's user. */
-	private static String logIn(String nick) throws Exception {
-		String id = account(nick);
-		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		dao.add(id, "secret1", nick, 1, "0", "g1", 1, 0, "", System.currentTimeMillis() + "", "", 0, 0, "");
-		dao.alterCurrentUser(id);
-		MainApplication.getInstance().setUser(dao.queryByisCurrent());
-		return id;
-	}
-
-	/** Registers an account; the session cookie stays in HttpUtils. */
-	private static String account(String nick) throws Exception {
-		return new JSONObject(post("/Account/RegistAppSecurity", "alias", nick, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY),
-				"inclass", "g1").getString("result")).getString("P_id");
-	}
-
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		JSONObject o = new JSONObject(EntityUtils.toString(HttpUtils.getInstance().sendHttpPost("http://user.example" + path, p, false).getEntity(), "UTF-8"));
-		assertEquals(path, "1-001", o.getString("status"));
-		return o;
-	}
 }

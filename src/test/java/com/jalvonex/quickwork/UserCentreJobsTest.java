@@ -1,5 +1,7 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.account;
+import static com.jalvonex.quickwork.AppHost.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,12 +104,12 @@ public class UserCentreJobsTest {
 		assertEquals(info.getString("P_bean"), text(main, R.id.tv_mybeans));
 		assertEquals(info.getString("P_wdexp") + "/" + info.getString("P_qamax"), text(main, R.id.textView_user_exp));
 		click(main, R.id.rl_myfans);
-		Activity fans = until(MyFansActivity.class, 3000);
+		Activity fans = host.until(MyFansActivity.class, 3000);
 		host.run(1500);
 		ListView list = (ListView) fans.findViewById(R.id.xListView);
 		int row = list.getHeaderViewsCount();
 		list.getAdapter().getView(row, null, list).findViewById(R.id.iv_fans_header).performClick();
-		Activity other = until(OtherQAActivity.class, 3000);
+		Activity other = host.until(OtherQAActivity.class, 3000);
 		host.run(1500);
 		assertEquals("1", text(other, R.id.tv_otatnum));
 		assertEquals("0", text(other, R.id.tv_otfansnum));
@@ -125,7 +127,7 @@ public class UserCentreJobsTest {
 	public void nicknameEmptyIsRefusedThenNewOneReachesServerAndAccount() throws Exception {
 		String me = user("nk");
 		click(settings(), R.id.settings_rl_nickname);
-		Activity nick = until(AlternicknameActivity.class, 3000);
+		Activity nick = host.until(AlternicknameActivity.class, 3000);
 		text(nick, R.id.et_alternick, " ");
 		click(nick, R.id.header_btn_ok);
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
@@ -143,7 +145,7 @@ public class UserCentreJobsTest {
 	public void avatarPictureIsUploadedAndShown() throws Exception {
 		user("av");
 		click(host.start(SettingsActivity.class, null), R.id.setting_iv_header);
-		Activity select = until(SelectPicActivity.class, 3000);
+		Activity select = host.until(SelectPicActivity.class, 3000);
 		click(select, R.id.btn_pick_photo);
 		File picture = new File(select.getCacheDir(), "avatar.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -164,7 +166,7 @@ public class UserCentreJobsTest {
 	public void gradeChangeReachesServerAndAccount() throws Exception {
 		String me = user("gr");
 		click(settings(), R.id.settings_rl_grade);
-		Activity grade = until(ChangeGradeActivity.class, 3000);
+		Activity grade = host.until(ChangeGradeActivity.class, 3000);
 		((GridView) grade.findViewById(R.id.gv_grade_item)).getChildAt(10).performClick(); // 高二
 		click(grade, R.id.header_btn_ok);
 		host.run(2000);
@@ -179,7 +181,7 @@ public class UserCentreJobsTest {
 	public void passwordCheckedByServerThenStoredAndUsedByNextLogin() throws Exception {
 		String me = user("pw");
 		click(settings(), R.id.settings_rl_pwd);
-		Activity pwd = until(UpdatePwdActivity.class, 3000);
+		Activity pwd = host.until(UpdatePwdActivity.class, 3000);
 		text(pwd, R.id.oldpassword, "wrong12");
 		text(pwd, R.id.newpassword1, "newpw12");
 		text(pwd, R.id.newpassword2, "newpw12");
@@ -193,7 +195,7 @@ public class UserCentreJobsTest {
 		assertEquals("newpw12", DES.getInstance(Constant.DES_KEY).authcode(stored().getPassword(), "ENCODE", Constant.DES_KEY));
 		new SharePreferenceUtil(pwd).setisFirst(false);
 		host.start(WelcomeActivity.class, null);
-		until(MainActivity.class, 8000); // auto-login with the stored account
+		host.until(MainActivity.class, 8000); // auto-login with the stored account
 	}
 
 	@Test
@@ -207,7 +209,7 @@ public class UserCentreJobsTest {
 		try {
 			user("up");
 			click(settings(), R.id.settings_rl_update);
-			Activity up = until(VersionUpdateActivity.class, 5000);
+			Activity up = host.until(VersionUpdateActivity.class, 5000);
 			assertTrue(AppHost.texts(up).contains("QuickWork 9.9"));
 			Application app = RuntimeEnvironment.getApplication();
 			ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
@@ -255,7 +257,7 @@ public class UserCentreJobsTest {
 		while (shadowOf(app).getNextStoppedService() != null) continue;
 		click(settings, R.id.settings_btn_exit);
 		assertEquals(FzClientService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		until(LoginActivity.class, 3000);
+		host.until(LoginActivity.class, 3000);
 		assertNull(stored());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
@@ -280,7 +282,7 @@ public class UserCentreJobsTest {
 	/** Tab 4 of MainActivity, then its settings button. */
 	private Activity settings() throws Exception {
 		host.start(MainActivity.class, new Intent().putExtra("FRAG_WHICH", 4)).findViewById(R.id.right_mycenter_img).performClick();
-		return until(SettingsActivity.class, 3000);
+		return host.until(SettingsActivity.class, 3000);
 	}
 
 	private static User stored() {
@@ -306,17 +308,6 @@ public class UserCentreJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private Activity until(Class<? extends Activity> cls, long ms) throws Exception {
-		for (long t = 0; t < ms; t += 100) if (cls.isInstance(host.run(100))) return host.current;
-		throw new AssertionError("no " + cls.getSimpleName() + ", at " + host.current.getClass().getSimpleName());
-	}
-
-	/** Registers an account on the server; returns its id. */
-	private static String account(String nick, String pwd) throws Exception {
-		return new JSONObject(post("/Account/RegistAppSecurity", "alias", nick, "pwd", new Sample().encrypt(pwd, Constant.DES_KEY),
-				"inclass", "g1").getString("result")).getString("P_id");
-	}
-
 	/** Logs in on the server and stores the user as current, as LoginActivity does on success. */
 	private static JSONObject login(String id, String pwd) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
@@ -338,11 +329,4 @@ public class UserCentreJobsTest {
 		return new JSONObject(post("/Iteration/User/GetUserInfo", "uid", uid).getString("result"));
 	}
 
-	private static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-		JSONObject o = new JSONObject(EntityUtils.toString(HttpUtils.getInstance().sendHttpPost("http://user.example" + path, p, false).getEntity(), "UTF-8"));
-		assertEquals(path, "1-001", o.getString("status"));
-		return o;
-	}
 }
