@@ -436,7 +436,7 @@ final class Api {
                 U u = me();
                 Q q = q(s("qId"));
                 if (q == null) return err("6-001");
-                if (q.curr.contains(u.id) && mine(q, u) == null) {
+                if (q.curr.contains(u.id)) {
                     q.curr.remove((Integer) u.id);
                     q.gaveUp.add(u.id);
                 }
@@ -1280,7 +1280,6 @@ final class Api {
                 "P_subjectName", SUBJ[q.sub])));
         }
         a.adopt = -1;
-        q.curr.remove((Integer) w.id);
         M x = msg(w.id, u.id, 9, q.pattern, q.id, a.id, u.alias + "对你的回答不满意");
         return ok(m("mesId", "" + x.id, "mesContent", x.text, "mesType", 9));
     }
@@ -1301,8 +1300,7 @@ final class Api {
     /** A rush of pattern 1/2 lapses when the answerer has not answered within quickwork.rush.seconds. */
     private void expire(Q q) {
         if (q.pattern == 3 || q.curr.isEmpty() || now() - q.rushAt < RUSH_MS) return;
-        Integer c = q.curr.get(0);
-        if (mine(q, users.get(c)) == null) q.curr.clear();
+        q.curr.clear();
     }
 
     /** A question of pattern 1/2 is taken while someone rushes it or an answer waits for the asker. */
