@@ -1381,6 +1381,7 @@ final class Api {
         if (p == null) return err("6-001");
         if (p.state != 0) return err("6-003");
         p.state = Integer.parseInt(h);
+        p.type = i("informType", p.type);
         Q q = qs.get(p.qid);
         A a = as.get(p.aid);
         int rep = "2".equals(h) ? 0 : 2;

@@ -1,5 +1,6 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.login;
 import static com.jalvonex.quickwork.AppHost.post;
 import static com.jalvonex.quickwork.AppHost.user;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.jalvonex.quickwork.adapter.HisOtherAnswerAdapter;
 import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.manager.UserConfigManager;
 import com.jalvonex.quickwork.ui.CheckCloseAcountActivity;
@@ -95,6 +100,11 @@ public class ReportHistoryJobsTest {
 		openReport(qid);
 		Activity check = host.until(CheckReportActivity.class, 3000);
 		host.run(1500);
+		check.findViewById(R.id.ib_down).performClick(); // the guardian picks another type: 污言秽语
+		java.lang.reflect.Field pw = CheckReportActivity.class.getDeclaredField("pw");
+		pw.setAccessible(true);
+		ListView types = (ListView) ((PopupWindow) pw.get(check)).getContentView().findViewById(R.id.list);
+		types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
 		Button apply = (Button) ((ViewGroup) check.findViewById(R.id.btn_box)).getChildAt(2);
 		assertEquals("申请封号", apply.getText().toString());
 		apply.performClick();
@@ -105,6 +115,8 @@ public class ReportHistoryJobsTest {
 		centre();
 		openReport(qid);
 		Activity close = host.until(CheckCloseAcountActivity.class, 3000);
+		host.run(1500);
+		assertEquals("污言秽语", ((TextView) close.findViewById(R.id.report_type)).getText().toString());
 		close.findViewById(R.id.check_to).performClick();
 		close.findViewById(R.id.yes_close).performClick();
 		host.run(1500);
@@ -126,8 +138,7 @@ public class ReportHistoryJobsTest {
 		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
 		assertEquals(qid, host.until(MyQuesDetailActivity.class, 3000).getIntent().getStringExtra("qId"));
 		user("ha" + tag);
-		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "1");
-		post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "forty-two", "pic", "", "pattern", "1", "source", "x");
+		answer(qid, "forty-two", "1");
 		centre().findViewById(R.id.rl_myas).performClick();
 		Activity ans = host.until(UserAnswerActivity.class, 3000);
 		host.run(2000);
@@ -140,12 +151,18 @@ public class ReportHistoryJobsTest {
 		for (int u = 0; u < 3; u++) { // each user answers the previous user's two discussions, then starts two
 			ids[u] = user("o" + u + tag);
 			for (int k = 0; k < 2; k++) {
-				if (u > 0) {
-					post("/Iteration/Answer/RaceAnswer", "qId", qs[k], "pattern", "3");
-					post("/Iteration/Answer/AnswerQues", "qId", qs[k], "body", "old answer " + u + k, "pic", "", "pattern", "3", "source", "x");
-				}
-				qs[k] = new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", "old question " + u + k, "pic", "", "pattern", "3",
-						"sub", "2", "offer", "0", "source", "x").getString("result")).getString("quesId");
+				if (u > 0) answer(qs[k], "old answer " + u + k, "3");
+				qs[k] = discussion("old question " + u + k);
+			}
+			// nine more questions of the first user's, which the second answers after his two (adopted, so off his open list):
+			// his answer to "old question 00" comes 11th in his old answers
+			for (int k = 0; k < 9 && u == 1; k++) {
+				login(ids[0]);
+				String q = ask("more " + k);
+				login(ids[1]);
+				String a = answer(q, "more answer " + k, "1");
+				login(ids[0]);
+				post("/Iteration/Answer/DealAnswer", "aId", a, "type", "1", "score", "5");
 			}
 		}
 		System.setProperty("quickwork.history.before", "" + (System.currentTimeMillis() + 1));
@@ -176,8 +193,14 @@ public class ReportHistoryJobsTest {
 		host.current.findViewById(R.id.rl_otas).performClick();
 		texts(UserAnswerActivity.class);
 		row(host.current, R.id.listview, 2).performClick();
-		t = texts(HisOtherAnswerActivity.class);
-		assertTrue(t, t.contains("old answer 10") && t.contains("old answer 11"));
+		texts(HisOtherAnswerActivity.class);
+		ListView his = (ListView) host.current.findViewById(R.id.xListView);
+		HisOtherAnswerAdapter rows = (HisOtherAnswerAdapter) ((HeaderViewListAdapter) his.getAdapter()).getWrappedAdapter();
+		assertEquals("old answer 11", rows.get(9).getP_abody());
+		his.getAdapter().getView(his.getAdapter().getCount() - 1, null, his).performClick(); // 查看更多历史回答
+		host.run(2000);
+		assertEquals(11, rows.getCount());
+		assertEquals("old answer 10", rows.get(10).getP_abody());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -208,6 +231,17 @@ public class ReportHistoryJobsTest {
 	private static View row(Activity a, int list, int n) {
 		ListView lv = (ListView) a.findViewById(list);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + n, null, lv);
+	}
+
+	private static String discussion(String body) throws Exception {
+		return new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", body, "pic", "", "pattern", "3", "sub", "2", "offer", "0",
+				"source", "x").getString("result")).getString("quesId");
+	}
+
+	private static String answer(String qid, String body, String pattern) throws Exception {
+		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", pattern);
+		return post("/Iteration/Answer/AnswerQues", "qId", qid, "body", body, "pic", "", "pattern", pattern, "source", "x")
+				.getJSONObject("result").getString("answerId");
 	}
 
 	private static String ask(String body) throws Exception {

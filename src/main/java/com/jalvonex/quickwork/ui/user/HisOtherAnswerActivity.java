@@ -167,8 +167,8 @@ public class HisOtherAnswerActivity extends HisAnswerBaseActivity implements XLi
 		// request is sent.
 		adapter.add(list);
 		if (list != null && list.size() > 0) {
-			// The last answer's question id becomes the cursor for the next load-more request.
-			aid = list.get(list.size() - 1).getP_qid();
+			// The last answer's id becomes the cursor for the next load-more request.
+			aid = list.get(list.size() - 1).getP_aid();
 			// A page shorter than myquesnum (10) means no more rows, so load-more is hidden. A
 			// full page keeps it shown.
 			if (list.size() < myquesnum) {
