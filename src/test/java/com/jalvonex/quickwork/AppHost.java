@@ -86,6 +86,19 @@ public final class AppHost {
 		post("/Account/LoginAppSecurity", "id", id, "pwd", new Sample().encrypt("secret1", Constant.DES_KEY));
 	}
 
+	/** A question (subject 2) asked by the session's user; returns its id. */
+	public static String ask(String body, int pattern, int offer) throws Exception {
+		return new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", body, "pic", "", "pattern", "" + pattern, "sub", "2",
+				"offer", "" + offer, "source", "x").getString("result")).getString("quesId");
+	}
+
+	/** The session's user rushes qid and answers it; returns the answer's id. */
+	public static String answer(String qid, String body, int pattern) throws Exception {
+		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "" + pattern);
+		return new JSONObject(post("/Iteration/Answer/AnswerQues", "qId", qid, "body", body, "pic", "", "pattern", "" + pattern,
+				"source", "x").getString("result")).getString("answerId");
+	}
+
 	/** As LoginActivity does after a good login: the account stored and current, and the application's user. */
 	public static void current(String id, String nick) {
 		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());

@@ -1,5 +1,7 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.answer;
+import static com.jalvonex.quickwork.AppHost.ask;
 import static com.jalvonex.quickwork.AppHost.login;
 import static com.jalvonex.quickwork.AppHost.post;
 import static com.jalvonex.quickwork.AppHost.user;
@@ -42,7 +44,6 @@ import com.jalvonex.quickwork.ui.question.RushAnswerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.json.JSONObject;
 import com.jalvonex.quickwork.bean.QuestionBean;
 import org.junit.After;
 import org.junit.Before;
@@ -151,7 +152,7 @@ public class QuestionJobsTest {
 	@Test
 	public void rushAnswerAndEvaluate() throws Exception {
 		String asker = user("qa" + tag);
-		String qid = ask("what is 2+3", 10);
+		String qid = ask("what is 2+3", 1, 10);
 		int before = beans();
 		user("ra" + tag);
 		Activity rush = host.start(RushAnswerActivity.class, null);
@@ -197,12 +198,10 @@ public class QuestionJobsTest {
 	@Test
 	public void answerRowOpensItsAnswer() throws Exception {
 		String asker = user("sa" + tag);
-		String qid = ask("name a prime", 5);
+		String qid = ask("name a prime", 1, 5);
 		post("/Iteration/Qeustion/ReplenishQues", "qId", qid, "body", "an even one", "source", "android", "pic", "");
 		user("sb" + tag);
-		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "1");
-		String aid = new JSONObject(post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "two", "pic", "", "pattern", "1",
-				"source", "x").getString("result")).getString("answerId");
+		String aid = answer(qid, "two", 1);
 		relogin(asker);
 		Activity mine = host.start(MyQuesDetailActivity.class, new Intent().putExtra("qId", qid));
 		host.run(2000);
@@ -215,12 +214,10 @@ public class QuestionJobsTest {
 	@Test
 	public void leavingDiscussionEvaluatesPendingAnswer() throws Exception {
 		String asker = user("da" + tag);
-		String qid = new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", "discuss 7*8", "pic", "", "pattern", "3", "sub", "2",
-				"offer", "15", "source", "x").getString("result")).getString("quesId");
+		String qid = ask("discuss 7*8", 3, 15);
 		int before = beans();
 		user("db" + tag);
-		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", "3");
-		post("/Iteration/Answer/AnswerQues", "qId", qid, "body", "56", "pic", "", "pattern", "3", "source", "x");
+		answer(qid, "56", 3);
 		relogin(asker);
 		Activity mine = host.start(DiscussQuesDetailActivity.class, new Intent().putExtra("qId", qid));
 		host.run(2000);
@@ -264,11 +261,6 @@ public class QuestionJobsTest {
 		UserConfigManager dao = UserConfigManager.getInstance(RuntimeEnvironment.getApplication());
 		dao.alterCurrentUser(id);
 		MainApplication.getInstance().setUser(dao.queryByisCurrent());
-	}
-
-	private static String ask(String body, int offer) throws Exception {
-		return new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", body, "pic", "", "pattern", "1", "sub", "2",
-				"offer", "" + offer, "source", "x").getString("result")).getString("quesId");
 	}
 
 	private static int beans() throws Exception {

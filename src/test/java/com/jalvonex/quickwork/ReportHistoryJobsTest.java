@@ -1,5 +1,7 @@
 package com.jalvonex.quickwork;
 
+import static com.jalvonex.quickwork.AppHost.answer;
+import static com.jalvonex.quickwork.AppHost.ask;
 import static com.jalvonex.quickwork.AppHost.login;
 import static com.jalvonex.quickwork.AppHost.post;
 import static com.jalvonex.quickwork.AppHost.user;
@@ -38,7 +40,6 @@ import com.jalvonex.quickwork.ui.user.UserAnswerActivity;
 import com.jalvonex.quickwork.ui.user.UserQuesActivity;
 import com.jalvonex.quickwork.util.Sample;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class ReportHistoryJobsTest {
 	@Test
 	public void reportAndModeratorSeesIt() throws Exception {
 		user("rq" + tag);
-		String qid = ask("spam spam spam");
+		String qid = ask("spam spam spam", 1, 5);
 		String reporter = user("rr" + tag);
 		openReport(qid);
 		host.until(ReportActivity.class, 3000).findViewById(R.id.bt_report_make_ad).performClick();
@@ -92,7 +93,7 @@ public class ReportHistoryJobsTest {
 	@Test
 	public void guardianAppliesForBanAndAdminBans() throws Exception {
 		String asker = user("bq" + tag);
-		String qid = ask("buy followers here");
+		String qid = ask("buy followers here", 1, 5);
 		user("br" + tag);
 		post("/Iteration/Inform/InformMessage", "questionId", qid, "answerId", "", "informType", "4");
 		System.setProperty("quickwork.guardians", user("bg" + tag));
@@ -128,7 +129,7 @@ public class ReportHistoryJobsTest {
 	@Test
 	public void myQuestionsAndAnswers() throws Exception {
 		user("hq" + tag);
-		String qid = ask("history of 6*7");
+		String qid = ask("history of 6*7", 1, 5);
 		View centre = centre();
 		centre.findViewById(R.id.rl_myques).performClick();
 		Activity ques = host.until(UserQuesActivity.class, 3000);
@@ -138,7 +139,7 @@ public class ReportHistoryJobsTest {
 		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
 		assertEquals(qid, host.until(MyQuesDetailActivity.class, 3000).getIntent().getStringExtra("qId"));
 		user("ha" + tag);
-		answer(qid, "forty-two", "1");
+		answer(qid, "forty-two", 1);
 		centre().findViewById(R.id.rl_myas).performClick();
 		Activity ans = host.until(UserAnswerActivity.class, 3000);
 		host.run(2000);
@@ -151,16 +152,16 @@ public class ReportHistoryJobsTest {
 		for (int u = 0; u < 3; u++) { // each user answers the previous user's two discussions, then starts two
 			ids[u] = user("o" + u + tag);
 			for (int k = 0; k < 2; k++) {
-				if (u > 0) answer(qs[k], "old answer " + u + k, "3");
-				qs[k] = discussion("old question " + u + k);
+				if (u > 0) answer(qs[k], "old answer " + u + k, 3);
+				qs[k] = ask("old question " + u + k, 3, 0);
 			}
 			// nine more questions of the first user's, which the second answers after his two (adopted, so off his open list):
 			// his answer to "old question 00" comes 11th in his old answers
 			for (int k = 0; k < 9 && u == 1; k++) {
 				login(ids[0]);
-				String q = ask("more " + k);
+				String q = ask("more " + k, 1, 5);
 				login(ids[1]);
-				String a = answer(q, "more answer " + k, "1");
+				String a = answer(q, "more answer " + k, 1);
 				login(ids[0]);
 				post("/Iteration/Answer/DealAnswer", "aId", a, "type", "1", "score", "5");
 			}
@@ -231,22 +232,6 @@ public class ReportHistoryJobsTest {
 	private static View row(Activity a, int list, int n) {
 		ListView lv = (ListView) a.findViewById(list);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + n, null, lv);
-	}
-
-	private static String discussion(String body) throws Exception {
-		return new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", body, "pic", "", "pattern", "3", "sub", "2", "offer", "0",
-				"source", "x").getString("result")).getString("quesId");
-	}
-
-	private static String answer(String qid, String body, String pattern) throws Exception {
-		post("/Iteration/Answer/RaceAnswer", "qId", qid, "pattern", pattern);
-		return post("/Iteration/Answer/AnswerQues", "qId", qid, "body", body, "pic", "", "pattern", pattern, "source", "x")
-				.getJSONObject("result").getString("answerId");
-	}
-
-	private static String ask(String body) throws Exception {
-		return new JSONObject(post("/Iteration/Qeustion/AddQuestion", "body", body, "pic", "", "pattern", "1", "sub", "2",
-				"offer", "5", "source", "x").getString("result")).getString("quesId");
 	}
 
 }
