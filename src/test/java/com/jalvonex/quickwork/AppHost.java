@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.config.Constant;
@@ -151,6 +153,18 @@ public final class AppHost {
 			}
 		}
 		return current;
+	}
+
+	/** Runs the app until no request of it is in flight and no reply waits. For each test's end: a reply that lands after a test
+	 *  runs in the next test's start, where Robolectric has no application yet (and lays out the old test's views). */
+	public void settle() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, t = 0; quiet < 3 && t < 100; t++) {
+			boolean busy = tasks.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+			for (Thread th : Thread.getAllStackTraces().keySet()) busy |= th.getName().equals("xutils") && th.getState() == Thread.State.RUNNABLE;
+			quiet = busy ? 0 : quiet + 1;
+			run(50);
+		}
 	}
 
 	/** Runs the app until an activity of cls is on top. */

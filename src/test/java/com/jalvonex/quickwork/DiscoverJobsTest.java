@@ -61,7 +61,8 @@ public class DiscoverJobsTest {
 	}
 
 	@After
-	public void clearAccounts() {
+	public void clearAccounts() throws Exception {
+		host.settle();
 		AppHost.clearAccounts();
 	}
 

@@ -53,7 +53,8 @@ public class LoginJobsTest {
 	}
 
 	@After
-	public void clearAccounts() {
+	public void clearAccounts() throws Exception {
+		host.settle();
 		AppHost.clearAccounts();
 	}
 

@@ -37,6 +37,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class MessageJobsTest {
 		mesId = res(r, "mesId");
 		login(asker);
 		current(asker, "asker");
+	}
+
+	@After
+	public void settle() throws Exception {
+		host.settle();
 	}
 
 	@Test

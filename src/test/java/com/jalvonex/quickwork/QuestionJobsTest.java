@@ -67,7 +67,8 @@ public class QuestionJobsTest {
 	}
 
 	@After
-	public void clearAccounts() {
+	public void clearAccounts() throws Exception {
+		host.settle();
 		AppHost.clearAccounts();
 	}
 

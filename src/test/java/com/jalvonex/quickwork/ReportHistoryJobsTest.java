@@ -60,7 +60,8 @@ public class ReportHistoryJobsTest {
 	}
 
 	@After
-	public void clear() {
+	public void clear() throws Exception {
+		host.settle();
 		System.clearProperty("quickwork.moderators");
 		System.clearProperty("quickwork.history.before");
 		System.clearProperty("quickwork.guardians");

@@ -68,7 +68,8 @@ public class StudyGodJobTest {
 	}
 
 	@After
-	public void logOut() {
+	public void logOut() throws Exception {
+		host.settle();
 		AppHost.clearAccounts();
 	}
 

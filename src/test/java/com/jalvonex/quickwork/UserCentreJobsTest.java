@@ -86,7 +86,8 @@ public class UserCentreJobsTest {
 	}
 
 	@After
-	public void clearAccounts() {
+	public void clearAccounts() throws Exception {
+		host.settle();
 		AppHost.clearAccounts();
 	}
 
