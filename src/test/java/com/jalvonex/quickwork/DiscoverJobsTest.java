@@ -57,7 +57,7 @@ public class DiscoverJobsTest {
 	public void server() throws Exception {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		AppHost.startServer();
-		clearAccounts();
+		AppHost.clearAccounts();
 	}
 
 	@After

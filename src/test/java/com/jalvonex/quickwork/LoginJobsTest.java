@@ -49,7 +49,7 @@ public class LoginJobsTest {
 	@Before
 	public void server() throws Exception {
 		AppHost.startServer();
-		clearAccounts();
+		AppHost.clearAccounts();
 	}
 
 	@After

@@ -82,7 +82,7 @@ public class UserCentreJobsTest {
 	@Before
 	public void server() throws Exception {
 		AppHost.startServer();
-		clearAccounts();
+		AppHost.clearAccounts();
 	}
 
 	@After
