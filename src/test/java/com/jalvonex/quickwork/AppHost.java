@@ -155,15 +155,24 @@ public final class AppHost {
 		return current;
 	}
 
-	/** Runs the app until no request of it is in flight and no reply waits. For each test's end: a reply that lands after a test
-	 *  runs in the next test's start, where Robolectric has no application yet (and lays out the old test's views). */
-	public void settle() throws Exception {
+	/** Ends the app as the system does when it leaves: the started activities paused (AnswerHomeFrag's ticking timer stops),
+	 *  stopped and destroyed, the top first, and the started services destroyed; then runs the looper until no request is in
+	 *  flight and no reply waits. For each test's end: a tick or reply that lands after a test runs in the next test's start,
+	 *  where Robolectric has no application yet, and lays out the old test's views. */
+	public void end() throws Exception {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause(); // the others were paused when the next one started
+		for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).stop().destroy();
+		stack.clear();
+		requests.clear();
+		for (ServiceController<? extends Service> s : services.values()) s.destroy();
+		services.clear();
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int quiet = 0, t = 0; quiet < 3 && t < 100; t++) {
 			boolean busy = tasks.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
 			for (Thread th : Thread.getAllStackTraces().keySet()) busy |= th.getName().equals("xutils") && th.getState() == Thread.State.RUNNABLE;
 			quiet = busy ? 0 : quiet + 1;
-			run(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
 		}
 	}
 

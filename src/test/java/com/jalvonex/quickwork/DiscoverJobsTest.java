@@ -62,7 +62,7 @@ public class DiscoverJobsTest {
 
 	@After
 	public void clearAccounts() throws Exception {
-		host.settle();
+		host.end();
 		AppHost.clearAccounts();
 	}
 

@@ -54,7 +54,7 @@ public class LoginJobsTest {
 
 	@After
 	public void clearAccounts() throws Exception {
-		host.settle();
+		host.end();
 		AppHost.clearAccounts();
 	}
 

@@ -69,8 +69,8 @@ public class MessageJobsTest {
 	}
 
 	@After
-	public void settle() throws Exception {
-		host.settle();
+	public void end() throws Exception {
+		host.end();
 	}
 
 	@Test

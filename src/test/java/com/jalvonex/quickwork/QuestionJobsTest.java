@@ -68,7 +68,7 @@ public class QuestionJobsTest {
 
 	@After
 	public void clearAccounts() throws Exception {
-		host.settle();
+		host.end();
 		AppHost.clearAccounts();
 	}
 

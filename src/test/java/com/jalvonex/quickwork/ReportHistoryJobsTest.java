@@ -61,7 +61,7 @@ public class ReportHistoryJobsTest {
 
 	@After
 	public void clear() throws Exception {
-		host.settle();
+		host.end();
 		System.clearProperty("quickwork.moderators");
 		System.clearProperty("quickwork.history.before");
 		System.clearProperty("quickwork.guardians");

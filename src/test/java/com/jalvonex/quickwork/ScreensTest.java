@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opens every screen with a logged-in user: its layout inflates and each @ViewInject field of its own layout is bound. */
@@ -156,6 +157,8 @@ public class ScreensTest {
 	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 	private final String name;
 	private final Object[] row;
+	/** The screen's activity, or the FragmentActivity that holds the fragment. */
+	private ActivityController<? extends Activity> controller;
 
 	public ScreensTest(String name, Object[] row) {
 		this.name = name;
@@ -173,9 +176,11 @@ public class ScreensTest {
 		MainApplication.getInstance().setUser(dao.queryByisCurrent());
 	}
 
-	/** The app's database helpers are singletons that outlive a test: leave no account behind for other tests. */
+	/** The app's database helpers are singletons that outlive a test: leave no account behind for other tests. The screen ends as
+	 *  when the app leaves it, so that its timers (AnswerHomeFrag's ticks) stop and post nothing into later tests. */
 	@After
 	public void logOut() {
+		if (controller != null) controller.pause().stop().destroy();
 		UserConfigManager.getInstance(RuntimeEnvironment.getApplication()).delete(ME);
 	}
 
@@ -185,7 +190,7 @@ public class ScreensTest {
 		Object screen;
 		View root;
 		if (Fragment.class.isAssignableFrom(cls)) {
-			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			FragmentActivity host = (FragmentActivity) (controller = Robolectric.buildActivity(FragmentActivity.class).setup()).get();
 			Fragment f = (Fragment) cls.newInstance();
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 			host.getSupportFragmentManager().executePendingTransactions();
@@ -194,7 +199,7 @@ public class ScreensTest {
 		} else {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 			for (int i = 1; i < row.length; i += 2) put(intent, (String) row[i], row[i + 1]);
-			Activity a = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+			Activity a = (controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup()).get();
 			screen = a;
 			root = a.findViewById(android.R.id.content);
 		}

@@ -69,7 +69,7 @@ public class StudyGodJobTest {
 
 	@After
 	public void logOut() throws Exception {
-		host.settle();
+		host.end();
 		AppHost.clearAccounts();
 	}
 

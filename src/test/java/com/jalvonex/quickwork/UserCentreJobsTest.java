@@ -87,7 +87,7 @@ public class UserCentreJobsTest {
 
 	@After
 	public void clearAccounts() throws Exception {
-		host.settle();
+		host.end();
 		AppHost.clearAccounts();
 	}
 
