@@ -41,6 +41,7 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
 		            //保存日志
 		        	LogUtil.saveLog("BUG反馈_",ex);
 		        	LogUtil.e("CatchHandler", "Exception", ex);
+		        	handleException(ex);
 		        	
 		            Thread.sleep(4000);  
 		        } catch (InterruptedException e2) {  
