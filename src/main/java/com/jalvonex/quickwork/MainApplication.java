@@ -100,7 +100,6 @@ public class MainApplication extends FrontiaApplication {
 		spUtil = new SharePreferenceUtil(getApplicationContext());
 		ShareSDK.initSDK(this);
 		
-		super.onCreate();
 		AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
 			@Override
