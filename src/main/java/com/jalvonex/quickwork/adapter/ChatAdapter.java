@@ -150,10 +150,12 @@ public class ChatAdapter extends BaseAdapter {
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
-			// Recycled holders are not reset. When the time, head URL or level is empty, the view
-			// keeps what the previous row set.
+			// Recycled holders are not fully reset. When the mine-side head URL or the level is
+			// empty, the view keeps what the previous row set.
 			if (StringUtil.notEmpty((msg.getP_ftime()))) {
 				mHolder.tv_time.setText(msg.getP_ftime());
+			} else {
+				mHolder.tv_time.setText("");
 			}
 			// Type 1 takes asker data from quesbody. Any other type takes answerer data from
 			// anbody.
@@ -198,6 +200,8 @@ public class ChatAdapter extends BaseAdapter {
 				}
 				if (StringUtil.notEmpty(headUrl)) {
 					headbitmapUtils.display(mHolder.iv_header_friend, StringUtil.BigConvertSmall(headUrl.replace(" ", ""))); // 聊天的头像
+				} else {
+					mHolder.iv_header_friend.setImageResource(R.drawable.head_default);
 				}
 				// getP_body() must be non-null because trim() is called on it.
 				if (!StringUtil.isEmpty(msg.getP_body().trim())) {
@@ -230,7 +234,9 @@ public class ChatAdapter extends BaseAdapter {
 						// Shows the sum of the two values. For example, offer "5" and system "10"
 						// display "15". Both must be integer strings.
 						mHolder.modouLeftTv.setText(Integer.valueOf(msg.getP_offervalue()) + Integer.valueOf(msg.getP_systemvalue())+ "");
-					} 
+					} else {
+						mHolder.linearLeftInfo.setVisibility(View.GONE);
+					}
 				} else {
 					mHolder.linearLeftInfo.setVisibility(View.GONE);
 				}
@@ -301,7 +307,9 @@ public class ChatAdapter extends BaseAdapter {
 						}
 						mHolder.modouRightTv.setText(Integer.valueOf(msg.getP_offervalue()) + Integer.valueOf(msg.getP_systemvalue())+ "");
 						
-					} 
+					} else {
+						mHolder.linearRightInfo.setVisibility(View.GONE);
+					}
 				} else {
 					mHolder.linearRightInfo.setVisibility(View.GONE);
 				}
