@@ -229,7 +229,7 @@ public class ClosedQuesDetailAdapter extends QuestionDetailBaseAdapter {
 				}
 				break;
 			case R.id.item_detail_rl_thumb:// 点赞
-				if (ab != null && ab.P_apic != null) {
+				if (ab != null && ab.P_aid != null) {
 					// Answers with P_report 2 cannot be praised. The user sees a hint toast
 					// instead.
 					if (ab.P_report==2) {
@@ -348,7 +348,7 @@ public class ClosedQuesDetailAdapter extends QuestionDetailBaseAdapter {
 		int type = aBean.P_type;
 		String pType = String.valueOf(type);
 		// Only type "0" answers get a row built. A fresh layout is inflated on every call rather
-		// than reusing convertView. Other types return convertView exactly as it was passed in.
+		// than reusing convertView. Other types get an empty view.
 		if (!StringUtil.isEmpty(pType)&& StringUtil.doEmpty(pType).equals("0")) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.other_ques_answer_item, null);
 			ViewUtils.inject(mHolder, convertView);
@@ -432,6 +432,9 @@ public class ClosedQuesDetailAdapter extends QuestionDetailBaseAdapter {
 			} else {
 				mHolder.item_detail_tv_discuss.setText("讨论(0)");
 			}
+		} else {
+			convertView = new View(mContext);
+			convertView.setTag(mHolder);
 		}
 		return convertView;
 	}
