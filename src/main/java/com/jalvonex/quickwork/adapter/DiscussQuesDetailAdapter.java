@@ -352,7 +352,7 @@ public class DiscussQuesDetailAdapter extends QuestionDetailBaseAdapter {
 				break;
 
 			case R.id.item_detail_rl_thumb:
-				if (ab != null && ab.P_apic != null) {
+				if (ab != null && ab.P_aid != null) {
 					// Answers with P_report 2 cannot be praised, discussed or accepted; the user
 					// only sees the hint.
 					if(ab.P_report == 2){
