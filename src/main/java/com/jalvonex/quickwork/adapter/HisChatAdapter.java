@@ -102,11 +102,13 @@ public class HisChatAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// The time is set only when present, so a recycled view otherwise keeps the previous row's
+		// The time is cleared when absent, so a recycled view does not keep the previous row's
 		// time.
 		if (StringUtil.notEmpty(msg.getP_ftime())) {
 			mHolder.tv_time.setText(msg.getP_ftime());
 
+		} else {
+			mHolder.tv_time.setText("");
 		}
 
 		// Type 0 messages take the question's head icon and the "key_user_q_id" extra. All other
@@ -153,9 +155,11 @@ public class HisChatAdapter extends BaseAdapter {
 				mHolder.chat_iv_img.setVisibility(View.GONE);
 			}
 
-			// With an empty URL no load starts, so a recycled header keeps its earlier image.
+			// With an empty URL no load starts, so the header shows the default image.
 			if (StringUtil.notEmpty(headUrl)) {
 				headbitmapUtils.display(mHolder.iv_header,StringUtil.BigConvertSmall(headUrl.replace(" ", "")));
+			} else {
+				mHolder.iv_header.setImageResource(R.drawable.head_default);
 			}
 			final String finalUserId = userId;
 			mHolder.iv_header.setOnClickListener(new View.OnClickListener() {
@@ -194,6 +198,8 @@ public class HisChatAdapter extends BaseAdapter {
 
 			if (StringUtil.notEmpty(headUrl)) {
 				headbitmapUtils.display(mHolder.iv_header_friend,StringUtil.BigConvertSmall(headUrl.replace(" ", "")));
+			} else {
+				mHolder.iv_header_friend.setImageResource(R.drawable.head_default);
 			}
 			final String finalId = userId;
 			mHolder.iv_header_friend.setOnClickListener(new View.OnClickListener() {
