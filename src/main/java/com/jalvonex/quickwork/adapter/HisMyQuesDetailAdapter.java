@@ -190,6 +190,9 @@ public class HisMyQuesDetailAdapter extends BaseAdapter {
             } else {
                 mHolder.img_accept.setVisibility(View.GONE);
             }
+        } else {
+            convertView = new View(context);
+            convertView.setTag(mHolder);
         }
 
         return convertView;
