@@ -116,7 +116,7 @@ public class HisOtherQuesDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only rows with p_type "1" are built. Other rows return the passed-in view as is.
+	 * Only rows with p_type "1" are built. Other rows get an empty view.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -182,6 +182,9 @@ public class HisOtherQuesDetailAdapter extends BaseAdapter {
 				mHolder.item_detail_tv_discuss.setText("讨论(0)");
 			}
 
+		} else {
+			convertView = new View(context);
+			convertView.setTag(mHolder);
 		}
 
 
@@ -246,7 +249,7 @@ public class HisOtherQuesDetailAdapter extends BaseAdapter {
 				case R.id.detail_iv_header://头像
 					// Tapping your own avatar does nothing. Only other users' avatars open their
 					// Q&A page.
-					if (!user.getUserId().equals(ab.getP_id())) {
+					if (user != null && !user.getUserId().equals(ab.getP_id())) {
 						if (context != null) {
 							Intent intent = new Intent(context, OtherQAActivity.class);
 							intent.putExtra("other_m_id", ab.getP_id());
