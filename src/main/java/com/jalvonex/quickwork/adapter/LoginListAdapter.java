@@ -125,6 +125,8 @@ public class LoginListAdapter extends BaseAdapter {
 		if(StringUtil.notEmpty(userlist1.get(position).getHead_icon_path())){
 			bitmapUtils.display(holder.iv_usericon, StringUtil.BigConvertSmall(StringUtil.replaceSpace(userlist1.get(position).getHead_icon_path())));
 			
+		}else{
+			holder.iv_usericon.setImageResource(R.drawable.head_default);
 		}
 		return convertView;
 	}
