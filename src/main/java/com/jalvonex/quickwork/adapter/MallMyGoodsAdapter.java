@@ -126,6 +126,8 @@ public class MallMyGoodsAdapter extends BaseAdapter {
 		if (StringUtil.notEmpty(bean.getP_time())) {
 			mHolder.change_date.setText(bean.getP_time()+" 兑换");
 			mHolder.change_date.setTextColor(context.getResources().getColor(R.color.change_num_color));
+		} else {
+			mHolder.change_date.setText("");
 		}
 		
 		mHolder.tv_title.setText(bean.getP_mainTitle()+"："+bean.getP_subTitle());
@@ -133,6 +135,8 @@ public class MallMyGoodsAdapter extends BaseAdapter {
 		//路径不为null时，加载图片
 		if (bean.getP_thumbPic() != null) {
 			bitmapUtils.display(mHolder.item_icon, bean.getP_thumbPic());
+		} else {
+			mHolder.item_icon.setImageResource(R.drawable.def2);
 		}
 		
 		return convertView;
