@@ -136,6 +136,8 @@ public class MallZoonAdapter extends BaseAdapter {
 		
 		if (bean.getP_thumbPic() != null) {
 			bitmapUtils.display(mHolder.item_icon, bean.getP_thumbPic());
+		} else {
+			mHolder.item_icon.setImageResource(R.drawable.def2);
 		}
 		
 		
