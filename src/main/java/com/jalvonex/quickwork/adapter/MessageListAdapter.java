@@ -105,7 +105,7 @@ public class MessageListAdapter extends MessageBaseAdapter {
 				arg0.setBackgroundResource(R.drawable.edittext_bg_selector);
 				// A local read time is stored so the row shows as read when it is bound again.
 				mDataList.get(position).setP_ReadTime(
-						DateUtil.date2Str(new Date(), "yyyy-MM-dd hh:mm:ss"));
+						DateUtil.date2Str(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				// The stored status is changed only for messages that were unread when the row was
 				// bound.
 				if (readTime.equals("0001-01-01 00:00:00"))
