@@ -120,7 +120,7 @@ public class MessageXuebaAdapter extends MessageBaseAdapter {
                 // The row is shown as read at once, before any server reply.
                 view.setBackgroundResource(R.drawable.edittext_bg_selector);
                 mDataList.get(position).setP_ReadTime(
-                        DateUtil.date2Str(new Date(), "yyyy-MM-dd hh:mm:ss"));
+                        DateUtil.date2Str(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 // 直接发送修改后的状态。
                 // 判断如果已读时间是最初的已读时间0001-01-01 00:00:00，就再发送对应的服务接口通知状态已改
                 if (readTime.equals("0001-01-01 00:00:00")) {
@@ -144,6 +144,9 @@ public class MessageXuebaAdapter extends MessageBaseAdapter {
                 }
                 else if (bean.getP_pattern() == 4) {
                     goXueba(context);
+                }
+                else {
+                    isClick = false;
                 }
 
                 // Only pattern 2 sets desActivity; the other branches start their screens from a
