@@ -153,6 +153,7 @@ public class MyFansOrAttAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
         final MyAttations bean = mDataList.get(position);
+        mHolder.bt_cancle_attent.setTag(bean);
         // A level that is not a number falls back to 1 on even rows and 2 on odd rows.
         int lev;
         try {
@@ -218,6 +219,7 @@ public class MyFansOrAttAdapter extends BaseAdapter {
                                     final int position) {
         // The button is disabled until the request ends, so the same request cannot be posted
         // twice. If validateSession returns false, it stays disabled.
+        final MyAttations bean = (MyAttations) mDataList.get(position);
         view.setClickable(false);
         view.setEnabled(false);
         // The direction is read from the button label. Type 1 cancels and type 0 follows, so the
@@ -269,17 +271,22 @@ public class MyFansOrAttAdapter extends BaseAdapter {
                                 // the row shows the same state.
                                 if (status.equals("1-001")) {
                                     Button btn = ((Button) view);
+                                    boolean sameRow = btn.getTag() == bean;
                                     if (current == 0) {
-                                        ((MyAttations) mDataList.get(position)).setP_attr(1);
+                                        bean.setP_attr(1);
                                         CustomToast.showToast(context, R.string.has_add_att, Toast.LENGTH_SHORT);
-                                        btn.setText(R.string.cannel_attation);
-                                        btn.setCompoundDrawables(drawable, null,
-                                                null, null);
+                                        if (sameRow) {
+                                            btn.setText(R.string.cannel_attation);
+                                            btn.setCompoundDrawables(drawable, null,
+                                                    null, null);
+                                        }
                                     } else {
-                                        ((MyAttations) mDataList.get(position)).setP_attr(0);
-                                        btn.setText(R.string.add_attation);
-                                        btn.setCompoundDrawables(drawable2, null,
-                                                null, null);
+                                        bean.setP_attr(0);
+                                        if (sameRow) {
+                                            btn.setText(R.string.add_attation);
+                                            btn.setCompoundDrawables(drawable2, null,
+                                                    null, null);
+                                        }
                                         CustomToast.showToast(context,R.string.has_cannel_att, Toast.LENGTH_SHORT );
                                     }
                                 } else {
