@@ -235,8 +235,8 @@ public class MyQuesDetailAdapter extends QuestionDetailBaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// P_type is compared as text, so only the value 0 builds a row. For any other value the
-		// passed convertView is returned as given.
+		// P_type is compared as text, so only the value 0 builds a row. For any other value an
+		// empty view is returned.
 		String pType = new StringBuilder(String.valueOf(aBean.P_type)).toString();
 		if (!StringUtil.isEmpty(pType) && StringUtil.doEmpty(pType).equals("0")) {
 			// A new row is inflated on every call, even when a recycled view was passed in. The
@@ -329,6 +329,9 @@ public class MyQuesDetailAdapter extends QuestionDetailBaseAdapter {
 			}
 			int i = aBean.P_adopt;
 
+		} else {
+			convertView = new View(context);
+			convertView.setTag(mHolder);
 		}
 
 		return convertView;
