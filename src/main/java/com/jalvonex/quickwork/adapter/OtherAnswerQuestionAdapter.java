@@ -131,7 +131,7 @@ public class OtherAnswerQuestionAdapter extends QuestionDetailBaseAdapter {
             }
             switch (v.getId()) {
                 case R.id.item_detail_rl_thumb:// 赞
-                    if (ab == null || ab.P_apic == null) {
+                    if (ab == null || ab.P_aid == null) {
                         break;
                     }
                     // 被举报过不能赞
