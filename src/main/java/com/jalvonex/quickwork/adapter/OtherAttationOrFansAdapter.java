@@ -254,6 +254,7 @@ public class OtherAttationOrFansAdapter extends BaseAdapter {
 		}
 		// Copied to a final local so the callback can read it.
 		final int current = typeTo;
+		final MyAttations bean = mDataList.get(position);
 		HttpUtils httpTools = HttpUtils.getInstance();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", "" + otherMid);
@@ -277,25 +278,19 @@ public class OtherAttationOrFansAdapter extends BaseAdapter {
 									R.string.fail_operation, Toast.LENGTH_SHORT);
 							return;
 						}
-						// Only status "1-001" counts as success. The bean is updated too, so a
-						// recycled row shows the new state.
+						// Only status "1-001" counts as success. The bean is updated and the list
+						// redrawn, so whichever row shows it gets the new state.
 						if (string.equals("1-001")) {
-							Button btn = (Button) view;
 							if (current == 0) {
-								mDataList.get(position).setP_attr(1);
+								bean.setP_attr(1);
 								CustomToast.showToast(context, R.string.has_add_att,
 										Toast.LENGTH_SHORT);
-								btn.setText(R.string.cannel_attation);
-								btn.setCompoundDrawables(drawable, null, null,
-										null);
 							} else {
-								mDataList.get(position).setP_attr(0);
-								btn.setText(R.string.add_attation);
-								btn.setCompoundDrawables(drawable2, null, null,
-										null);
+								bean.setP_attr(0);
 								CustomToast.showToast(context, R.string.has_cannel_att,
 										Toast.LENGTH_SHORT);
 							}
+							notifyDataSetChanged();
 
 						} else {
 							CustomToast.showToast(context, R.string.fail_operation,
