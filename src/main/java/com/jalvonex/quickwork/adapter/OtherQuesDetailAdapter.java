@@ -237,11 +237,13 @@ public class OtherQuesDetailAdapter extends QuestionDetailBaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Only answers with P_type 0 get a row built here. For any other type the incoming
-		// convertView is handed back unchanged.
+		// Only answers with P_type 0 get a row built here. For any other type an empty view is
+		// returned instead.
 		String pType = "" + aBean.P_type;
 		if (StringUtil.isEmpty(pType)
 				|| !StringUtil.doEmpty(pType).equals("0")) {
+			convertView = new View(mContext);
+			convertView.setTag(mHolder);
 			return convertView;
 		}
 
@@ -380,9 +382,9 @@ public class OtherQuesDetailAdapter extends QuestionDetailBaseAdapter {
 				}
 				break;
 			case R.id.item_detail_rl_thumb:
-				// Praise needs a non-null P_apic. Answers with P_report 2 only show a hint, and no
+				// Praise needs a non-null P_aid. Answers with P_report 2 only show a hint, and no
 				// request is sent.
-				if (aBean != null && aBean.P_apic != null) {
+				if (aBean != null && aBean.P_aid != null) {
 					if (aBean.P_report == 2) {
 						CustomToast.showToast(mContext,
 								R.string.reported_ques_hint, Toast.LENGTH_SHORT);
