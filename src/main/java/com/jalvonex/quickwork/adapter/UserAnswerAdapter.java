@@ -43,8 +43,7 @@ public class UserAnswerAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private BitmapUtils bitmapUtils;
 	/**
-	 * This is only ever set to true, so once it is set, every later refresh and append adds a
-	 * footer.
+	 * refreshList recomputes this, and addList only ever sets it to true.
 	 */
 	private boolean hisAndEnd = false;
 	private MyAnswerResp myAnswerResp;
@@ -67,6 +66,7 @@ public class UserAnswerAdapter extends BaseAdapter {
 	 */
 	public void refreshList(final List list, Boolean isEnd) {
 
+		hisAndEnd = false;
 		if (ansUser.hasHisAnswer()) {
 			if (isEnd) {
 				hisAndEnd = true;
@@ -81,11 +81,9 @@ public class UserAnswerAdapter extends BaseAdapter {
 			mDataList.add(end);
 		}
 
-		// No notification is sent when the list ends up empty, so clearing down to nothing does
-		// not trigger a redraw by itself.
-		if (mDataList.size() > 0) {
-			notifyDataSetChanged();
-		}
+		// A notification is sent even when the list ends up empty, so clearing down to nothing
+		// also triggers a redraw.
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -93,10 +91,14 @@ public class UserAnswerAdapter extends BaseAdapter {
 	 */
 	public void addList(final List list, Boolean isEnd) {
 
+		boolean hadEnd = hisAndEnd;
 		if (ansUser.hasHisAnswer()) {
 			if (isEnd) {
 				hisAndEnd = true;
 			}
+		}
+		if (hadEnd && mDataList.size() > 0) {
+			mDataList.remove(mDataList.size() - 1);
 		}
 		if ((list != null) && (list.size() > 0)) {
 			mDataList.addAll(list);
