@@ -36,7 +36,7 @@ public class UserQuestionAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private BitmapUtils bitmapUtils;
 	/**
-	 * This is only ever set to true, so every later refresh and append adds a footer.
+	 * refreshList recomputes this, and addList only ever sets it to true.
 	 */
 	private boolean hisAndEnd = false;
 	private Context context;
@@ -57,6 +57,7 @@ public class UserQuestionAdapter extends BaseAdapter {
 	 */
 	public void refreshList(final List list, User user, Boolean isEnd) {
 
+		hisAndEnd = false;
 		if (currentUser.hasHisQues()) {
 			if (isEnd) {
 				hisAndEnd = true;
@@ -73,9 +74,7 @@ public class UserQuestionAdapter extends BaseAdapter {
 			mDataList.add(end);
 		}
 
-		if (mDataList.size() > 0) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -84,6 +83,10 @@ public class UserQuestionAdapter extends BaseAdapter {
 	 */
 	public void addList(final List list, Boolean isEnd) {
 
+		if (hisAndEnd && (list != null) && (list.size() > 0)
+				&& (mDataList.size() > 0)) {
+			mDataList.remove(mDataList.size() - 1);
+		}
 		if (currentUser.hasHisQues()) {
 			if (isEnd) {
 				hisAndEnd = true;
