@@ -166,9 +166,9 @@ public class XBInTaskAdapter extends BaseAdapter {
 			editor.putString(bean.P_Id, new StringBuilder(String.valueOf(curRank)).toString()).commit();
 		}
 
-		// Highlights the current user's row. user must be non-null here, unlike in the click
-		// handler.
-		if (user.getUserId().equals(bean.P_Id)) {
+		// Highlights the current user's row. With no current user, no row is highlighted, as in
+		// the click handler.
+		if (user != null && user.getUserId().equals(bean.P_Id)) {
 			mHolder.itemBox.setBackgroundColor(context.getResources().getColor(R.color.my_item_bg));
 		} else {
 			mHolder.itemBox.setBackgroundColor(context.getResources().getColor(R.color.transparent1));
