@@ -72,6 +72,8 @@ public class OtherCenter {
 		P_alias = p_alias;
 		P_photo = p_ptoto;
 		P_qamin = p_qamin;
+		P_wdexp = p_wdexp;
+		P_qaalias = p_qaalias;
 		P_redbagid = p_redbagid;
 		P_qamax = p_qamax;
 		P_id = p_id;
