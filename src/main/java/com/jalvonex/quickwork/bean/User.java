@@ -480,7 +480,7 @@ public class User implements Serializable, Comparable<User> {
 	public int compareTo(User another) {
 		long log1 = Long.parseLong(getLogintime());
 		long log2 = Long.parseLong(another.getLogintime());
-		return log1 > log2 ? -1 : 1;
+		return log1 > log2 ? -1 : (log1 < log2 ? 1 : 0);
 	}
 
 	@Override
