@@ -47,7 +47,7 @@ public class ErrorCode2Msg {
 		errorMap.put("4-004", "删除失败");
 		errorMap.put("5-001", "其他错误");
 		errorMap.put("6-001", "问题不存在");
-		errorMap.put("6-002", "问题不存在");
+		errorMap.put("6-002", "答案不存在");
 		errorMap.put("6-003", "该数据已存在");
 		errorMap.put("6-004", "该答案已赞过");
 		errorMap.put("6-005", "此题已被其他童鞋“得手”啦，下次早点来哦！");
