@@ -110,7 +110,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			            if(fos!=null){
 			                fos.close();//关闭文件输出流
 			            }
-			            if(fos!=null){
+			            if(in!=null){
 			                in.close();//关闭文件输入流
 			            }
 			        	} catch (IOException e) {
