@@ -154,7 +154,9 @@ public class FzClient {
 			byte[] byteSS =ByteUtil.byteMerger(lenByte, msgByte);
 			if(fzSocketChannel.isConnected()){
 				writeBuffer = ByteBuffer.wrap(byteSS);
-				fzSocketChannel.write(writeBuffer);
+				while (writeBuffer.hasRemaining()) {
+					fzSocketChannel.write(writeBuffer);
+				}
 			}
 		} catch (Exception e) {
 			clearBuff();
