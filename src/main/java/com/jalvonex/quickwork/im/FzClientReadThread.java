@@ -15,6 +15,7 @@ public class FzClientReadThread implements Runnable{
 	private boolean isStart=true;
 	private MessageListener messageListener;
 	private String threadId;
+	private ByteBuffer pending = ByteBuffer.allocate(1024 + 4);
 	public FzClientReadThread(Selector selector,MessageListener messageListener,String threadid) {
 		this.selector=selector;
 		this.messageListener=messageListener;
@@ -48,12 +49,16 @@ public class FzClientReadThread implements Runnable{
 					boolean k=false;
 			        if (readable) {               
 			            SocketChannel sc = (SocketChannel) sk.channel(); 
-			            // One read of at most 1024 bytes per ready key: 4 length bytes then the
-			            // payload.
-			            ByteBuffer buffer = ByteBuffer.allocate(1024); 
-			            sc.read(buffer); 
+			            // Each read appends to the bytes kept from earlier reads; every complete frame
+			            // (4 length bytes then the payload) is delivered and the rest is kept.
+			            ByteBuffer buffer = pending; 
+			            if(sc.read(buffer)<0){
+			                throw new java.io.EOFException();
+			            }
 			            buffer.flip(); 
 			            Charset.forName("UTF-8"); 
+			            while(!k&&buffer.remaining()>=4){
+			            int start=buffer.position();
 			            byte[] ALLByte= buffer.array();
 			            if(ALLByte==null||ALLByte.length<=4){
 			                return ;
@@ -61,19 +66,23 @@ public class FzClientReadThread implements Runnable{
 			            // 总长度  前四个字节 为 长度值
 			            byte[] lenthbyte=new byte[4];
 			            for (int i = 0; i < 4; i++) {
-				            lenthbyte[i]=ALLByte[i];
+				            lenthbyte[i]=ALLByte[start+i];
 			            }
 			            int lengthSrc =ByteUtil.bytesToInt(lenthbyte,0);
-			            // A length outside 1..1024 ends the whole thread (return, not continue).
+			            // A length outside 1..1024 ends the whole thread and requests a reconnect.
 			            if(lengthSrc>1024||lengthSrc<=0){
-			                return;
+			                throw new java.io.IOException("frame length " + lengthSrc);
 			            }else{
+			                if(buffer.remaining()<4+lengthSrc){
+			                    break;
+			                }
+			                buffer.position(start+4+lengthSrc);
 			                if(lengthSrc>0){
 			                	try {
 			                		byte[] resultBytes = new byte[lengthSrc];
 					                // Copies lengthSrc bytes starting after the prefix; e.g.
-					                // length 10 takes bytes 4..13.
-					                System.arraycopy(ALLByte, 4, resultBytes, 0, lengthSrc);
+					                // length 10 takes bytes 4..13 of the frame.
+					                System.arraycopy(ALLByte, start+4, resultBytes, 0, lengthSrc);
 					                String	srt2 =new String(resultBytes, "UTF-8");
 						            messageListener.Message(srt2);
 						            sk.interestOps(SelectionKey.OP_READ);
@@ -84,11 +93,14 @@ public class FzClientReadThread implements Runnable{
 			                	}
 			                }
 			            }
+			            }
+			            buffer.compact();
 			        }
 					// Cancel the key when decoding or the listener threw for this frame.
 					if(k){
 						sk.cancel();
 						k=false;
+						throw new java.io.IOException("frame not handled");
 					}
 					try {
 						selector.selectedKeys().remove(sk);
