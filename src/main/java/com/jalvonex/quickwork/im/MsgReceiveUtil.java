@@ -286,7 +286,7 @@ public class MsgReceiveUtil {
  	private static int getNofityId(){
  		int notifactionid=1;
  		try{
-			String dateStr=DateUtil.date2Str(new Date(), "ddhhmmss");  //date转String  
+			String dateStr=DateUtil.date2Str(new Date(), "ddHHmmss");  //date转String  
 			notifactionid=Integer.parseInt(dateStr);			
  		}catch (Exception e) {
 		}
