@@ -21,13 +21,13 @@ public class MsgSharePrerence {
 	 * One editor is shared by all setters, and each setter commits before returning.
 	 */
 	private MsgSharePrerence(Context context){
-		this.context=context;
+		this.context=context.getApplicationContext();
 		sp=this.context.getSharedPreferences(name, 0);
 		editor=sp.edit();
 	}
 	
 	/**
-	 * Unsynchronized. The first context passed is kept for the life of the process.
+	 * Unsynchronized. The application context of the first context passed is kept for the life of the process.
 	 */
 	public static MsgSharePrerence getInstance(Context context){
 		if(imSharePrerence==null)
