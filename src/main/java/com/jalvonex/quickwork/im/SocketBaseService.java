@@ -227,7 +227,6 @@ import java.util.TimerTask;
                         MsgSendUtil.getInstance(SocketBaseService.this).getLoginString(user.getUserId(), SocketBaseService.this);
                         MsgSendUtil.getInstance(SocketBaseService.this).getAppRegister(user);
                         callback.handleSuccess();
-                        callback.handleSuccess();
                     } else {
                         throw new Exception(SocketClient.CONNECT_AGAIN);
                     }
