@@ -56,7 +56,13 @@ public class SocketClientReadThread implements Runnable
 							// Each read takes at most 1024 bytes. Longer frames build up in
 							// tempByte across reads.
 							ByteBuffer buffer = ByteBuffer.allocate(1024);		
-							sc.read(buffer);
+							if(sc.read(buffer) < 0){
+								// The peer closed the connection: stop this thread and ask for a new
+								// relay exchange (CONNECT_FZ is what FzClientService reconnects on).
+								isStart = false;
+								sc.close();
+								this.messageListener.Message(FzClient.CONNECT_FZ);
+							}
 							buffer.flip();
 							if(buffer.remaining()>0){	
 								Charset charset = Charset.forName("UTF-8");
@@ -74,6 +80,7 @@ public class SocketClientReadThread implements Runnable
 								// kept for the next read.
 								if(effectByte.length<=4){
 									tempByte = effectByte;
+									selector.selectedKeys().remove(sk);
 									break;
 								}else{
 									// Each frame is a 4-byte length header followed by the body
@@ -89,7 +96,7 @@ public class SocketClientReadThread implements Runnable
 										{
 											// This is caught by the handler below, which drops the
 											// buffered bytes. It does not reach the outer
-											// CONNECT_AGAIN path.
+											// CONNECT_FZ path.
 											throw new IOException("invalid frame length: " + bodyLen);
 										}
 										// For an incomplete body, the header is kept too, so the
@@ -129,8 +136,8 @@ public class SocketClientReadThread implements Runnable
 		} 
 		catch (IOException e) {
 			// Only an IOException from the selector loop itself reaches here and reports
-			// CONNECT_AGAIN.
-			this.messageListener.Message(FzClient.CONNECT_AGAIN);
+			// CONNECT_FZ.
+			this.messageListener.Message(FzClient.CONNECT_FZ);
 		}
 	}	
 }
