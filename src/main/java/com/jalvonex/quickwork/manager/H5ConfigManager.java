@@ -97,7 +97,7 @@ public class H5ConfigManager {
 	 */
 	public void deleteAll() {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager);
-		st.deleteByCondition("h5_config", "_id=?", new String[] { "0" });
+		st.deleteByCondition("h5_config", null, null);
 	}
 
 	/**
