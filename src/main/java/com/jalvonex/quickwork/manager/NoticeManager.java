@@ -81,10 +81,10 @@ public class NoticeManager {
 		int notifactionid = 1;
 		try {
 			// The id is built from the current time. For example, 3 March 09:05:07 gives
-			// "0303090507", which parses to 303090507. The largest possible value, 1231125959,
+			// "0303090507", which parses to 303090507. The largest possible value, 1231235959,
 			// still fits in an int. Two sends in the same second share an id, so the second
 			// replaces the first.
-			String date = DateUtil.date2Str(new Date(), "MMddhhmmss");
+			String date = DateUtil.date2Str(new Date(), "MMddHHmmss");
 			notifactionid = Integer.parseInt(date);
 		} catch (Exception e) {
 		}
@@ -117,7 +117,7 @@ public class NoticeManager {
 		if (sp.getVibrationsStatus())
 			mNotification.defaults |= Notification.DEFAULT_VIBRATE;
 
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		// 设置通知图标
 		mNotification.icon = R.drawable.notify;
@@ -126,7 +126,7 @@ public class NoticeManager {
 		// 发出通知时通知的时间
 		mNotification.when = System.currentTimeMillis();
 
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Using the id as the request code gives each id its own PendingIntent, and FLAG_ONE_SHOT
 		// lets it fire only once. Reusing an id replaces the notification shown under it.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notifactionid, intent, PendingIntent.FLAG_ONE_SHOT);
