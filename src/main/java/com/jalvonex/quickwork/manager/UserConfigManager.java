@@ -346,7 +346,7 @@ public class UserConfigManager {
 						}
 					}
 					User user = queryByisCurrent();
-					if(user!=null){
+					if(user!=null && "1-001".equals(status)){
 						updateByField("userId=?", user.getUserId() + "","goodat", P_dosub);
 					}
 				} catch (Exception e) {
