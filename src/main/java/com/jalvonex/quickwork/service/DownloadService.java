@@ -98,25 +98,34 @@ public class DownloadService extends Service {
 						.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(30000);
-				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(saveFileName);
-				byte[] buf = new byte[1024];
-				long count = 0;
-				int lastProgress = -1;
-				int n;
-				while ((n = is.read(buf)) != -1) {
-					fos.write(buf, 0, n);
-					count += n;
-					int progress = length > 0 ? (int) (count * 100 / length) : 0;
-					if (progress != lastProgress) {
-						lastProgress = progress;
-						sendProgress(progress, "已下载" + progress + "%");
+				try {
+					int length = conn.getContentLength();
+					InputStream is = conn.getInputStream();
+					try {
+						FileOutputStream fos = new FileOutputStream(saveFileName);
+						try {
+							byte[] buf = new byte[1024];
+							long count = 0;
+							int lastProgress = -1;
+							int n;
+							while ((n = is.read(buf)) != -1) {
+								fos.write(buf, 0, n);
+								count += n;
+								int progress = length > 0 ? (int) (count * 100 / length) : 0;
+								if (progress != lastProgress) {
+									lastProgress = progress;
+									sendProgress(progress, "已下载" + progress + "%");
+								}
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
+				} finally {
+					conn.disconnect();
 				}
-				fos.close();
-				is.close();
-				conn.disconnect();
 				handler.sendEmptyMessage(MSG_FINISH);
 			} catch (Exception e) {
 				e.printStackTrace();
