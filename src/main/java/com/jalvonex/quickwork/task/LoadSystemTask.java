@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.jalvonex.quickwork.R;
@@ -60,7 +61,12 @@ public class LoadSystemTask extends AsyncTask<String, Void, String> {
 			Gson gson = new Gson();
 			TypeToken<List<MsgCount>> token = new TypeToken<List<MsgCount>>() {
 			};
-			List<MsgCount> lists = gson.fromJson(result, token.getType());
+			List<MsgCount> lists;
+			try {
+				lists = gson.fromJson(result, token.getType());
+			} catch (JsonParseException e) {
+				return;
+			}
 			if (lists != null && lists.size() != 0)
 				for (MsgCount mc : lists) {
 					if (mc.getTypeId() == 6) {
