@@ -160,7 +160,7 @@ public class SessionOutLoginTask extends AsyncTask<String, Integer, String> {
 						}
 					}
 					userManager.alterCurrentUser(P_id);
-					context.getMainApplication().setUser(user);
+					context.getMainApplication().setUser(userManager.query(P_id));
 					if (!isfromsession) {
 						Intent intent = new Intent(context, MainActivity.class);
 						intent.putExtra("login", true);
