@@ -51,6 +51,7 @@ import com.jalvonex.quickwork.view.SessionTimeOutActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,14 +130,25 @@ public class ActivitySupport extends FragmentActivity implements IActivitySuppor
 		if (fileName.exists()) {
 			fileName.delete();
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
 				fos.flush();
-				fos.close();
+			} else {
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return fileName;
 	}
