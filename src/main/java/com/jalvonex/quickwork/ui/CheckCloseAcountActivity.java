@@ -144,6 +144,8 @@ public class CheckCloseAcountActivity extends ActivitySupport implements View.On
 							view.setEnabled(true);
 							setResult(RESULT_OK);
 							finish();
+						} else {
+							view.setEnabled(true);
 						}
 					}
 
@@ -207,6 +209,7 @@ public class CheckCloseAcountActivity extends ActivitySupport implements View.On
 			finish();
 			break;
 		case R.id.yes_close:
+			v.setEnabled(false);
 			handleReport("1",v);
 			break;
 		case R.id.no_close:
