@@ -42,6 +42,13 @@ public class CommentsShareActivity extends ActivitySupport {
 		initView();
 		initViewData();
 	}
+	@Override
+	public void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
+		super.onDestroy();
+	}
 	private void initViewData() {
 		// q_time and a_time must have a space, then a time with at least two colon-separated
 		// parts. For example "x 14:05:30" shows as 14时05分. Without them an
