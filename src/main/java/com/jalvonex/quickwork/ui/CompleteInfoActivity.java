@@ -280,9 +280,9 @@ public class CompleteInfoActivity extends ActivitySupport implements AdapterView
             default:
                 RelativeLayout ra = (RelativeLayout) v;
                 TextView tv = (TextView) ra.getChildAt(0);
-                // This resets the highlight on all 12 cells through gv_grade_item.getChildAt,
-                // which assumes every grade cell is currently a child of the grid.
-                for (int i = 0; i < 12; i++) {
+                // This resets the highlight on the grade cells that are currently children of the
+                // grid, through gv_grade_item.getChildAt.
+                for (int i = 0; i < gv_grade_item.getChildCount(); i++) {
                     RelativeLayout rt = (RelativeLayout) gv_grade_item.getChildAt(i);
                     TextView tv1 = (TextView) rt.getChildAt(0);
                     tv1.setTextColor(Color.parseColor("#5f6065"));
@@ -459,6 +459,7 @@ public class CompleteInfoActivity extends ActivitySupport implements AdapterView
                     LogUtil.e(TAG, "Exception", e);
                     LogUtil.saveLog("BUG反馈_", e);
                     LogUtil.i(TAG, "网络错误");
+                    CustomToast.showToast(CompleteInfoActivity.this, R.string.server_net_error, 0);
                 }
             } else {
                 CustomToast.showToast(CompleteInfoActivity.this, R.string.server_net_error, 0);
