@@ -60,7 +60,7 @@ public class FindPwdActivity1 extends ActivitySupport implements
 	private GetVerifyTask getverify;
 	/**
 	 * Stays false until the first captcha load finishes, so taps on the image are ignored while
-	 * that load runs.
+	 * that load runs. It is set at once when no load can start on open.
 	 */
 	private boolean verifyclickable;// 判断是否可以点击
 	// 提交数据的异步任务
@@ -87,6 +87,8 @@ public class FindPwdActivity1 extends ActivitySupport implements
 			// 获取验证码图片
 			getverify = new GetVerifyTask();
 			getverify.execute();
+		} else {
+			verifyclickable = true;
 		}
 	}
 
@@ -340,6 +342,7 @@ public class FindPwdActivity1 extends ActivitySupport implements
 					e.printStackTrace();
 					LogUtil.e(TAG, "Exception", e);
 					LogUtil.saveLog("BUG反馈_", e);
+					CustomToast.showToast(FindPwdActivity1.this, "数据解析失败", 0);
 				}
 			}
 		}
