@@ -172,6 +172,14 @@ public class FindPwdActivity2 extends ActivitySupport implements View.OnClickLis
 		super.onBackPressed();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class GetPhoneVerifyTask extends AsyncTask<String, Integer, String> {
 
 		@Override
@@ -232,6 +240,8 @@ public class FindPwdActivity2 extends ActivitySupport implements View.OnClickLis
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(FindPwdActivity2.this,
+							"解析网络出错", 0);
 				}
 
 			} else {
@@ -341,6 +351,8 @@ public class FindPwdActivity2 extends ActivitySupport implements View.OnClickLis
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						CustomToast.showToast(FindPwdActivity2.this,
+								"解析网络出错", 0);
 					}
 
 				}
