@@ -202,6 +202,7 @@ public class LoginActivity extends ActivitySupport implements
 									&& logintask.getStatus() == AsyncTask.Status.RUNNING) {
 								return false;
 							}
+							isQQLogin = false;
 							logintask = new LoginTask() {};
 							logintask.execute();
 
@@ -484,7 +485,7 @@ public class LoginActivity extends ActivitySupport implements
 			}
 
 		} catch (Exception e) {
-
+			LogUtil.e(TAG, "Exception", e);
 		}
 		return i;
 	}
@@ -598,6 +599,11 @@ public class LoginActivity extends ActivitySupport implements
 				closeDialog();
 				CustomToast.showToast(LoginActivity.this,errorCode, 0);
 				break;
+			case -3:
+				closeDialog();
+				CustomToast.showToast(LoginActivity.this,
+						getResources().getString(R.string.server_net_error), 0);
+				break;
 			default:
 				closeDialog();
 				break;
@@ -692,6 +698,8 @@ public class LoginActivity extends ActivitySupport implements
 					startActivity(in);
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.showToast(LoginActivity.this,
+							R.string.qq_error, 0);
 				}
 			}
 		}
