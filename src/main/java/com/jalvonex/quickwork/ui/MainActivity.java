@@ -554,6 +554,9 @@ public class MainActivity extends ActivitySupport {
 	public void onDestroy() {
 		// This removes the receiver registered in onCreate.
 		unregisterReceiver(change);
+		timerClick.cancel();
+		timer.cancel();
+		MainActivity.isQuit = false;
 		super.onDestroy();
 	}
 
