@@ -36,6 +36,10 @@ public class SelectPicActivity extends ActivitySupport implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_pic_layout);
 		isHeadIcon = getIntent().getBooleanExtra("key_head_icon", false);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("photo_file") != null) {
+			photoFile = new File(savedInstanceState.getString("photo_file"));
+		}
 		mCameraBtn = (Button) findViewById(R.id.btn_take_photo);
 		mPhotoBtn = (Button) findViewById(R.id.btn_pick_photo);
 		mCancelBtn = (Button) findViewById(R.id.btn_cancel);
@@ -65,6 +69,14 @@ public class SelectPicActivity extends ActivitySupport implements
 		default:
 			finish();
 			break;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photo_file", photoFile.getAbsolutePath());
 		}
 	}
 
@@ -142,6 +154,10 @@ public class SelectPicActivity extends ActivitySupport implements
 			return;
 		}
 		File file = saveBitmap(bitmap, spUtil.getCameraTempPath());
+		if (file == null) {
+			showToast("图片保存失败");
+			return;
+		}
 		Intent data = new Intent();
 		data.putExtra("key_upload_pic_path", file.getAbsolutePath());
 		setResult(RESULT_OK, data);
