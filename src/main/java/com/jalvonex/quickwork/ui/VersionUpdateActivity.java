@@ -67,7 +67,7 @@ public class VersionUpdateActivity extends ActivitySupport
 				it.putExtra("savePath", savePath);
 				it.putExtra("saveFileName", saveFileName);
 				startService(it);//启动下载服务
-				bindService(it,conn,Context.BIND_AUTO_CREATE);//绑定服务
+				downServiceIsBinded = bindService(it,conn,Context.BIND_AUTO_CREATE);//绑定服务
 			}
 		});
 		
