@@ -93,7 +93,10 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 	private LodingDialog mLDialog;
 	
 	private GetRankListTask ranktask;
-	public AdoptRankFragment(){}
+	public AdoptRankFragment(){
+		mDataList = new ArrayList<RankBean>();
+		threeData = new ArrayList<RankBean>();
+	}
 	
 	@SuppressLint("ValidFragment")
 	public AdoptRankFragment(int optionType) {
@@ -105,6 +108,7 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 	private View mainView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (savedInstanceState != null) optionType = savedInstanceState.getInt("optionType", optionType);
 		mainView = inflater.inflate(R.layout.discover_adopt_frag, container,false);
 		ViewUtils.inject(this, mainView);
 		bitmapUtils = BitmapHelp.getBitmapUtils(getActivity());
@@ -114,6 +118,12 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 		initData();
 		initViews();
 		return mainView;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("optionType", optionType);
 	}
 	
 	@Override
@@ -132,8 +142,8 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 	
 	public void setListViewHeader(List<RankBean> threeData){
 		final RankBean rb1 = threeData.get(0);
-		final RankBean rb2 = threeData.get(1);
-		final RankBean rb3 = threeData.get(2);
+		final RankBean rb2 = threeData.size() > 1 ? threeData.get(1) : null;
+		final RankBean rb3 = threeData.size() > 2 ? threeData.get(2) : null;
 		View headerview= LayoutInflater.from(getActivity()).inflate(R.layout.discover_adopt_header, null);
 		TextView item_rk_tv_one = (TextView) headerview.findViewById(R.id.item_rk_tv_one);
 		TextView item_rk_tv_accept_one = (TextView) headerview.findViewById(R.id.item_rk_tv_accept_one);
@@ -153,7 +163,7 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 		item_rk_iv_one.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(rb1 != null && user != null && !rb1.getP_id().equals(user.getUserId())){
+				if(rb1 != null && user != null && rb1.getP_id() != null && !rb1.getP_id().equals(user.getUserId())){
 					StatService.onEvent(getActivity(), "adopt_start_headPic_id", "采纳之星-头像");
 					//跳转到该用户的问答页
 					Intent intent = new Intent(getActivity(), OtherQAActivity.class);
@@ -164,39 +174,47 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 			}
 		});
 		
-		item_rk_tv_two.setText(rb2.getP_alias());
-		item_rk_tv_accept_two.setText(rb2.getP_count()+"");
-		bitmapUtils.display(item_rk_iv_two,StringUtil.BigConvertSmall(StringUtil.replaceSpace(rb2.getP_photo())));
-		item_rk_iv_two.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if(rb2 != null && user != null && !rb2.getP_id().equals(user.getUserId())){
-					StatService.onEvent(getActivity(), "adopt_start_headPic_id", "采纳之星-头像");
-					//跳转到该用户的问答页
-					Intent intent = new Intent(getActivity(), OtherQAActivity.class);
-					intent.putExtra("other_m_id", rb2.getP_id());
-					if (StringUtil.isEmpty(rb2.getP_id())) return;
-					getActivity().startActivity(intent);
+		if (rb2 == null) {
+			((View) item_rk_iv_two.getParent()).setVisibility(View.INVISIBLE);
+		} else {
+			item_rk_tv_two.setText(rb2.getP_alias());
+			item_rk_tv_accept_two.setText(rb2.getP_count()+"");
+			bitmapUtils.display(item_rk_iv_two,StringUtil.BigConvertSmall(StringUtil.replaceSpace(rb2.getP_photo())));
+			item_rk_iv_two.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(rb2 != null && user != null && rb2.getP_id() != null && !rb2.getP_id().equals(user.getUserId())){
+						StatService.onEvent(getActivity(), "adopt_start_headPic_id", "采纳之星-头像");
+						//跳转到该用户的问答页
+						Intent intent = new Intent(getActivity(), OtherQAActivity.class);
+						intent.putExtra("other_m_id", rb2.getP_id());
+						if (StringUtil.isEmpty(rb2.getP_id())) return;
+						getActivity().startActivity(intent);
+					}
 				}
-			}
-		});
+			});
+		}
 		
-		item_rk_tv_three.setText(rb3.getP_alias());
-		item_rk_tv_accept_three.setText(rb3.getP_count()+"");
-		bitmapUtils.display(item_rk_iv_three,StringUtil.BigConvertSmall(StringUtil.replaceSpace(rb3.getP_photo())));
-		item_rk_iv_three.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if(rb3 != null && user != null && !rb3.getP_id().equals(user.getUserId())){
-					StatService.onEvent(getActivity(), "adopt_start_headPic_id", "采纳之星-头像");
-					//跳转到该用户的问答页
-					Intent intent = new Intent(getActivity(), OtherQAActivity.class);
-					intent.putExtra("other_m_id", rb3.getP_id());
-					if (StringUtil.isEmpty(rb3.getP_id())) return;
-					getActivity().startActivity(intent);
+		if (rb3 == null) {
+			((View) item_rk_iv_three.getParent()).setVisibility(View.INVISIBLE);
+		} else {
+			item_rk_tv_three.setText(rb3.getP_alias());
+			item_rk_tv_accept_three.setText(rb3.getP_count()+"");
+			bitmapUtils.display(item_rk_iv_three,StringUtil.BigConvertSmall(StringUtil.replaceSpace(rb3.getP_photo())));
+			item_rk_iv_three.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(rb3 != null && user != null && rb3.getP_id() != null && !rb3.getP_id().equals(user.getUserId())){
+						StatService.onEvent(getActivity(), "adopt_start_headPic_id", "采纳之星-头像");
+						//跳转到该用户的问答页
+						Intent intent = new Intent(getActivity(), OtherQAActivity.class);
+						intent.putExtra("other_m_id", rb3.getP_id());
+						if (StringUtil.isEmpty(rb3.getP_id())) return;
+						getActivity().startActivity(intent);
+					}
 				}
-			}
-		});
+			});
+		}
 		fragment_lv_rank.addHeaderView(headerview);
 	}
 	
@@ -355,7 +373,7 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 				try {
 					JSONObject jsonobj = new JSONObject(result);
 					String status = jsonobj.getString("status");
-					if(!"1-001".endsWith(status)){
+					if(!"1-001".equals(status)){
 						fragment_lv_rank.setPullLoadEnable(false);
 						if(page==1){
 							showNodataview();
@@ -372,9 +390,10 @@ public class AdoptRankFragment extends BaseFragment implements XListViewNew.IXLi
 							for (int i = 3; i < lists.size(); i++) {
 								mDataList.add(lists.get(i));
 							}
-							threeData.add(lists.get(0));
-							threeData.add(lists.get(1));
-							threeData.add(lists.get(2));
+							// 1 or 2 entries go on the podium only; RankAdapter numbers list rows from 4.
+							for (int i = 0; i < 3 && i < lists.size(); i++) {
+								threeData.add(lists.get(i));
+							}
 							setListViewHeader(threeData);
 							mAdapter = new RankAdapter(getActivity(),bitmapUtils,1,user);
 							mAdapter.add(mDataList);
