@@ -95,7 +95,10 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 	private List<RankBean> mDataList;
 	private List<RankBean> threeData;
 	private View mainView;
-	public AnswerRankFragment(){}
+	public AnswerRankFragment(){
+		mDataList = new ArrayList<RankBean>();
+		threeData = new ArrayList<RankBean>();
+	}
 
 	/** 排名类型 */
 	private int optionType;
@@ -113,6 +116,7 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) optionType = savedInstanceState.getInt("optionType", optionType);
 		mainView = inflater.inflate(R.layout.discover_answer_frag, container,
 				false);
 		ViewUtils.inject(this, mainView);
@@ -130,6 +134,12 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 		initData();
 		initViews();
 		return mainView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("optionType", optionType);
 	}
 
 	
@@ -154,13 +164,13 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 	}
 
 	/**
-	 * The list needs at least three entries, since indexes 0 to 2 are read. Each call adds one
+	 * Takes one to three entries; a missing second or third place is hidden. Each call adds one
 	 * more header view to the list.
 	 */
 	public void setListViewHeader(List<RankBean> threeData) {
 		final RankBean rb1 = threeData.get(0);
-		final RankBean rb2 = threeData.get(1);
-		final RankBean rb3 = threeData.get(2);
+		final RankBean rb2 = threeData.size() > 1 ? threeData.get(1) : null;
+		final RankBean rb3 = threeData.size() > 2 ? threeData.get(2) : null;
 		LayoutInflater mInflater = LayoutInflater.from(getActivity());
 		View view = mInflater.inflate(R.layout.discover_answer_header, null);
 		// 第一名
@@ -197,6 +207,7 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 				// user's id is non-empty.
 				if (rb1 != null
 						&& user != null
+						&& rb1.getP_id() != null
 						&& !rb1.getP_id().equals(
 								user.getUserId())) {
 					StatService.onEvent(getActivity(),
@@ -210,51 +221,61 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 				}
 			}
 		});
-		item_rk_tv_two.setText(rb2.getP_alias());
-		item_rk_tv_accept_two.setText(rb2.getP_count() + "");
-		bitmapUtils.display(item_rk_iv_two, StringUtil.BigConvertSmall(StringUtil
-				.replaceSpace(rb2.getP_photo())));
-		item_rk_iv_two.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (rb2 != null
-						&& user != null
-						&& !rb2.getP_id().equals(
-								user.getUserId())) {
-					StatService.onEvent(getActivity(),
-							"help_start_headPic_id", "乐帮达人-头像");
-					Intent it = new Intent(getActivity(),
-							OtherQAActivity.class);
-					it.putExtra("other_m_id", rb2.getP_id());
-					if (!StringUtil.isEmpty(rb2.getP_id())) {
-						getActivity().startActivity(it);
+		if (rb2 == null) {
+			((View) item_rk_iv_two.getParent()).setVisibility(View.INVISIBLE);
+		} else {
+			item_rk_tv_two.setText(rb2.getP_alias());
+			item_rk_tv_accept_two.setText(rb2.getP_count() + "");
+			bitmapUtils.display(item_rk_iv_two, StringUtil.BigConvertSmall(StringUtil
+					.replaceSpace(rb2.getP_photo())));
+			item_rk_iv_two.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (rb2 != null
+							&& user != null
+							&& rb2.getP_id() != null
+							&& !rb2.getP_id().equals(
+									user.getUserId())) {
+						StatService.onEvent(getActivity(),
+								"help_start_headPic_id", "乐帮达人-头像");
+						Intent it = new Intent(getActivity(),
+								OtherQAActivity.class);
+						it.putExtra("other_m_id", rb2.getP_id());
+						if (!StringUtil.isEmpty(rb2.getP_id())) {
+							getActivity().startActivity(it);
+						}
 					}
 				}
-			}
-		});
-		item_rk_tv_three.setText(rb3.getP_alias());
-		item_rk_tv_accept_three.setText(rb3.getP_count() + "");
-		bitmapUtils.display(item_rk_iv_three, StringUtil.BigConvertSmall(StringUtil
-				.replaceSpace(rb3.getP_photo())));
-		item_rk_iv_three.setOnClickListener(new View.OnClickListener() {
+			});
+		}
+		if (rb3 == null) {
+			((View) item_rk_iv_three.getParent()).setVisibility(View.INVISIBLE);
+		} else {
+			item_rk_tv_three.setText(rb3.getP_alias());
+			item_rk_tv_accept_three.setText(rb3.getP_count() + "");
+			bitmapUtils.display(item_rk_iv_three, StringUtil.BigConvertSmall(StringUtil
+					.replaceSpace(rb3.getP_photo())));
+			item_rk_iv_three.setOnClickListener(new View.OnClickListener() {
 
-			@Override
-			public void onClick(View v) {
-				if (rb3 != null
-						&& user != null
-						&& !rb3.getP_id().equals(
-								user.getUserId())) {
-					StatService.onEvent(getActivity(),
-							"help_start_headPic_id", "乐帮达人-头像");
-					Intent it = new Intent(getActivity(),
-							OtherQAActivity.class);
-					it.putExtra("other_m_id", rb3.getP_id());
-					if (!StringUtil.isEmpty(rb3.getP_id())) {
-						getActivity().startActivity(it);
+				@Override
+				public void onClick(View v) {
+					if (rb3 != null
+							&& user != null
+							&& rb3.getP_id() != null
+							&& !rb3.getP_id().equals(
+									user.getUserId())) {
+						StatService.onEvent(getActivity(),
+								"help_start_headPic_id", "乐帮达人-头像");
+						Intent it = new Intent(getActivity(),
+								OtherQAActivity.class);
+						it.putExtra("other_m_id", rb3.getP_id());
+						if (!StringUtil.isEmpty(rb3.getP_id())) {
+							getActivity().startActivity(it);
+						}
 					}
 				}
-			}
-		});
+			});
+		}
 		fragment_lv_rank.addHeaderView(view);
 	}
 
@@ -384,7 +405,7 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 				try {
 					JSONObject jsonobj = new JSONObject(result);
 					String status = jsonobj.getString("status");
-					if ("1-001".endsWith(status)) {
+					if ("1-001".equals(status)) {
 						String jsonvalue = jsonobj.getString("result");
 						Gson gson = new Gson();
 
@@ -394,17 +415,18 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 
 						if (lists != null && lists.size() != 0) {
 							// Page one is split between the header and the list. For example, 10
-							// entries give 3 to the header and 7 to the list. This page must hold
-							// at least three entries.
+							// entries give 3 to the header and 7 to the list; 1 or 2 entries all go
+							// to the header.
 							if (page == 1) {
 								// 第四名之后放入列表，前三名放在头部
 								for(int i=3;i<lists.size();i++){
 									mDataList.add(lists.get(i));
 								}
 								
-								threeData.add(lists.get(0));
-								threeData.add(lists.get(1));
-								threeData.add(lists.get(2));
+								// 1 or 2 entries go on the podium only; RankAdapter numbers list rows from 4.
+								for (int i = 0; i < 3 && i < lists.size(); i++) {
+									threeData.add(lists.get(i));
+								}
 								setListViewHeader(threeData);
 
 								mAdapter = new RankAdapter(getActivity(),
@@ -445,6 +467,10 @@ public class AnswerRankFragment extends BaseFragment implements XListViewNew.IXL
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.e(TAG, "error", e);
+					if (page == 1) {
+						threeData.clear();
+						showerrorview();
+					}
 				}
 			} else {
 				// Failures after page one keep the rows already shown and show no error view.
