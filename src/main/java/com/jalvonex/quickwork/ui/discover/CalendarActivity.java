@@ -311,6 +311,8 @@ public class CalendarActivity extends ActivitySupport {
 					mLDialog.dismiss();
 				}
 			});
+		} else {
+			mLDialog.dismiss();
 		}
 	}
 	/**
@@ -463,7 +465,7 @@ public class CalendarActivity extends ActivitySupport {
 		// 星期一是2 星期天 是1
 		int iDay = 0;
 		//首先得到加入iFirstDayOfWeek 前的值
-		int iStartDay = iFirstDayOfWeek - 1;
+		int iStartDay = iFirstDayOfWeek;
 		if (iStartDay == Calendar.MONDAY) {//如果是星期一开头
 			// A 1st on Sunday gives 1 - 2 = -1, which becomes 6 so the grid starts on the Monday
 			// before it.
@@ -657,6 +659,8 @@ public class CalendarActivity extends ActivitySupport {
 			// A clone, so later edits to the shared static calStartDate do not move startDate.
 			startDate = (Calendar)calStartDate.clone();
 			endDate = GetEndDate(startDate);
+			mCalenderData.clear();
+			updateCalendar();
 			// mYearMonth was refreshed by UpdateStartDateForMonth above, so the request must come
 			// after it.
 			httpToNetwork(mYearMonth);
@@ -684,6 +688,8 @@ public class CalendarActivity extends ActivitySupport {
 			UpdateStartDateForMonth();
 			startDate = (Calendar)calStartDate.clone();
 			endDate = GetEndDate(startDate);
+			mCalenderData.clear();
+			updateCalendar();
 			httpToNetwork(mYearMonth);
 		}
 	}
