@@ -189,8 +189,8 @@ public class ExchangeShareActivity extends ActivitySupport implements View.OnCli
 		String httpUrl = gid;
 		HttpGet httpRequest = new HttpGet(httpUrl);
 		Bitmap bitmap = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -204,22 +204,30 @@ public class ExchangeShareActivity extends ActivitySupport implements View.OnCli
 			
 			SHARE_IMG = tools.getSharePic();
 			File file = new File(SHARE_IMG);
-			// Deleting first makes sure the file holds only the newly written image.
-			if (file.exists()) {
-				file.delete();
+			File tmpFile = new File(SHARE_IMG + ".tmp");
+			// The new image is written to a temporary file and then renamed over the old one, so
+			// the file holds only the newly written image and is replaced in one step.
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
-			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			// Quality 100 is the maximum for JPEG, so compression loss is kept as low as possible.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			tmpFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(tmpFile);
+			try {
+				// Quality 100 is the maximum for JPEG, so compression loss is kept as low as possible.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			tmpFile.renameTo(file);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			SHARE_IMG = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			SHARE_IMG = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -262,7 +270,9 @@ public class ExchangeShareActivity extends ActivitySupport implements View.OnCli
 		sinaWeibosp.setImagePath(tools.getSharePic());
 		// Sina Weibo is the only target given share type 40.
 		sinaWeibosp.setShareType(40);
-		sinaWeiboplatform.SSOSetting(true); // 设置新浪微博不使用客户端分享
+		if (sinaWeiboplatform != null) {
+			sinaWeiboplatform.SSOSetting(true); // 设置新浪微博不使用客户端分享
+		}
 		
 		// 微信好友分享
 		final Platform wechatplatform = ShareSDK.getPlatform(this, Wechat.NAME);
@@ -401,6 +411,10 @@ public class ExchangeShareActivity extends ActivitySupport implements View.OnCli
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
+		Message msg = new Message();
+		msg.arg1 = 2;
+		msg.obj = t;
+		new Handler(getMainLooper(), this).sendMessage(msg);
 		if (this != null) {
 			finish();
 		}
