@@ -131,6 +131,9 @@ public class GoodsDetail extends ActivitySupport implements XListViewNew.IXListV
 				// 统计代码
 				StatService.onEvent(GoodsDetail.this, "storeDetail_share_id",
 						"商城详情-分享");
+				if (loopImg == null) {
+					return;
+				}
 				Intent intent = new Intent(GoodsDetail.this,
 						ShopShareActivity.class);
 				intent.putExtra("share_good_id", G_ID);
@@ -314,6 +317,9 @@ public class GoodsDetail extends ActivitySupport implements XListViewNew.IXListV
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (initType == 1) {
+								onStopLoad();
+							}
 							String result = responseInfo.result;
 							if (validateSession(result)) {
 								try {
@@ -342,7 +348,7 @@ public class GoodsDetail extends ActivitySupport implements XListViewNew.IXListV
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							LogUtil.i("ting", "联网失败" + msg);
-							handleFail(null, initType, 0);
+							handleFail(getString(R.string.check_connection), initType, 0);
 						}
 					});
 		}
@@ -400,6 +406,7 @@ public class GoodsDetail extends ActivitySupport implements XListViewNew.IXListV
 			getPrize.setBackgroundResource(R.drawable.change_fail_selector);
 			getPrize.setText("系统故障");
 			getPrize.setEnabled(true);
+			isClick = true;
 		}
 	}
 
@@ -419,6 +426,12 @@ public class GoodsDetail extends ActivitySupport implements XListViewNew.IXListV
 	}
 
 	public void handleFail(String message, int inittype, int errortype) {
+		if (inittype == 2) {
+			isClick = true;
+		}
+		if (inittype == 1) {
+			onStopLoad();
+		}
 		animationDrawable.stop();
 		loadbox.setVisibility(View.GONE);
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -428,7 +441,6 @@ public class GoodsDetail extends ActivitySupport implements XListViewNew.IXListV
 	public void onRefresh() {
 		isClick = true;
 		loadData(1, bodyView);
-		onStopLoad();
 	}
 
 	@Override
