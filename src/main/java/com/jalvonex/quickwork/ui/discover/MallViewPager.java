@@ -233,7 +233,6 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 			if (level > 0)
 				userLevel.getDrawable().setLevel(level - 1);
 		}
-		onStopLoad();
 	}
 
 	@Override
@@ -241,7 +240,6 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 		StatService.onEvent(getActivity(), "store_upload_id", "商城-加载");
 		pageCurr++;
 		loadData(2);
-		onStopLoad();
 	}
 
 	/**
@@ -304,6 +302,7 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 												0);
 									}
 								} catch (JSONException e) {
+									handleFail(null, initType, 0);
 								}
 							}
 						}
@@ -326,6 +325,7 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 
 		LogUtil.i("juanq", json);
 		animationDrawable.stop();
+		onStopLoad();
 		loadbox.setVisibility(View.GONE);
 		// 商品列表信息
 		Gson gson = new Gson();
@@ -335,7 +335,8 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 		try {
 			lists = gson.fromJson(json, type.getType());
 			// 设置头像信息
-			setHeaderDate();
+			if (user != null)
+				setHeaderDate();
 		} catch (Exception e) {
 			listView.setPullLoadEnable(false);
 			handleFail("加载失败", 0, 0);
@@ -370,6 +371,7 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 	 */
 	public void handleFail(String message, final int inittype, int errortype) {
 		animationDrawable.stop();
+		onStopLoad();
 		loadbox.setVisibility(View.GONE);
 		if (inittype < 2) {
 			listView.setPullLoadEnable(false);
@@ -387,6 +389,7 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 					});
 
 		} else {
+			pageCurr--;
 			CustomToast.showToast(context, message, 0);
 		}
 
