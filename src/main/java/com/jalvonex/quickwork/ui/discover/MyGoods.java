@@ -150,6 +150,7 @@ public class MyGoods extends ActivitySupport implements XListViewNew.IXListViewN
 										handleFail("", inittype, 0);
 									}
 								} catch (JSONException e) {
+									handleFail("", inittype, 0);
 								}
 							}
 						}
@@ -170,6 +171,7 @@ public class MyGoods extends ActivitySupport implements XListViewNew.IXListViewN
 	 */
 	public void handleSuccess(String json, final int inittype) {
 		animationDrawable.stop();
+		onStopLoad();
 		loadbox.setVisibility(View.GONE);
 		Gson gson = new Gson();
 		TypeToken<List<MallZoonBean>> type = new TypeToken<List<MallZoonBean>>() {
@@ -178,10 +180,11 @@ public class MyGoods extends ActivitySupport implements XListViewNew.IXListViewN
 		try {
 			lists = gson.fromJson(json, type.getType());
 		} catch (Exception ex) {
-			// A reply that cannot be parsed is reported as a first-load failure. lists stays null,
-			// so the empty branch below runs as well.
+			// A reply that cannot be parsed is reported as a first-load failure, and nothing
+			// further runs.
 			listView.setPullLoadEnable(false);
 			handleFail("加载失败", 0, 0);
+			return;
 		}
 		if (lists != null && lists.size() > 0) {
 			// Page one replaces the list; later pages are appended.
@@ -215,6 +218,7 @@ public class MyGoods extends ActivitySupport implements XListViewNew.IXListViewN
 	 */
 	public void handleFail(String message, final int inittype, int errortype) {
 		animationDrawable.stop();
+		onStopLoad();
 		loadbox.setVisibility(View.GONE);
 		// For inittype 0 and 1 an error view replaces the list, pulling stays off, and retry
 		// repeats the same kind of load. A load-more failure only shows a toast and keeps the
@@ -232,6 +236,7 @@ public class MyGoods extends ActivitySupport implements XListViewNew.IXListViewN
 				}
 			});
 		} else {
+			pageCurr--;
 			CustomToast.showToast(context, message, Toast.LENGTH_SHORT);
 		}
 
@@ -241,7 +246,6 @@ public class MyGoods extends ActivitySupport implements XListViewNew.IXListViewN
 	public void onRefresh() {
 		pageCurr = 1;
 		loadData(1);
-		onStopLoad();
 	}
 
 	@Override
@@ -249,7 +253,6 @@ public class MyGoods extends ActivitySupport implements XListViewNew.IXListViewN
 		// The page advances before loadData, which leaves pageCurr unchanged for inittype 2.
 		pageCurr++;
 		loadData(2);
-		onStopLoad();
 	}
 
 }
