@@ -16,7 +16,7 @@ import com.jalvonex.quickwork.util.CustomToast;
 import com.jalvonex.quickwork.view.LodingDialog;
 
 /**
- * Lint is suppressed because the only constructor takes the type argument.
+ * Lint is suppressed because a constructor takes the type argument.
  */
 @SuppressLint("ValidFragment")
 public class RankOptionFragment extends Fragment {
@@ -26,8 +26,25 @@ public class RankOptionFragment extends Fragment {
 	private ListView fragment_lv_rank;
 	private final String TAG = "RankOptionFragment";
 
+	public RankOptionFragment() {
+	}
+
 	public RankOptionFragment(int type) {
 		this.type = type;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", type);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 	}
 
 	@Override
