@@ -93,8 +93,11 @@ public class RankingActivity extends FragmentActivity {
 		right.setOnClickListener(listener);
 
 		// 默认显示采纳之星
+		cnzxFragment = (AdoptRankFragment) mFmanager.findFragmentByTag("cnzx");
+		lbdrFragment = (AnswerRankFragment) mFmanager.findFragmentByTag("lbdr");
 		FragmentTransaction ft = mFmanager.beginTransaction();
-		// No fragment exists yet, so nothing needs hiding before the first one is shown.
+		// Fragments restored with the activity are reused and hidden before the first one is shown.
+		hideAll(ft);
 		changeCnzx(ft);
 		ft.commit();
 
@@ -174,7 +177,7 @@ public class RankingActivity extends FragmentActivity {
 			StatService.onEvent(this, "rank_adopt_start_id",
 					"光荣榜-采纳之星按钮");
 			cnzxFragment = new AdoptRankFragment(1);
-			ft.add(R.id.rank_linear, cnzxFragment);
+			ft.add(R.id.rank_linear, cnzxFragment, "cnzx");
 		}
 		ft.show(cnzxFragment);
 	}
@@ -187,7 +190,7 @@ public class RankingActivity extends FragmentActivity {
 			StatService.onEvent(this, "rank_help_start_id",
 					"光荣榜-乐帮达人按钮");
 			lbdrFragment = new AnswerRankFragment(2);
-			ft.add(R.id.rank_linear, lbdrFragment);
+			ft.add(R.id.rank_linear, lbdrFragment, "lbdr");
 		}
 		ft.show(lbdrFragment);
 	}
