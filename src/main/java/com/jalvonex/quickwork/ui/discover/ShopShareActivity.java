@@ -87,6 +87,7 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 	private ShareAdapter adapter;
 	public String SITEURL;
 	protected static String shareString;
+	private Thread downloadThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,11 +106,12 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 		// The download runs off the main thread. It writes the file at tools.getSharePic(), which
 		// the Tencent and Sina Weibo params use as their image path. QQ and WeChat use imgurl
 		// directly.
-		new Thread() {
+		downloadThread = new Thread() {
 			public void run() {
 				getGossipImage(imgurl);
 			}
-		}.start();
+		};
+		downloadThread.start();
 	}
 	/**
 	 * 获取Intent传来的数据
@@ -146,10 +148,10 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 		// 下载图片并保存为分享图片，当图片获取失败时，设置程序图标为展示图片
 		String httpUrl = gid;
 		Bitmap bitmap = null;
+		// 取得HttpClient 对象
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpRequest = new HttpGet(httpUrl);
-			// 取得HttpClient 对象
-			HttpClient httpclient = new DefaultHttpClient();
 			// 请求HttpClient，取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 请求成功
@@ -172,11 +174,14 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 			}
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			// Quality 100 keeps the JPEG at maximum quality. The PNG launcher fallback also
-			// becomes a JPEG.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// Quality 100 keeps the JPEG at maximum quality. The PNG launcher fallback also
+				// becomes a JPEG.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			// A null SHARE_IMG marks that no share image could be written.
@@ -184,6 +189,8 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 		} catch (IOException e) {
 			e.printStackTrace();
 			SHARE_IMG = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	private void initSharedata() {
@@ -274,14 +281,14 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 					case 2:// 腾讯微博
 						cancelAccount(tencentweibo);
 						if (tencentweibo != null) {
-							tencentweibo.share(tenweibo);
+							shareAfterDownload(tencentweibo, tenweibo);
 						}
 						CustomToast.showToast(ShopShareActivity.this, "加载微博中", 0);
 						break;
 					case 3:// 新浪微博
 						cancelAccount(sinaWeiboplatform);
 						if (sinaWeiboplatform != null) {
-							sinaWeiboplatform.share(sinaWeibosp);
+							shareAfterDownload(sinaWeiboplatform, sinaWeibosp);
 						}
 						CustomToast.showToast(ShopShareActivity.this, "加载微博中", 0);
 						break;
@@ -307,6 +314,20 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 		if (platform != null && platform.isValid()) {
 			platform.removeAccount();
 		}
+	}
+
+	private void shareAfterDownload(final Platform platform, final Platform.ShareParams sp) {
+		new Thread() {
+			public void run() {
+				try {
+					downloadThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+				platform.share(sp);
+			}
+		}.start();
 	}
 
 	/** 触屏事件 */
