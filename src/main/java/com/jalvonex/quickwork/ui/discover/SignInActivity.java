@@ -504,8 +504,13 @@ public class SignInActivity extends ActivitySupport implements View.OnClickListe
 	@Override
 	public void onDestroy() 
 	{
-		// Pending info and list requests are cancelled so their replies do not touch this finished
-		// screen.
+		// Pending info, list and sign requests are cancelled so their replies do not touch this
+		// finished screen.
+		if(signtask!=null)
+		{
+			signtask.cancel(true);
+		}
+		signtask=null;
 		if(getsigntask!=null)
 		{
 			getsigntask.cancel(true);
