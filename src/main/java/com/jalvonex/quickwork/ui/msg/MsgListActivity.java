@@ -89,10 +89,12 @@ public class MsgListActivity extends ActivitySupport implements
 			User user = mainApplication.getUser_2();
 			if (user == null) {
 				finish();
+				return;
 			}
 			mid = user.getUserId();
 		} catch (Exception e) {
 			finish();
+			return;
 		}
 		bitmapUtils = BitmapHelp.getBitmapUtils(this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.ic_launcher);
@@ -189,6 +191,7 @@ public class MsgListActivity extends ActivitySupport implements
 										handleFail("", initType, 0);
 									}
 								} catch (JSONException e) {
+									handleFail(null, initType, 0);
 								}
 
 							}
@@ -213,7 +216,8 @@ public class MsgListActivity extends ActivitySupport implements
 			lists = gson.fromJson(json, type.getType());
 		} catch (Exception e) {
 			listView.setPullLoadEnable(false);
-			handleFail("加载失败", 0, 0);
+			handleFail("加载失败", inittype, 0);
+			return;
 		}
 		if (lists != null && lists.size() > 0) {
 			// The last item's id becomes the next minId; with 20 items, the 20th item's id is sent
