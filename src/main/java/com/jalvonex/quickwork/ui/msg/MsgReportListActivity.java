@@ -231,7 +231,7 @@ public class MsgReportListActivity extends ActivitySupport implements
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-
+								handleFail("加载失败", 0, 0);
 							}
 						});
 	}
@@ -301,6 +301,7 @@ public class MsgReportListActivity extends ActivitySupport implements
 							}
 						} catch (JSONException e) {
 							handleFail("加载失败", 0, 0);
+							return;
 						}
 						handleSuccess(json, initType);
 					}
