@@ -103,10 +103,12 @@ public class MsgSystemListActivity extends ActivitySupport implements
 			User user = mainApplication.getUser_2();
 			if (user == null) {
 				finish();
+				return;
 			}
 			this.mid = user.getUserId();
 		} catch (Exception e) {
 			finish();
+			return;
 		}
 		bitmapUtils = BitmapHelp.getBitmapUtils(this);
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, trading alpha and colour
@@ -204,6 +206,7 @@ public class MsgSystemListActivity extends ActivitySupport implements
 									handleFail("", initType, 0);
 								}
 							} catch (JSONException e) {
+								handleFail(null, initType, 0);
 							}
 						}
 					}
@@ -226,10 +229,12 @@ public class MsgSystemListActivity extends ActivitySupport implements
 			lists = gson.fromJson(json, type.getType());
 		} catch (Exception e) {
 			listView.setPullLoadEnable(false);
-			// Only the initial load shows the parse error view; lists stays null, so the empty
-			// branch below also runs.
-			if (inittype == 0)
+			// Only the initial load shows the parse error view and stops here; for other load
+			// types lists stays null, so the empty branch below runs.
+			if (inittype == 0) {
 				handleFail("数据解析错误", 0, 0);
+				return;
+			}
 		}
 		if (lists != null && lists.size() > 0) {
 			// The next page starts after the last item, e.g. with 20 items the 20th item's id
