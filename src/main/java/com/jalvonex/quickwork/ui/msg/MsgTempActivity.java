@@ -52,12 +52,13 @@ public class MsgTempActivity extends ActivitySupport {
 		animationDrawable.start();
 
 		muser = UserConfigManager.getInstance(this).queryByisCurrent();
-		// finish() does not return from onCreate, so handleIntent still runs after the login
-		// screen is started.
+		// finish() does not return from onCreate, so return here keeps handleIntent from running
+		// after the login screen is started.
 		if (null == muser) {
 			Intent in = new Intent(MsgTempActivity.this, LoginActivity.class);
 			startActivity(in);
 			finish();
+			return;
 		}
 		this.handleIntent();
 	}
@@ -122,7 +123,8 @@ public class MsgTempActivity extends ActivitySupport {
 
 						try {
 							JSONObject ob = new JSONObject(result);
-							// Only a "1-001" status leads on and closes this screen.
+							// Only a "1-001" status leads on; any other status shows a toast and
+							// closes this screen.
 							if ("1-001".equals(ob.getString("status"))) {
 
 								// A result of 1 opens InTaskXBListActivity; any other value opens
@@ -141,6 +143,10 @@ public class MsgTempActivity extends ActivitySupport {
 
 								finish();
 
+							} else {
+								CustomToast.showToast(MsgTempActivity.this, "加载失败",
+										Toast.LENGTH_SHORT);
+								finish();
 							}
 
 						} catch (JSONException e) {
