@@ -88,10 +88,12 @@ public class MsgXuebaActivity extends ActivitySupport implements
 			User user = mainApplication.getUser_2();
 			if (user == null) {
 				finish();
+				return;
 			}
 			this.mid = user.getUserId();
 		} catch (Exception e) {
 			finish();
+			return;
 		}
 		msgAdapter = new MessageXuebaAdapter(this, mainApplication, mid);
 		listView.setAdapter(msgAdapter);
@@ -181,6 +183,7 @@ public class MsgXuebaActivity extends ActivitySupport implements
 									handleFail("", initType, 0);
 								}
 							} catch (JSONException e) {
+								handleFail(null, initType, 0);
 							}
 						}
 					}
@@ -207,6 +210,7 @@ public class MsgXuebaActivity extends ActivitySupport implements
 			// A parse error always shows the initial-load error view, so its retry reruns the
 			// initial load whatever inittype was.
 			handleFail("加载失败", 0, 0);
+			return;
 		}
 		if (lists != null && lists.size() > 0) {
 			// The last item's id becomes the next minId, e.g. the 20th item of a full page.
