@@ -409,6 +409,7 @@ public class AnswerHomeFrag extends BaseFragment implements View.OnClickListener
 		// second one is started.
 		if (null != httpHandler) {
 			loadingDialog.dismiss();
+			xuebaLayout.setEnabled(true);
 			return;
 		}
 		HttpUtils httpUtils = HttpUtils.getInstance();
@@ -422,6 +423,7 @@ public class AnswerHomeFrag extends BaseFragment implements View.OnClickListener
 						String result = responseInfo.result;
 						if (!validateSession(result)) {
 							loadingDialog.dismiss();
+							xuebaLayout.setEnabled(true);
 							return;
 						}
 						JSONObject ob = null;
