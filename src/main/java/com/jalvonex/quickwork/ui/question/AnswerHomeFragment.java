@@ -336,16 +336,14 @@ public class AnswerHomeFragment extends BaseFragment implements View.OnClickList
             // Clears the reference so the next taskExecute starts a fresh task instead of
             // cancelling a finished one.
             getanswerHometask = null;
+            // The refresh indicator stops for every result, whatever the status or parse outcome.
+            stopRefresh();
             if (result != null) {
                 try {
                     if (validateSession(result)) {
                         JSONObject jsonobj = new JSONObject(result);
                         String status = jsonobj.getString("status");
                         if ("1-001".equals(status)) {
-                            // The refresh indicator stops here on status "1-001" and at the else
-                            // branch when the result is null. Other statuses and JSON errors leave
-                            // it running.
-                            stopRefresh();
                             String value = jsonobj.getString("result");
                             JSONObject jsonvalue = new JSONObject(value);
                             homeobj.P_solve = jsonvalue.getString("P_solve");
@@ -359,8 +357,6 @@ public class AnswerHomeFragment extends BaseFragment implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
-            	stopRefresh();
             }
         }
     }
@@ -427,9 +423,12 @@ public class AnswerHomeFragment extends BaseFragment implements View.OnClickList
         Integer qiandanum = null;
         Integer chanllengenum = null;
         try {
-            // If P_rob fails to parse, the P_challenge parse is skipped too, so both counts stay
-            // null and both entries are hidden.
+            // Each count is parsed on its own, so one that fails to parse hides only its entry.
             qiandanum = Integer.parseInt(homeobj.P_rob);
+        } catch (Exception e) {
+
+        }
+        try {
             chanllengenum = Integer.parseInt(homeobj.P_challenge);
         } catch (Exception e) {
 
@@ -469,7 +468,7 @@ public class AnswerHomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void setContentHeight(int containerHeight) {
         int titleHight ;
-        if (tv_advertise != null) {
+        if (tv_advertise != null && tv_advertise.getVisibility() == View.VISIBLE) {
             titleHight = answer_home_title.getLayoutParams().height
                 + tv_advertise.getLayoutParams().height;
         } else {
@@ -479,7 +478,7 @@ public class AnswerHomeFragment extends BaseFragment implements View.OnClickList
         // The content height is the container height minus the title bar and the advert text.
         // Example: 1600 - (96 + 60) = 1444. Both heights come from layout params, so they count
         // correctly only when the layout gives fixed pixel sizes. The advert height is subtracted
-        // whenever the view exists, even while it is hidden.
+        // only while the advert view is visible.
         layoutParams.height = containerHeight - titleHight;
         lay_box.setLayoutParams(layoutParams);
         // Keeps the last container height so the advert callbacks can recompute the content
