@@ -67,6 +67,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -444,9 +445,8 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 			if (StringUtil.isEmpty(chat_img_name)) {
 
 			} else {
-				chat_img_name = null;
+				deleteImgFileAndBitmap();
 			}
-			imgutil.deleteFileBitmap(chat_img_name);
 			chat_img_name = null;
 		}
 		// 放弃回答强对话框返回
@@ -517,10 +517,10 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 
 	private void startAddQuesAnswerTask() {
 		if (hasInternetConnected()) {
-			if (answertask == null) {
+			if (addanswertask == null) {
 				createAddAnswerTaskAndExecute();
 			} else {
-				answertask.cancel(true);
+				addanswertask.cancel(true);
 				createAddAnswerTaskAndExecute();
 			}
 		}
@@ -585,7 +585,7 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 			JSONArray array = new JSONArray(listarray);
 			if (StringUtil.isEmpty(listarray)) {
 				isQiangda = false;
-			} else if (listarray.contains(user.getUserId())) {
+			} else if (Pattern.compile("(?<![\\w-])" + Pattern.quote(user.getUserId()) + "(?![\\w-])").matcher(listarray).find()) {
 				isQiangda = true;
 			} else {
 				isQiangda = false;
@@ -988,7 +988,9 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 						notify.setP_adopt(adopt);
 						notify.setState(state);
 						notify.setP_time(System.currentTimeMillis());
-						datalist.add(notify);
+						if (!datalist.contains(notify)) {
+							datalist.add(notify);
+						}
 					}
 					chatAdapter.setAdapterData(datalist, quesbody, anbody,
 							tv_notify_item);
@@ -1013,7 +1015,8 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 
 	Comparator<QorAsbean> comparator = new Comparator<QorAsbean>() {// 按时间排序
 		public int compare(QorAsbean qorasbean1, QorAsbean qorasbean2) {
-			return (qorasbean1.P_time > qorasbean2.P_time) ? 1 : -1;
+			return (qorasbean1.P_time > qorasbean2.P_time) ? 1
+					: ((qorasbean1.P_time < qorasbean2.P_time) ? -1 : 0);
 		}
 	};
 
@@ -1036,6 +1039,7 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 								ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
 							if (validateSession(result)) {
+								boolean uploaded = false;
 								try {
 									JSONObject jsonobj = new JSONObject(result);
 									String status = jsonobj
@@ -1045,6 +1049,7 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 												.getString("result");
 										if (!StringUtil.isEmpty(resultvalue)) {
 											imgurl = resultvalue;
+											uploaded = true;
 										}
 									}
 								} catch (Exception e) {
@@ -1052,7 +1057,13 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 								}
 								deleteImgFileAndBitmap();
 								chat_img_name = null;
-								sendMessageToServer();
+								if (uploaded) {
+									sendMessageToServer();
+								} else {
+									CustomToast.showToast(ChatActivity.this,
+											R.string.upload_pic_error, 0);
+									dialogDismiss();
+								}
 							}
 						}
 
@@ -1067,6 +1078,8 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 							dialogDismiss();
 						}
 					});
+		} else {
+			dialogDismiss();
 		}
 	}
 
@@ -1082,6 +1095,8 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 			default:
 				break;
 			}
+		} else {
+			dialogDismiss();
 		}
 	}
 
