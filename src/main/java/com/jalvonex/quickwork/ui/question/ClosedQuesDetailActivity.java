@@ -134,13 +134,14 @@ public class ClosedQuesDetailActivity extends QuestionDetailBaseActivity
 		// after an adapter is set.
 		initViews();
 		initData();
-		// Without a network the error view is shown, and neither the load nor the row click
-		// handler is set up.
+		// Without a network the error view is shown and the load waits for retry. The row
+		// click handler is set up in both cases.
 		if (!hasInternetConnected()) {// 没有网络
 			stopAnimation();
 			showNetWork();
 		} else {
 			getQuestionDetail();
+		}
 			detail_lv_comment.setXListViewListener(this);
 			detail_lv_comment
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,7 +149,7 @@ public class ClosedQuesDetailActivity extends QuestionDetailBaseActivity
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							// 进行回答详情界面 ChatActivity
-							if (position >= 2) {
+							if (position >= 2 && position - 2 < mAdapter.getCount()) {
 								AnswerBean ab = (AnswerBean) mAdapter
 										.getItem(position - 2);
 								// An answer with P_report 2 shows a hint and does not open the
@@ -186,7 +187,6 @@ public class ClosedQuesDetailActivity extends QuestionDetailBaseActivity
 							}
 						}
 					});
-		}
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class ClosedQuesDetailActivity extends QuestionDetailBaseActivity
 				// Reporting needs both a loaded question and a current user. Otherwise the tap is
 				// ignored.
 				if (questionDetailResp != null ) {
-					if(questionDetailResp.result.P_question!=null&& user!=null){
+					if(questionDetailResp.result!=null&&questionDetailResp.result.P_question!=null&& user!=null){
 					StatService.onEvent(ClosedQuesDetailActivity.this, "closeDetail_question_report_id", "已解决区详情-问题举报");
 					reportIntent(user, questionDetailResp, state);
 				}
@@ -548,7 +548,15 @@ public class ClosedQuesDetailActivity extends QuestionDetailBaseActivity
 													public void toGuidOrAutoLoginHandle() {
 
 													}
-												});
+												}) {
+											// With type 1 the task calls no listener when there is no
+											// update or no reply, so the dialog closes on every reply.
+											@Override
+											protected void onPostExecute(String result) {
+												lodingDialog.dismiss();
+												super.onPostExecute(result);
+											}
+										};
 										checkVersionTask.execute();
 									}
 								});
@@ -594,7 +602,7 @@ public class ClosedQuesDetailActivity extends QuestionDetailBaseActivity
 								// 2 and the inform was applied (P_apply 1), and red in all other
 								// cases.
 								if(questionDetailResp.result.P_question.P_inform.P_type>=0){
-								if (user.getP_protect() == 2
+								if (user != null && user.getP_protect() == 2
 										&& qBean.P_inform.P_apply == 1) {
 									qterName.setTextColor(getResources()
 											.getColor(R.color.nav_bg));
