@@ -164,7 +164,7 @@ public class ClosedQuestion extends ActivitySupport implements
 			inClass = user.getInclass();
 			// A request is made only when the last received page is empty. This keeps a resume
 			// from reloading a list that is already shown.
-			if(mQuestionData.size() == 0){
+			if(mQuestionData == null || mQuestionData.size() == 0){
 				requestQuestionList();
 			}
 		}
@@ -385,6 +385,9 @@ public class ClosedQuestion extends ActivitySupport implements
             error(null, 1);
             stopAnimation();
 		} else {
+            if (handler != null) {
+                handler.cancel(true);
+            }
             handler = httpUtils.send(HttpRequest.HttpMethod.GET,
                     "http://zuoye.jalvonex.com/Iteration/Qeustion/GetQuestionList", params,
                     new RequestCallBack<String>() {
@@ -393,11 +396,15 @@ public class ClosedQuestion extends ActivitySupport implements
                             String result = responseInfo.result;
                             // When validateSession rejects the result, nothing else is processed.
                             if (!validateSession(result)) {
+                                stopAnimation();
+                                onStopLoad();
                                 return;
                             }
-                            // A result of "-1" or "-2" returns without touching the list, the
-                            // error view or the refresh indicators.
+                            // A result of "-1" or "-2" leaves the list as it is; only the loading
+                            // animation and the refresh indicators are stopped.
                             if (("-1").equals(result) || ("-2").equals(result)) {
+                                stopAnimation();
+                                onStopLoad();
                                 return;
                             }
                             try {
@@ -446,6 +453,7 @@ public class ClosedQuestion extends ActivitySupport implements
         // A refresh request goes out only when at least 1000 ms have passed since timeStr. At 999
         // ms the division gives 0, so the refresh indicator just stops and loading is re-enabled.
         if (timeLog / 1000 > 0) {
+            timeStr = timeDate.getTime();
             minid = String.valueOf(0);
             if (mAdapter != null) {
 				StatService.onEvent(ClosedQuestion.this, "closeArea_refresh_id",
@@ -506,6 +514,7 @@ public class ClosedQuestion extends ActivitySupport implements
             qinfo = gson.fromJson(json, QuestionInfo.class);
         } catch (Exception e) {
             error(null, 0);
+            onStopLoad();
             return;
         }
         if (qinfo != null) {
