@@ -237,6 +237,10 @@ public class CompleteQuestionActivity extends QuestionDetailBaseActivity {
 			quiz_iv_camera.setTag(0);
 			quiz_iv_camera.setImageResource(R.drawable.ques_camera_selector11);
 			ques_img_name = null;
+			if (bm != null && !bm.isRecycled()) {
+				bm.recycle();
+			}
+			bm = null;
 		}
 	}
 
@@ -277,9 +281,13 @@ public class CompleteQuestionActivity extends QuestionDetailBaseActivity {
 												CompleteQuestionActivity.this,
 												ErrorCode2Msg.getDefaultError(status),
 												Toast.LENGTH_SHORT);
+										dismiss();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									CustomToast.showToast(CompleteQuestionActivity.this,
+											R.string.request_error, Toast.LENGTH_SHORT);
+									dismiss();
 								}
 							} else {
 								dismiss();
@@ -312,6 +320,7 @@ public class CompleteQuestionActivity extends QuestionDetailBaseActivity {
 								JSONObject jObject = new JSONObject(str);
 								status = jObject.getString("status");
 							} catch (Exception e) {
+								status = null;
 							}
 							// Any status other than "1-001", including a response that fails to
 							// parse, is shown as a failure.
