@@ -170,13 +170,14 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 		// Android versions addHeaderView must come before setAdapter, so keep this order.
 		initViews();
 		initData();
-		// Without a network the detail is not loaded and no item click listener is attached. The
-		// retry in the error view calls refresh.
+		// Without a network the detail is not loaded. The retry in the error view calls refresh.
 		if (!hasInternetConnected()) {
 			stopAnimation();
 			showNetWork();
 		} else {
 			getQuestionDetail();
+		}
+		{
 			detail_lv_comment.setXListViewListener(this);
 			detail_lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -185,7 +186,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 					// Positions 0 and 1 are not answer rows. Position 2 maps to index 0 of the
 					// adapter's list, so this offset of 2 must change if rows are added above the
 					// answers.
-					if (position >= 2) {
+					if (position >= 2 && position - 2 < mAdapter.getCount()) {
 						AnswerBean ab = (AnswerBean) mAdapter
 								.getItem(position - 2);
  
@@ -421,7 +422,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 	private boolean isEvaluateHint() {
 		boolean result = false;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
-		if (questionDetailResp != null&&questionDetailResp.result.P_question != null) {
+		if (questionDetailResp != null&&questionDetailResp.result != null&&questionDetailResp.result.P_question != null) {
 			// A review can only be asked for on an unfinished question (P_finishtype below 1), and
 			// only when at least one of the two times was recorded.
 			if (questionDetailResp.result.P_question.P_finishtype < 1
@@ -717,6 +718,8 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 					public void Success(String result,
 							QuestionDetailResp queDetailResp) {
 						overCount = 0;
+						noEvaluateTime = null;
+						pendingAnswer = null;
 						BitmapUtils bmpUtils = BitmapHelp
 								.getBitmapUtils(DiscussQuesDetailActivity.this);
 						bmpUtils.configDefaultLoadingImage(R.drawable.head_default);
@@ -973,7 +976,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.right:// 举报
-			  	if(questionDetailResp!=null&&questionDetailResp.result.P_question!=null&&user!=null){
+			  	if(questionDetailResp!=null&&questionDetailResp.result!=null&&questionDetailResp.result.P_question!=null&&user!=null){
 				StatService.onEvent(DiscussQuesDetailActivity.this,"disDetail_ques_report_id", "多人讨论区详情-问题举报");
 			  	reportIntent(user,questionDetailResp, state);
 			  	}
