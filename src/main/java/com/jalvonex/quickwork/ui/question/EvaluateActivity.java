@@ -157,7 +157,8 @@ public class EvaluateActivity extends ActivitySupport implements
 					};
 					t.start();
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					longClicked = false;
 				}
 
@@ -193,7 +194,8 @@ public class EvaluateActivity extends ActivitySupport implements
 					};
 					t.start();
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					longClicked = false;
 				}
 
@@ -581,6 +583,7 @@ public class EvaluateActivity extends ActivitySupport implements
 								// The session check runs after parsing. If it fails, the screen
 								// stays open with submit enabled again.
 								if (!validateSession(result)) {
+									lodingDialog.dismiss();
 									header_btn_ok.setClickable(true);
 									return;
 								}
