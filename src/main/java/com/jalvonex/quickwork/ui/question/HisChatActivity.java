@@ -317,7 +317,7 @@ public class HisChatActivity extends ActivitySupport implements View.OnClickList
 				bm.recycle();
 				bm = null;
 			}
-			imgutil.deleteFileBitmap(chat_img_name);
+			QuestionDetailBaseActivity.deleteTempFile(chat_img_name);
 			chat_img_name = null;
 		}
 	}
@@ -601,8 +601,12 @@ public class HisChatActivity extends ActivitySupport implements View.OnClickList
 				if (validateSession(result)) {
 					if ("-1".equals(result)) {
 						LogUtil.i(TAG, "操作失败");
+						animationDrawable.stop();
+						loadbox.setVisibility(View.GONE);
 					} else if ("-2".equals(result)) {
 						LogUtil.i(TAG, "参数错误");
+						animationDrawable.stop();
+						loadbox.setVisibility(View.GONE);
 					} else {
 						try {
 							List<QorAsbean> templist = new ArrayList<QorAsbean>();
@@ -755,7 +759,7 @@ public class HisChatActivity extends ActivitySupport implements View.OnClickList
 	Comparator<QorAsbean> comparator = new Comparator<QorAsbean>() {
 		@Override
 		public int compare(QorAsbean b1, QorAsbean b2) {
-			return b1.P_time > b2.P_time ? 1 : -1;
+			return b1.P_time > b2.P_time ? 1 : (b1.P_time < b2.P_time ? -1 : 0);
 		}
 	};
 }
