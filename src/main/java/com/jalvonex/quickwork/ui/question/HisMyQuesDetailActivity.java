@@ -317,6 +317,7 @@ public class HisMyQuesDetailActivity extends HisQuestionDetailBaseActivity
 		if (!hasInternetConnected()) {
 			// 无网络
 			stopAnimation();
+			onStopLoad();
 			// Type 1 marks the no-network view and type 0 marks a failed request. Both give a
 			// retry action that restarts the loader and calls refresh().
 			error(null, 1);
@@ -450,12 +451,10 @@ public class HisMyQuesDetailActivity extends HisQuestionDetailBaseActivity
 	}
 
 	/**
-	 * 有网络时重新请求问题详情
+	 * 重新请求问题详情
 	 */
 	public void refresh() {
-		if (hasInternetConnected()) {
-			getQuestionDetail();
-		}
+		getQuestionDetail();
 	}
 
 	/**
