@@ -67,12 +67,15 @@ public class HisQuestionDetailBaseActivity extends ActivitySupport {
 									if("-1".equals(result)||"-2".equals(result)) {
 										CustomToast.showToast(HisQuestionDetailBaseActivity.this,
 												R.string.request_error,Toast.LENGTH_SHORT);
+										callBack.Failed(result);
 									}else {
 										Gson gson = new Gson();
 										try {
 											qdetailInfo = gson.fromJson(result, HisQdetailInfo.class);
 											callBack.Success(result,qdetailInfo);
 										} catch (Exception e) {
+											e.printStackTrace();
+											callBack.Failed(e.getMessage());
 										}
 									}
 								}
