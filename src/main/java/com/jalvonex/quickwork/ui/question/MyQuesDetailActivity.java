@@ -160,7 +160,8 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 				if (position >= 2) {
 				   if (questionDetailResp == null
 						|| questionDetailResp.result == null
-						|| questionDetailResp.result.P_answer == null) {
+						|| questionDetailResp.result.P_answer == null
+						|| position - 2 >= mAdapter.getCount()) {
 				   return;
 				 }
 					AnswerBean ab = (AnswerBean) mAdapter
@@ -391,7 +392,7 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// A prompt is needed only while the question is unfinished (P_finishtype of 0 or less) and
 		// an answer is pending. A supplement time with no pending-answer time never prompts.
-		if (questionDetailResp!=null&&questionDetailResp.result.P_question!=null	&&questionDetailResp.result.P_question.P_finishtype<=0
+		if (questionDetailResp!=null&&questionDetailResp.result!=null&&questionDetailResp.result.P_question!=null	&&questionDetailResp.result.P_question.P_finishtype<=0
 				&&(buchongTime!=null||noEvaluateTime!=null)&&!(buchongTime!=null&&noEvaluateTime==null)) {
 			// With only a pending answer, always prompt. With both times set, prompt when the
 			// supplement is not earlier than the pending answer. For example, a supplement at
@@ -577,6 +578,7 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 		buchongTime=null;
 		if (!hasInternetConnected()) {
 			stopAnimation();
+			onStopLoad();
 			error(null,1);
 		}else {
 		 questionDetail(questionDetailResp,qid,"0",new QuestionDetailCallBack() {
@@ -590,7 +592,8 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 				questionDetailResp=quDetailResp;
 				if (questionDetailResp != null
 						&& questionDetailResp.result != null
-						&& questionDetailResp.result.P_question != null) {
+						&& questionDetailResp.result.P_question != null
+						&& mAdapter != null && user != null) {
 					list = setHeadAdapter(questionDetailResp);
 					headAdapter = new HeadIconAdapter(MyQuesDetailActivity.this, list);
 					headListView.setAdapter(headAdapter);
@@ -802,12 +805,9 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 		detail_lv_comment.stopRefresh();
 	}
 	/**
-	 * Unlike getQuestionDetail, a missing connection here returns without showing the error view.
+	 * With no connection, getQuestionDetail itself stops the loaders and shows the no-network view.
 	 */
 	public void refresh() {
-		if (!hasInternetConnected()) {
-			return;
-		}
 		getQuestionDetail();
 	}
 	
