@@ -110,55 +110,51 @@ public class OtherAnswerQuestionActivity extends QuestionDetailBaseActivity {
         httpUtils = HttpUtils.getInstance();
         initViews();
         initData();
+        // The row click listener is set in both cases, so rows loaded by a later retry respond too.
+        detail_lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                // The list has no header views, so the position indexes the adapter's own rows
+                // (answers with P_type "0" and a negative P_adopt, in server order).
+                if (mAdapter == null || position >= mAdapter.getCount()) {
+                    return;
+                }
+                AnswerBean ab = (AnswerBean) mAdapter.getItem(position);
+                // An answer with P_report equal to 2 only shows the reported hint and never
+                // opens the chat.
+                if (ab.P_report == 2) {
+                    CustomToast.showToast(OtherAnswerQuestionActivity.this, R.string.reported_ques_hint, Toast.LENGTH_SHORT);
+                } else {
+                    Intent intentChat = new Intent(OtherAnswerQuestionActivity.this, ChatActivity.class);
+                    intentChat.putExtra("qId", qid);
+                    // The chat gets key_q_type 0 when the current user wrote this answer and 2
+                    // otherwise. A user placed by createAndExecuteReport is blank, so this
+                    // comparison sees that blank user.
+                    boolean isHuiDaZhe = user != null && user.getUserId() != null
+                            && user.getUserId().equals(ab.P_pid);
+                    if (isHuiDaZhe) {//为0回答详情，输入框未开启
+                        intentChat.putExtra("key_q_type", 0);
+                    } else {
+                        intentChat.putExtra("key_q_type", 2);
+                    }
+                    intentChat.putExtra("key_is_accept", 0);//判断问题是否被采纳，0表示没有采纳
+                    intentChat.putExtra("key_user_a_id", ab.P_pid + "");//用户回答者的id
+                    intentChat.putExtra("key_user_q_id", pid);//用户提问者的id
+                    intentChat.putExtra("key_an_id", ab.P_aid);
+                    intentChat.putExtra("key_complete_answer", 0);//0表示没有提交评论
+                    // Request code 1 makes onActivityResult reload the answers whatever the
+                    // chat returns.
+                    startActivityForResult(intentChat, 1);
+                }
+            }
+        });
         if (!hasInternetConnected()) {
             stopAnimation();
             showNetWork();
         } else {
             getQuestionDetail();
-            // The row click listener is only set when a connection exists at creation time.
-            detail_lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                                        int position, long id) {
-                    // Rows exist only after a successful load has set otherAnswerBean, so it is
-                    // not null here. The clicked position is used as an index into the answers
-                    // whose P_adopt is negative, kept in server order; a position beyond that list
-                    // makes list.get throw.
-                    ArrayList<AnswerBean> list = new ArrayList<AnswerBean>();
-                    for (int i = 0; i < otherAnswerBean.result.size(); i++) {
-                        if (otherAnswerBean.result.get(i).P_adopt < 0) {
-                            list.add(otherAnswerBean.result.get(i));
-                        }
-                    }
-                    AnswerBean ab = list.get(position);
-                    // An answer with P_report equal to 2 only shows the reported hint and never
-                    // opens the chat.
-                    if (ab.P_report == 2) {
-                        CustomToast.showToast(OtherAnswerQuestionActivity.this, R.string.reported_ques_hint, Toast.LENGTH_SHORT);
-                    } else {
-                        Intent intentChat = new Intent(OtherAnswerQuestionActivity.this, ChatActivity.class);
-                        intentChat.putExtra("qId", qid);
-                        // The chat gets key_q_type 0 when the current user wrote this answer and 2
-                        // otherwise. A user placed by createAndExecuteReport is blank, so this
-                        // comparison sees that blank user.
-                        boolean isHuiDaZhe = user.getUserId().equals(ab.P_pid);
-                        if (isHuiDaZhe) {//为0回答详情，输入框未开启
-                            intentChat.putExtra("key_q_type", 0);
-                        } else {
-                            intentChat.putExtra("key_q_type", 2);
-                        }
-                        intentChat.putExtra("key_is_accept", 0);//判断问题是否被采纳，0表示没有采纳
-                        intentChat.putExtra("key_user_a_id", ab.P_pid + "");//用户回答者的id
-                        intentChat.putExtra("key_user_q_id", pid);//用户提问者的id
-                        intentChat.putExtra("key_an_id", ab.P_aid);
-                        intentChat.putExtra("key_complete_answer", 0);//0表示没有提交评论
-                        // Request code 1 makes onActivityResult reload the answers whatever the
-                        // chat returns.
-                        startActivityForResult(intentChat, 1);
-                    }
-                }
-            });
         }
     }
 
@@ -333,9 +329,9 @@ public class OtherAnswerQuestionActivity extends QuestionDetailBaseActivity {
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addQueryStringParameter("qId", qid);
         params.addQueryStringParameter("t", UUID.randomUUID().toString());
-        // When offline no request is made and the loading view stays as it is.
+        // When offline the no-network view is shown again.
         if (hasInternetConnected()) {
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://homework.example/Iteration/Answer/GetOtherAnswer", params, new RequestCallBack<String>() {
+            handler = httpUtils.send(HttpRequest.HttpMethod.GET, "http://homework.example/Iteration/Answer/GetOtherAnswer", params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -412,6 +408,8 @@ public class OtherAnswerQuestionActivity extends QuestionDetailBaseActivity {
                     error(null, 0);
                 }
             });
+        } else {
+            showNetWork();
         }
     }
 
@@ -420,11 +418,12 @@ public class OtherAnswerQuestionActivity extends QuestionDetailBaseActivity {
 
             @Override
             public void onClick() {
-                // Retrying hides the list and brings the loading animation back.
+                // Retrying hides the list, brings the loading animation back and reloads.
                 removeErrorView(frame);
                 detail_lv_comment.setVisibility(View.GONE);
                 loadingAnimation.start();
                 loading_ll_id.setVisibility(View.VISIBLE);
+                getQuestionDetail();
             }
         });
     }
