@@ -186,12 +186,13 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 		} else {
 			getQuestionDetail(); // 网络请求
 			detail_lv_comment.setXListViewListener(this);
+		}
 			// 设置item的监听事件
 			detail_lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					/*-----------------解决XListView 的点击崩溃问题-------*/
-					if (position < 2) {
+					if (position < 2 || position - 2 >= mAdapter.getCount()) {
 						// 前两项是列表的刷新头和问题头部
 						return;
 					}
@@ -226,7 +227,6 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 				}
 
 			});
-		}
 
 	}
 
@@ -606,9 +606,9 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 				bmpUtils.configDefaultLoadFailedImage(R.drawable.head_default); // 加载失败的图片
 				questionDetailResp = queDetailResp;
 				if (questionDetailResp != null && questionDetailResp.result != null && questionDetailResp.result.P_question != null) {
-					// currentType still holds the pattern from the previous successful load at
-					// this point. It is only updated further down, so on the first load it is 0.
-					if (currentType == 3) {
+					// The pattern of the question just loaded decides whether the update prompt
+					// is shown.
+					if (questionDetailResp.result.P_question.P_pattern == 3) {
 						showVersionUpView(frame, new ActivitySupport.SetButtonClick() {
 
 							@Override
@@ -633,7 +633,15 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 												// do nothing
 
 											}
-										});
+										}) {
+									// With type 1 the task calls no listener when there is no
+									// update or no reply, so the dialog closes on every reply.
+									@Override
+									protected void onPostExecute(String result) {
+										lodingDialog.dismiss();
+										super.onPostExecute(result);
+									}
+								};
 								checkVersionTask.execute();
 							}
 						});
@@ -685,7 +693,7 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 							// If the question has an inform record, the name is red, or nav_bg
 							// when the user's P_protect is 2 and P_apply is 1. Without an inform
 							// record it is gray.
-							if (user.getP_protect() == 2 && qBean.P_inform.P_apply == 1) {
+							if (user != null && user.getP_protect() == 2 && qBean.P_inform.P_apply == 1) {
 								qterName.setTextColor(getResources().getColor(R.color.nav_bg));
 							} else {
 								qterName.setTextColor(getResources().getColor(R.color.red));
@@ -788,7 +796,7 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 				answerLayout.setVisibility(View.VISIBLE);
 				answerName = qBean.P_currpartylist.get(0).P_partyalias;
 				currentID = qBean.P_currpartylist.get(0).P_partyid;
-				if ((currentID+"").equals(user.getUserId())) {
+				if (user != null && (currentID+"").equals(user.getUserId())) {
 					isComplete = true;
 					cm_answerLayout.setVisibility(View.VISIBLE);
 					rush_answerLayout.setVisibility(View.GONE);
@@ -973,6 +981,7 @@ public class OtherQuesDetailActivity extends QuestionDetailBaseActivity implemen
 
 	public void refresh() {
 		if (!hasInternetConnected()) {
+			onStopLoad();
 			showNetWork();
 		} else {
 			getQuestionDetail();
