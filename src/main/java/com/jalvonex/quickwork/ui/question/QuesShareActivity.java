@@ -199,11 +199,11 @@ PlatformActionListener, Handler.Callback {
 	public void getGossipImage(String imageUrl) {
 		Bitmap bitmap = null;
 		String httpUrl = imageUrl;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			// 创建请求对象
 			HttpGet httpRequest = new HttpGet(httpUrl);
 			// 获取HTTP 响应
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 判定请求是否成功
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -223,18 +223,23 @@ PlatformActionListener, Handler.Callback {
 			}
 			SHARE_IMG = tools.getSharePic();
 			File file = new File(SHARE_IMG);
-			// Any older picture is deleted and the file recreated, so the new JPEG replaces it
-			// entirely.
-			if (file.exists()) {
-				file.delete();
+			File tmpFile = new File(SHARE_IMG + ".tmp");
+			// The new JPEG is written to a temporary file and then renamed over any older picture,
+			// so it replaces it entirely in one step.
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
 
-			file.createNewFile();
+			tmpFile.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			FileOutputStream fos = new FileOutputStream(tmpFile);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			tmpFile.renameTo(file);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			// SHARE_IMG is null after any network or file error, so readers must handle a missing
@@ -243,6 +248,8 @@ PlatformActionListener, Handler.Callback {
 		} catch (IOException e) {
 			e.printStackTrace();
 			SHARE_IMG = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -328,8 +335,8 @@ PlatformActionListener, Handler.Callback {
 					if (qzone != null) {
 						StatService.onEvent(QuesShareActivity.this,
 								"html5_share_qzone", "html5-QQ空间分享");
+						qzone.share(qzoneparams);
 					}
-					qzone.share(qzoneparams);
 					CustomToast.showToast(QuesShareActivity.this, "加载QQ空间中", Toast.LENGTH_SHORT);
 					break;
 				case 1:
@@ -337,8 +344,8 @@ PlatformActionListener, Handler.Callback {
 					if (qq != null) {
 						StatService.onEvent(QuesShareActivity.this,
 								"html5_share_qq", "html5-QQ分享");
+						qq.share(qqsp);
 					}
-					qq.share(qqsp);
 					try {
 						CustomToast.showToast(QuesShareActivity.this, "加载QQ中", Toast.LENGTH_SHORT);
 					} catch (Exception e) {
@@ -350,8 +357,8 @@ PlatformActionListener, Handler.Callback {
 					if (wechatplatform != null) {
 						StatService.onEvent(QuesShareActivity.this,
 								"html5_share_weixin", "html5-微信分享");
+						wechatplatform.share(wechatsp);
 					}
-					wechatplatform.share(wechatsp);
 					CustomToast.showToast(QuesShareActivity.this, "加载微信中", Toast.LENGTH_SHORT);
 					break;
 				case 3:
@@ -359,8 +366,8 @@ PlatformActionListener, Handler.Callback {
 					if (wechatmo != null) {
 						StatService.onEvent(QuesShareActivity.this,
 								"html5_share_friends", "html5-朋友圈分享");
+						wechatmo.share(wechatmosp);
 					}
-					wechatmo.share(wechatmosp);
 					CustomToast.showToast(QuesShareActivity.this, "加载朋友圈中", Toast.LENGTH_SHORT);
 					break;
 				case 4:
@@ -368,8 +375,8 @@ PlatformActionListener, Handler.Callback {
 					if (sinaWeiboplatform != null) {
 						StatService.onEvent(QuesShareActivity.this,
 								"html5_share_sinaweibo", "html5-新浪微博分享");
+						sinaWeiboplatform.share(sinaWeibosp);
 					}
-					sinaWeiboplatform.share(sinaWeibosp);
 					CustomToast.showToast(QuesShareActivity.this, "加载微博中", Toast.LENGTH_SHORT);
 					break;
 
