@@ -287,12 +287,12 @@ public class QuestionCommitActivity extends ActivitySupport implements
 				final long detime = currenttime - starttime;
 				// A "0" list means nobody took the question; anything else is a comma-separated
 				// list of ids.
-				if (detime / 1000 < 6000.0) {
+				if (detime < 6000.0) {
 					new Thread() {
 						public void run() {
 							try {
-								if (6000.0 - detime / 1000 > 0) {
-									Thread.sleep((long) (6000.0 - detime / 1000));
+								if (6000.0 - detime > 0) {
+									Thread.sleep((long) (6000.0 - detime));
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -343,9 +343,10 @@ public class QuestionCommitActivity extends ActivitySupport implements
 		@Override
 		protected void onPostExecute(final String result) {
 
-			// A null or empty result leaves the screen as it is. isreceived stays true, so the
+			// A null or empty result shows the no-one-found state. isreceived stays true, so the
 			// timeout will not change it.
 			if (result == null || "".equals(result)) {
+				noXuebaStopAnim();
 				return;
 			}
 			try {
@@ -365,12 +366,12 @@ public class QuestionCommitActivity extends ActivitySupport implements
 					time = flag * 1000;
 				}
 				final long ftime = time;
-				if (detime / 1000 < ftime) {
+				if (detime < ftime) {
 					new Thread() {
 						public void run() {
 							try {
-								if (ftime - detime / 1000 > 0) {
-									Thread.sleep(ftime - detime / 1000);
+								if (ftime - detime > 0) {
+									Thread.sleep(ftime - detime);
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -398,6 +399,9 @@ public class QuestionCommitActivity extends ActivitySupport implements
 						};
 					}.start();
 				} else {
+					bitmapUtils.display(headView, StringUtil
+							.BigConvertSmall(iconurl.replace(" ", "")));
+					tv_xueba_nick.setText(nickname);
 					stopAnimation();
 					ivAnimView.setBackgroundResource(R.drawable.r5);
 					commit_tv_bottom.setVisibility(View.GONE);
@@ -412,11 +416,11 @@ public class QuestionCommitActivity extends ActivitySupport implements
 				e.printStackTrace();
 				long currenttime = System.currentTimeMillis();
 				final long detime = currenttime - starttime;
-				if (detime / 1000 < 6000) {
+				if (detime < 6000) {
 					// Clears the flag so that the delayed message 2 shows the no-one-found state
 					// instead of being ignored.
 					isreceived = false;
-					handler.sendEmptyMessageDelayed(2, 6000 - detime / 1000);
+					handler.sendEmptyMessageDelayed(2, 6000 - detime);
 				} else {
 					noXuebaStopAnim();
 				}
