@@ -112,6 +112,7 @@ public class QuestionDetailBaseActivity extends ActivitySupport {
 								try {
 									questionDetailResp = gson.fromJson(result, QuestionDetailResp.class);
 								} catch (Exception e) {
+									callBack.Failed(e.getMessage());
 									return;
 								}
 								callBack.Success(result, questionDetailResp);
