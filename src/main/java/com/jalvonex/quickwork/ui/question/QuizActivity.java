@@ -462,8 +462,8 @@ public class QuizActivity extends ActivitySupport implements View.OnFocusChangeL
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
 							// Submission goes on only when validateSession accepts the reply. If
-							// the status is not "1-001", or the JSON fails to parse, imgurl stays
-							// unset and the question is sent with an empty "pic".
+							// the status is not "1-001", or the JSON fails to parse, no image URL
+							// is obtained and the reply is handled like an upload failure.
 							if (validateSession(result)) {
 								String resultvalue = "";
 								try {
@@ -479,7 +479,15 @@ public class QuizActivity extends ActivitySupport implements View.OnFocusChangeL
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								commitTask();
+								if (!StringUtil.isEmpty(resultvalue)) {
+									commitTask();
+								} else {
+									commitclickable = true;
+									addforbackup();
+									CustomToast.showToast(QuizActivity.this,
+											R.string.upload_pic_error, 0);
+									loadingDialog.dismiss();
+								}
 							}
 						}
 
@@ -612,9 +620,9 @@ public class QuizActivity extends ActivitySupport implements View.OnFocusChangeL
 							String is_hold_answer_tool =jsonvalue.getString("push");
 							if(is_hold_answer_tool.equals("1"));
 
-							jsonvalue.getString("mesId");
-							jsonvalue.getString("mesType");
-							jsonvalue.getString("mesContent");
+							jsonvalue.optString("mesId");
+							jsonvalue.optString("mesType");
+							jsonvalue.optString("mesContent");
 
 							// 重新查询当前用户
 							if (dao != null)
@@ -668,6 +676,8 @@ public class QuizActivity extends ActivitySupport implements View.OnFocusChangeL
 						e.printStackTrace();
 						LogUtil.e(TAG, "Exception", e);
 						LogUtil.saveLog("BUG反馈_", e);
+						CustomToast.showToast(QuizActivity.this,
+								R.string.submit_question_error, 0);
 					}
 				}
 			} else {
