@@ -140,7 +140,7 @@ public class QuizRewardChatActivity extends ActivitySupport {
 								e.printStackTrace();
 							}
 							if ("1-001".equals(status)) {
-								if ("NL".equals(result)) {
+								if ("NL".equals(results)) {
 									reward_tv_myBean.setText("-");
 								} else {
 									reward_tv_myBean.setText(results);
