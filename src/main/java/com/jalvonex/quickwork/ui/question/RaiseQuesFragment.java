@@ -116,10 +116,12 @@ public class RaiseQuesFragment extends BaseFragment implements View.OnClickListe
 									JSONObject valuejson = new JSONObject(value);
 									String num = valuejson.getString("count");
 									Integer numvalue = Integer.parseInt(num);
-									// Only exactly 0 disables chat mode; any other count leaves
-									// the current value.
+									// Only exactly 0 disables chat mode; any other count enables
+									// it again.
 									if (numvalue == 0) {
 										chatclickable = false;
+									} else {
+										chatclickable = true;
 									} 
 								}
 							} catch (Exception e) {
