@@ -168,7 +168,7 @@ public class RushAnswerActivity extends ActivitySupport implements XListViewNew.
         if (type == 1) {
             title.setText("抢答区");
         } else {
-            title.setText("抢答区");
+            title.setText("多人讨论区");
         }
 
         header_tv_back.setVisibility(View.VISIBLE);
@@ -423,12 +423,16 @@ public class RushAnswerActivity extends ActivitySupport implements XListViewNew.
                             if (!validateSession) {
                                 return;
                             }
-                            // Replies of "-1" and "-2" are dropped here without touching the list
-                            // or the loading views.
+                            // Replies of "-1" and "-2" are dropped here without touching the list;
+                            // the loading views are stopped.
                             if (result != null && "-1".equals(result)) {
+                                stopAnimation();
+                                onStopLoad();
                                 return;
                             }
                             if ("-2".equals(result)) {
+                                stopAnimation();
+                                onStopLoad();
                                 return;
                             }
                             try {
