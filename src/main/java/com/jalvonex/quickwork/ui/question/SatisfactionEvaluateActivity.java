@@ -219,6 +219,7 @@ public class SatisfactionEvaluateActivity extends ActivitySupport implements Vie
                         // when validateSession accepts the body.
                         if (!validateSession(result)) {
                             header_btn_ok.setClickable(true);
+                            lodingDialog.dismiss();
                         } else {
                             header_btn_ok.setClickable(true);
                             lodingDialog.dismiss();
