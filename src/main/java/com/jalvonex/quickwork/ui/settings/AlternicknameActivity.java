@@ -196,6 +196,10 @@ public class AlternicknameActivity extends ActivitySupport implements View.OnCli
 		@SuppressLint("ShowToast")
 		@Override
 		protected void onPostExecute(String result) {
+			if(lodingDialog!=null){
+				lodingDialog.dismiss();
+				lodingDialog=null;
+			}
 			if (result == null) {
 				CustomToast.showToast(AlternicknameActivity.this, R.string.server_error, 1000);
 			} else {
@@ -211,10 +215,12 @@ public class AlternicknameActivity extends ActivitySupport implements View.OnCli
 				if("1-001".equals(status)){
 					if(validateSession(result)){
 						// Only when the server reports "1-001" and the session check passes. Zero
-						// updated rows ends in an unchecked exception rather than a toast.
+						// updated rows shows a save-failed toast and closes the screen.
 						int updateByField=dao.updateByField("userId=?", user.getUserId(), "nickname", newnick);
 						if(updateByField==0){
-							throw new RuntimeException(TAG+"网络修改成功了，但是本地数据库修改失败");
+							LogUtil.i(TAG, "网络修改成功了，但是本地数据库修改失败");
+							CustomToast.showToast(AlternicknameActivity.this, "昵称已修改，但本地保存失败，请重新登录", 0);
+							finish();
 						}else{
 							CustomToast.showToast(AlternicknameActivity.this,R.string.name_amend_sucess, 0);
 							finish();
