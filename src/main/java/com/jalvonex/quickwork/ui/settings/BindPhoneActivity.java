@@ -129,9 +129,9 @@ public class BindPhoneActivity extends ActivitySupport implements View.OnFocusCh
 			}
 			// The number field is locked once a code is requested, so the mobile saved on success
 			// is the number the code was sent to.
-			et_phone_num.setFocusable(false);
-			et_phone_num.setEnabled(false);
 			if(hasInternetConnected()){
+				et_phone_num.setFocusable(false);
+				et_phone_num.setEnabled(false);
 				new MyTask().execute();
 			}
 			break;
@@ -153,9 +153,9 @@ public class BindPhoneActivity extends ActivitySupport implements View.OnFocusCh
 			// Before that, commit does nothing after the checks above.
 			if (nextclickable) {
 				if( !StringUtil.isEmpty(et_getcheck_num.getText().toString().trim()) ){
-					lodingDialog.setCancelable(false);
-					lodingDialog.show();
 						if(hasInternetConnected()){
+							lodingDialog.setCancelable(false);
+							lodingDialog.show();
 							// The dialog is made non-cancelable and shown before the request. The
 							// verify task's onPostExecute always dismisses it.
 							new CheckVarrify().execute();
@@ -213,6 +213,7 @@ public class BindPhoneActivity extends ActivitySupport implements View.OnFocusCh
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						CustomToast.showToast(BindPhoneActivity.this,R.string.bangding_error, 0);
 					}
 				}
 			} else {
