@@ -239,6 +239,8 @@ public class ChangeGradeActivity extends ActivitySupport implements
 		loadingDialog.show();
 		if (hasInternetConnected()) {
 			new RequestTask().execute();
+		} else {
+			dismiss();
 		}
 	}
 
@@ -388,9 +390,11 @@ public class ChangeGradeActivity extends ActivitySupport implements
 		protected void onPostExecute(String result) {
 
 			if (StringUtil.isEmpty(result)) {
+				dismiss();
 				return;
 			}
 			if (!validateSession(result)) {
+				dismiss();
 				return;
 			}
 			try {
@@ -463,9 +467,11 @@ public class ChangeGradeActivity extends ActivitySupport implements
 				if (result == null) {
 					CustomToast.showToast(ChangeGradeActivity.this,
 							R.string.server_error, 1000);
+					dismiss();
 					return;
 				}
 				if (!validateSession(result)) {
+					dismiss();
 					return;
 				}
 				JSONObject obj = new JSONObject(result);
@@ -488,6 +494,8 @@ public class ChangeGradeActivity extends ActivitySupport implements
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						CustomToast.showToast(ChangeGradeActivity.this,
+								R.string.server_error, 1000);
 					}
 				} else {
 					// 对应服务器错误代码取得错误信息
@@ -496,7 +504,8 @@ public class ChangeGradeActivity extends ActivitySupport implements
 							Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
-
+				CustomToast.showToast(ChangeGradeActivity.this,
+						R.string.server_error, 1000);
 			}
 			dismiss();
 		}
