@@ -135,7 +135,7 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 				fbb.setDevice_Model(Build.MODEL);
 				fbb.setOS_Version(Build.VERSION.RELEASE);
 				fbb.setSDK_Version(Build.VERSION.SDK);
-				fbb.setQQ_CODE(et_qq_input.getText().toString());
+				fbb.setQQ_CODE(et_qq_input.getText().toString().trim());
 				final Map<String, String> map = new HashMap<String, String>();
 				map.put("data", toJson(fbb));
 				// The response is ignored. The thank-you toast and the field reset below run at
