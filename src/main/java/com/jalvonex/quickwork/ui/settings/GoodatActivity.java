@@ -99,11 +99,12 @@ public class GoodatActivity extends ActivitySupport implements View.OnClickListe
 		classgroup.setOnItemClickListener(this);
 		
 	   //判断该用户年级，控制显示还是隐藏
-		if(user.getInclass().substring(0,1).equals("x")) {
+		if(user != null && user.getInclass().substring(0,1).equals("x")) {
 			Xiaoxue=3;
 		}
 		// Holds the codes of the shown positions, so indexOf(code) turns a stored code back into a
 		// grid position.
+		classvalue.clear();
 		for(int i=0;i<Xiaoxue;i++){
 			classvalue.add(arr[i]);
 		}
@@ -141,7 +142,7 @@ public class GoodatActivity extends ActivitySupport implements View.OnClickListe
 		super.onWindowFocusChanged(hasFocus);
 		// GridView children exist only after layout, so the stored choice is marked here and not
 		// in onCreate. For example, a stored "05" parses to 5, which is position 4 (化学).
-		if(Integer.parseInt(goodat1)!=0){
+		if(Integer.parseInt(goodat1)!=0&&classvalue.indexOf(Integer.parseInt(goodat1))>=0){
 			LinearLayout liearylayout=(LinearLayout) classgroup.getChildAt(classvalue.indexOf(Integer.parseInt(goodat1)));
 			ImageView imageview = (ImageView)liearylayout.getChildAt(0);
 			imageview.setImageResource(R.drawable.radio_button_selected);
@@ -165,9 +166,9 @@ public class GoodatActivity extends ActivitySupport implements View.OnClickListe
 				CustomToast.showToast(GoodatActivity.this, R.string.select_sub_empty, Toast.LENGTH_SHORT);
 				return;
 			}
-			lodingDialog.show();
 			//若有网络则提交服务器
 			if(hasInternetConnected()){
+				lodingDialog.show();
 				RequestTask requestTask = new RequestTask();
 				requestTask.execute();
 			}
@@ -185,8 +186,9 @@ public class GoodatActivity extends ActivitySupport implements View.OnClickListe
 	private int savedata(String goodat) {
 		// Updates the goodat column of the current user's row and returns the number of rows
 		// updated. The caller treats 0 as a failure.
-		mainApplication.setUser(user);
 		int status = dao.updateByField("userId=?", user.getUserId() + "", "goodat", goodat);
+		user = dao.queryByisCurrent();
+		mainApplication.setUser(user);
 		return status;
 	}
 	
@@ -289,9 +291,18 @@ public class GoodatActivity extends ActivitySupport implements View.OnClickListe
 		
 		@Override
 		protected void onPostExecute(String result) {
-			if(!validateSession(result)) return;
+			if(result==null){
+				lodingDialog.dismiss();
+				CustomToast.showToast(GoodatActivity.this, R.string.server_error, Toast.LENGTH_SHORT);
+				return;
+			}
+			if(!validateSession(result)){
+				lodingDialog.dismiss();
+				return;
+			}
 			// "0" means the server accepted the choice. The local row is then updated, and if no
-			// row changes, the exception is logged and the screen stays open.
+			// row changes, the exception is logged, a failure toast is shown and the screen stays
+			// open.
 			if(result.equals("0")){
 				try {
 					//返回为成功，则保存用户资料到本地数据库
@@ -306,11 +317,13 @@ public class GoodatActivity extends ActivitySupport implements View.OnClickListe
 					e.printStackTrace();
 					LogUtil.e(TAG, "Exception", e);
 					LogUtil.saveLog("BUG反馈_", e);
+					CustomToast.showToast(GoodatActivity.this, R.string.setting_erro, Toast.LENGTH_SHORT);
 				}
 			}
-            // "-3" shows the error toast; any other result dismisses the loading dialog.
+            // "-3" shows the error toast; every result dismisses the loading dialog.
             if(result.equals("-3")){
             	CustomToast.showToast(GoodatActivity.this, R.string.setting_erro, Toast.LENGTH_SHORT);
+            	lodingDialog.dismiss();
 			}else{
 				lodingDialog.dismiss();
 			}
