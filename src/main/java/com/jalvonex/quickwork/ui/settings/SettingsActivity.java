@@ -514,6 +514,7 @@ public class SettingsActivity extends ActivitySupport implements View.OnClickLis
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
+							lodingDialog.dismiss();
 							if (validateSession(result)) {
 								try {
 									JSONObject jsonObject = new JSONObject(result);
@@ -536,12 +537,15 @@ public class SettingsActivity extends ActivitySupport implements View.OnClickLis
 									deleteTempFile(smallPath);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									CustomToast.showToast(SettingsActivity.this, R.string.upload_head_icon_erro, 0);
+									deleteTempFile(smallPath);
 								}
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							lodingDialog.dismiss();
 							CustomToast.showToast(SettingsActivity.this, "上传头像失败", 0);
 							deleteTempFile(smallPath);
 						}
@@ -550,7 +554,6 @@ public class SettingsActivity extends ActivitySupport implements View.OnClickLis
 				bm.recycle();
 				bm = null;
 			}
-			lodingDialog.dismiss();
 		}
 	}
 
