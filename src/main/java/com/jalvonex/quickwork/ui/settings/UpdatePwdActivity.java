@@ -236,6 +236,8 @@ public class UpdatePwdActivity extends ActivitySupport implements View.OnFocusCh
 							e.printStackTrace();
 							LogUtil.e(TAG, "Exception", e);// 记录日志
 							LogUtil.saveLog("BUG反馈_", e);//保存日志
+							CustomToast.showToast(UpdatePwdActivity.this, "密码已修改，但本地保存失败，请重新登录", Toast.LENGTH_SHORT);
+							finish();
 						}
 					} else {// 网络修改失败, Toast提示用户修改失败以及失败代码
 						CustomToast.showToast(UpdatePwdActivity.this, ErrorCode2Msg.getDefaultError(status), Toast.LENGTH_SHORT);
