@@ -24,6 +24,7 @@ import com.jalvonex.quickwork.R;
 import com.jalvonex.quickwork.adapter.XBRivalAdapter;
 import com.jalvonex.quickwork.bean.SearchRivalBean;
 import com.jalvonex.quickwork.bean.User;
+import com.jalvonex.quickwork.config.ErrorCode2Msg;
 import com.jalvonex.quickwork.config.StudyGodCode;
 import com.jalvonex.quickwork.manager.NoticeManager;
 import com.jalvonex.quickwork.manager.UserConfigManager;
@@ -215,7 +216,8 @@ public class BeforeTaskXBListActivity extends ActivitySupport implements View.On
 						if ("1-001".equals(status)) {
 							handleSuccess(result, initType);
 						} else {
-							handleFail(ob.getString("status"), initType,0);
+							LogUtil.i("ting", "开启挑战失败 状态码 : " + status);
+							handleFail(ErrorCode2Msg.getDefaultError(status), initType,0);
 						}
 					} catch (JSONException e) {
 						LogUtil.i("ting", "开启挑战解析异常");
