@@ -179,7 +179,7 @@ public class ChallengeSucceedActivity extends ActivitySupport implements View.On
 	
 	/**
 	 * Stores the returned challenge id and opens SelectQuestionActivity. A parse failure shows the
-	 * error view with a restart retry. The activity finishes on both paths.
+	 * error view with a restart retry and keeps the activity open.
 	 */
 	public void handleSuccess(String json){
 		try {
@@ -192,6 +192,7 @@ public class ChallengeSucceedActivity extends ActivitySupport implements View.On
 		} catch (JSONException e) {
 			e.printStackTrace();
 			error(null, 0, 1);
+			return;
 		}
 		finish();
 	}
@@ -257,9 +258,6 @@ public class ChallengeSucceedActivity extends ActivitySupport implements View.On
 						JSONObject jsonobj = new JSONObject(result);
 						String status = jsonobj.getString("status");
 						if ("1-001".equals(status)) {
-							// The stored challenge id is cleared once the result is shown. A later
-							// GetInfoTask run would therefore send an empty id.
-							spUtil.setChallengeID("");
 							JSONObject resultObject = jsonobj.getJSONObject("result");
 							getBean.setStore(resultObject.getString("P_brains"));
 							extraGetBean.setStore(resultObject.getString("P_attachbrains"));
@@ -276,11 +274,15 @@ public class ChallengeSucceedActivity extends ActivitySupport implements View.On
 							if(resultObject.getLong("P_leftTime")<=0){
 								CountDownUtil.isFinish = true;
 							}
+							// The stored challenge id is cleared once the result is shown. A later
+							// GetInfoTask run would therefore send an empty id.
+							spUtil.setChallengeID("");
 						}else {
 							CustomToast.showToast(ChallengeSucceedActivity.this,ErrorCode2Msg.getDefaultError(status), 0);
 					     }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						error(null, 0, 0);
 					}
 				}
 			}else{
