@@ -135,7 +135,8 @@ public class GuideActivity extends ActivitySupport implements View.OnClickListen
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (KeyEvent.KEYCODE_ENTER == actionId) {
+				if (EditorInfo.IME_ACTION_DONE == actionId
+						|| (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 						LogUtil.i("ting", "----------------");
