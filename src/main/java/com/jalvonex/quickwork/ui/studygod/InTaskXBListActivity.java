@@ -253,7 +253,7 @@ public class InTaskXBListActivity extends ActivitySupport implements View.OnClic
 								handleFail("", initType, 0);
 							}
 						} catch (JSONException e) {
-
+							handleFail(getResources().getString(R.string.server_net_error, initType), initType, 0);
 						}
 					}
 				}
