@@ -93,6 +93,10 @@ public class QuitChallengeActivity extends ActivitySupport implements View.OnCli
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if(result==null){
+				CustomToast.showToast(QuitChallengeActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT);
+				return;
+			}
 			if(result!=null&&validateSession(result)){
 				try {
 					JSONObject jsonObject = new JSONObject(result);
