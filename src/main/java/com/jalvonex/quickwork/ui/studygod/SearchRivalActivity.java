@@ -40,6 +40,7 @@ import com.jalvonex.quickwork.view.RingView;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -257,14 +258,36 @@ public class SearchRivalActivity extends ActivitySupport {
             handleFail("加载失败", 0);
             return;
         }
+        if (lists == null || lists.isEmpty()) {
+            handleFail("加载失败", 0);
+            return;
+        }
         LogUtil.i("ting", "搜索到" + lists.size() + "个对手");
+        // The list includes the user, whose head is already in the centre (slot 0); the other
+        // members take slots 1 to 7.
+        List<SearchRivalBean> rivals = new ArrayList<SearchRivalBean>();
+        for (SearchRivalBean b : lists) {
+            if (user.getUserId() == null || !user.getUserId().equals(b.P_Id)) {
+                rivals.add(b);
+            }
+        }
+        int count = Math.min(rivals.size(), userIcons.length - 1);
+        if (count == 0) {
+            // No rival yet: end the scan after the same pause, which leaves this screen.
+            im_scan.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    im_scan.clearAnimation();
+                }
+            }, 3000);
+            return;
+        }
 
-        // Each rival gets its own task, which waits index × 500 ms before showing the icon with
-        // the same index. With AsyncTask's default serial executor the waits add up, so three
+        // Each rival gets its own task, which waits index × 500 ms before showing the icon in
+        // the next slot. With AsyncTask's default serial executor the waits add up, so three
         // rivals appear at roughly 0, 500 and 1500 ms.
-        for (int i = 0; i < lists.size(); i++) {
-            SearchRivalBean bean = new SearchRivalBean();
-            bean = lists.get(i);
+        for (int i = 0; i < count; i++) {
+            SearchRivalBean bean = rivals.get(i);
             LogUtil.i("ting", "对手" + i + " : " + bean.getP_alias());
 
             //延时显示搜索到的对手头像
@@ -293,7 +316,7 @@ public class SearchRivalActivity extends ActivitySupport {
 
                 //该方法更新界面
                 protected void onProgressUpdate(Integer... progress) {
-                    userIcons[duishouIndex].setVisibility(View.VISIBLE);
+                    userIcons[duishouIndex + 1].setVisibility(View.VISIBLE);
                 }
 
                 //处理结束返回结果并更新界面
@@ -303,14 +326,14 @@ public class SearchRivalActivity extends ActivitySupport {
                     if ((duishouIndex + 1) == totalCount) {
                         im_scan.clearAnimation();
                     } else {
-                        userIcons[duishouIndex].setVisibility(View.VISIBLE);
+                        userIcons[duishouIndex + 1].setVisibility(View.VISIBLE);
                     }
                 }
-            }.execute(i, lists.size());
+            }.execute(i, count);
 
             if (bean.getP_photo() != null) {
                 bitmapUtils.display(
-                        userIcons[i],
+                        userIcons[i + 1],
                         StringUtil.BigConvertSmall(
                                 StringUtil.replaceSpace(bean.getP_photo())));
             }
