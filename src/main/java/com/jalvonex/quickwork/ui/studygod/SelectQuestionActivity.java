@@ -186,7 +186,7 @@ public class SelectQuestionActivity extends ActivitySupport implements
 
 			statusArray = savedInstanceState.getStringArray("status_array");
 			qidArray = savedInstanceState.getStringArray("qid_array");
-			click = savedInstanceState.getBoolean("click");
+			click = false;
 			isLogin = savedInstanceState.getBoolean("isLogin");
 			brains = savedInstanceState.getInt("brains");
 			index = savedInstanceState.getInt("index");
@@ -606,6 +606,8 @@ public class SelectQuestionActivity extends ActivitySupport implements
 									}
 								} catch (JSONException e) {
 									LogUtil.e("qucick——errr", "", e);
+									loadingDialog.dismiss();
+									click = false;
 								}
 							}
 
@@ -619,6 +621,9 @@ public class SelectQuestionActivity extends ActivitySupport implements
 						}
 					});
 
+		} else {
+			backClick = false;
+			click = false;
 		}
 
 	}
@@ -680,6 +685,9 @@ public class SelectQuestionActivity extends ActivitySupport implements
 							click = false;
 						}
 					});
+		} else {
+			backClick = false;
+			click = false;
 		}
 
 	}
