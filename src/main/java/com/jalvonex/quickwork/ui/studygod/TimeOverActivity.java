@@ -119,7 +119,6 @@ public class TimeOverActivity extends ActivitySupport implements View.OnClickLis
 									          public void run() {  
 									              // handler自带方法实现定时器  
 									            try {  
-									              handler.postDelayed(this, 1*10*1000);  
 									              loadData(0);  
 									            } catch (Exception e) {  
 									                e.printStackTrace();  
@@ -127,6 +126,7 @@ public class TimeOverActivity extends ActivitySupport implements View.OnClickLis
 									            }  
 									          }  
 									        };  
+									        handler.postDelayed(runnable, 1*10*1000);
 									} else {
 										// Any other status code is passed on as the message, and
 										// handleFail maps it to text through ErrorCode2Msg.
