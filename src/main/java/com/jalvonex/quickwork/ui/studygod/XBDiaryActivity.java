@@ -592,6 +592,7 @@ public class XBDiaryActivity extends ActivitySupport implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 				handleFail("加载失败", 0, 0);
+				return;
 			}
 			
 			initHeaderData();
@@ -649,7 +650,8 @@ public class XBDiaryActivity extends ActivitySupport implements View.OnClickList
 				P_raceStatus = result.getString("P_raceStatus");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handleFail("加载失败", 0, 0);
+				handleFail("加载失败", 3, 0);
+				return;
 			}
 			
 			initHeaderData();
@@ -667,7 +669,7 @@ public class XBDiaryActivity extends ActivitySupport implements View.OnClickList
 				lists = gson.fromJson(json,type.getType());
 			} catch (Exception e) {
 				listView.setPullLoadEnable(false);
-				handleFail("加载失败", 0, 0);
+				handleFail("加载失败", 4, 0);
 			}
 			if(lists != null && lists.size() > 0){
 				adapter.refreshList(lists);
@@ -713,7 +715,7 @@ public class XBDiaryActivity extends ActivitySupport implements View.OnClickList
 				lists = gson.fromJson(json,type.getType());
 			} catch (Exception e) {
 				listView.setPullLoadEnable(false);
-				handleFail("加载失败", 0, 0);
+				handleFail("加载失败", 7, 0);
 			}
 			if(lists != null && lists.size() > 0){
 				// Load-more appends to the adapter, whereas the start-up and refresh lists replace
@@ -768,6 +770,7 @@ public class XBDiaryActivity extends ActivitySupport implements View.OnClickList
 				return;
 			}
 		}else if(inittype == 7){
+			pagerNum--;
 			onStopLoad();
 		}else{
 			CustomToast.showToast(XBDiaryActivity.this, R.string.check_connection, Toast.LENGTH_SHORT);
