@@ -51,10 +51,11 @@ public class HisAnswerBaseActivity extends ActivitySupport{
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
 							String result = response.result;
-							// A body equal to "-1" or "-2" reaches neither success nor failure, so
-							// the caller gets no callback for it.
+							// A body equal to "-1" or "-2" is passed to failure.
 							if (result == null || !"-1".equals(result)&& !"-2".equals(result)) { 
 								callBack.success(result);
+							} else {
+								callBack.failure(result);
 							}
 						}
 					});
