@@ -166,6 +166,7 @@ public class HisMyQuesActivity extends ActivitySupport implements View.OnClickLi
 					textOnclick();
 				}
 			});
+			onStopLoad();
 		} else {
 			HttpUtils httpUtils = HttpUtils.getInstance();
 			RequestParams params = new RequestParams();
@@ -181,11 +182,13 @@ public class HisMyQuesActivity extends ActivitySupport implements View.OnClickLi
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								String result = responseInfo.result;
-								if ((result == null || !"-1".equals(result)) && !"-2".equals(result)) {
+								if (result != null && !"-1".equals(result) && !"-2".equals(result)) {
 									// inittype is read from the field when the reply arrives, so
 									// the branch taken depends on the latest request type that was
 									// set.
 									handleSuccess(result,inittype);
+								} else {
+									onLoadError();
 								}
 							}
 
@@ -267,12 +270,13 @@ public class HisMyQuesActivity extends ActivitySupport implements View.OnClickLi
 					}
 				});
 			}
-			// The pull header and footer are only reset when parsing succeeds.
+			// The pull header and footer are reset here, or by the error path when parsing fails.
 			onStopLoad();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			 LogUtil.e(TAG, "Exception", e);
 	 		 LogUtil.saveLog("BUG反馈_",e);
+			onLoadError();
 		}
 	} 
 
@@ -280,6 +284,21 @@ public class HisMyQuesActivity extends ActivitySupport implements View.OnClickLi
 	private void onStopLoad() {
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
+	}
+
+	// 请求失败：关闭旋转并提示
+	private void onLoadError() {
+		if (animationDrawable != null) {
+			animationDrawable.stop();
+		}
+		loading_ll_id.setVisibility(View.GONE);
+		showServiceError(myques_frametlayout, new SetText() {
+			@Override
+			public void onClick() {
+				textOnclick();
+			}
+		});
+		onStopLoad();
 	}
 /**************** onClick ********************/
 	@Override
@@ -318,6 +337,8 @@ public class HisMyQuesActivity extends ActivitySupport implements View.OnClickLi
 			// Retry removes the error view and restarts the spinner before sending the request
 			// again.
 			removeErrorView(myques_frametlayout);
+			inittype = 0;
+			quesendId = "0";
 			animationDrawable.start();		
      		loading_ll_id.setVisibility(View.VISIBLE);
 			requestAllQuestion();
