@@ -139,6 +139,7 @@ public class HisOtherAnswerActivity extends HisAnswerBaseActivity implements XLi
 			// Type 1 is passed when there is no connection, 0 when the request fails, and 2 with a
 			// message when the list is empty.
 			error(null, 1);
+			onStopLoad();
 		} else {
 			requestAnswer(mId, myquesnum, aid, new HisAnswerBaseActivity.RequestAnswerCallBack() {
 				
@@ -158,7 +159,7 @@ public class HisOtherAnswerActivity extends HisAnswerBaseActivity implements XLi
 
 	// 网络请求、JSON数据解析
 	public void handleSuccess(String json, int inittype) {
-		if (inittype == 0) {
+		if (inittype == 0 || loading_ll_id.getVisibility() == View.VISIBLE) {
 			animationDrawable.stop();
 			loading_ll_id.setVisibility(View.GONE);
 		}
