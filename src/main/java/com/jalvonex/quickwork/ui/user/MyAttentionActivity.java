@@ -101,13 +101,11 @@ public class MyAttentionActivity extends ActivitySupport implements XListViewNew
 	public void onRefresh() {
 		StatService.onEvent(this, "myAtten_fresh_id","我的关注-刷新");
 		loadData(1);
-		onStopLoad();
 	}
 	@Override
 	public void onLoadMore() {
 		StatService.onEvent(this, "myAtten_upload_id","我的关注-加载");
 		loadData(2);
-		onStopLoad();
 	}
 	private void onStopLoad() {
 		listView.stopLoadMore();
@@ -145,6 +143,7 @@ public class MyAttentionActivity extends ActivitySupport implements XListViewNew
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							onStopLoad();
 							String result = responseInfo.result;
 							if (validateSession(result)) {
 								String json = null;
@@ -166,9 +165,12 @@ public class MyAttentionActivity extends ActivitySupport implements XListViewNew
 
 						@Override
 						public void onFailure(HttpException error,String msg) {
+							onStopLoad();
 							handleFail(null, initType, 0);
 						}
 					});
+		}else{
+			onStopLoad();
 		}
 	}
 	public void handleSuccess(String json, int inittype){
