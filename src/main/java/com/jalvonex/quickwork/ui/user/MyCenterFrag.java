@@ -296,6 +296,10 @@ public class MyCenterFrag extends BaseFragment implements View.OnClickListener {
 									"myInfo_fresh_id", "我的信息-刷新");
 						}
 						// 刷新数据
+						if (user == null) {
+							mScrollView.onRefreshComplete();
+							return;
+						}
 						GetUserInfo("http://api.example/Iteration/User/GetUserInfo");
 					}
 				});
@@ -481,14 +485,14 @@ public class MyCenterFrag extends BaseFragment implements View.OnClickListener {
 													0);
 								}
 
-								// The temporary upload file is removed once the response is
-								// handled, and on failure as well.
-								lodingDialog.dismiss();
-								deleteTempFile(smallPath);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
+						// The temporary upload file is removed once the response is
+						// handled, and on failure as well.
+						lodingDialog.dismiss();
+						deleteTempFile(smallPath);
 					}
 
 					@Override
@@ -631,6 +635,10 @@ public class MyCenterFrag extends BaseFragment implements View.OnClickListener {
 							isLoadDataIng = false;
 						}
 					});
+		} else {
+			pro_bar.setVisibility(View.GONE);
+			isLoadDataIng = false;
+			mScrollView.onRefreshComplete();
 		}
 
 	}
