@@ -125,16 +125,12 @@ public class MyFansActivity extends ActivitySupport implements
 	public void onRefresh() {
 		StatService.onEvent(this, "myFans_fresh_id", "我的粉丝-刷新");
 		loadData(1);
-		// loadData only starts the asynchronous request, so the pull indicators stop here before
-		// the response arrives.
-		onStopLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
 		StatService.onEvent(this, "myFans_upload_id", "我的粉丝-加载");
 		loadData(2);
-		onStopLoad();
 	}
 
 	private void onStopLoad() {
@@ -166,7 +162,7 @@ public class MyFansActivity extends ActivitySupport implements
 
 		HttpUtils httpUtils = HttpUtils.getInstance();
 		httpUtils.configTimeout(1000 * 10);
-		// While offline, a refresh or load more sends nothing.
+		// While offline, a refresh or load more sends nothing and only stops the pull indicators.
 		if (hasInternetConnected()) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userId", mid);
@@ -180,6 +176,8 @@ public class MyFansActivity extends ActivitySupport implements
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							// The pull indicators stop only once the response arrives.
+							onStopLoad();
 							String result = responseInfo.result;
 							if (validateSession(result)) {
 								String json = null;
@@ -199,6 +197,7 @@ public class MyFansActivity extends ActivitySupport implements
 
 								} catch (JSONException e) {
 									handleFail("加载失败",0,0);
+									return;
 								}
 
 								handleSuccess(json, initType);
@@ -208,10 +207,12 @@ public class MyFansActivity extends ActivitySupport implements
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							onStopLoad();
 							handleFail(null,initType,0);
 						}
 					});
+		} else {
+			onStopLoad();
 		}
 
 	}
