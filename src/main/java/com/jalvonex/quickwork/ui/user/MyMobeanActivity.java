@@ -112,6 +112,7 @@ public class MyMobeanActivity extends ActivitySupport implements XListViewNew.IX
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							status = "";
 						}
 						if("1-001".equals(status)){
 							
@@ -160,7 +161,11 @@ public class MyMobeanActivity extends ActivitySupport implements XListViewNew.IX
 							 }
 						}else{
 							// For other statuses the list is left as it is and only the mapped
-							// message is shown.
+							// message is shown. A failed load more takes back its page number, so
+							// the next load more asks for the same page again.
+							if(inittype==2){
+								page--;
+							}
 							CustomToast.showToast(MyMobeanActivity.this, ErrorCode2Msg.getDefaultError(status), 0);
 						}
 						onStopLoad();
@@ -177,6 +182,10 @@ public class MyMobeanActivity extends ActivitySupport implements XListViewNew.IX
 					error(null, 0);
 				}
 			});
+		}else{
+			onStopLoad();
+			stopAnimation();
+			error(null, 1);
 		}
 		
 	}
@@ -255,8 +264,9 @@ public class MyMobeanActivity extends ActivitySupport implements XListViewNew.IX
 				removeErrorView(frame);
 				animationDrawable.start();
 				loading_ll_id.setVisibility(View.VISIBLE);
-				// Retry goes through refresh, which resets page to 1 but leaves inittype as it
-				// was.
+				// Retry goes through refresh, which resets page to 1; inittype 1 clears the
+				// shown rows on success.
+				inittype = 1;
 				refresh();
 				
 			}
