@@ -397,6 +397,8 @@ public class OtherQAActivity extends ActivitySupport implements View.OnClickList
 							status=usrObj.getString("status");
 						} catch (JSONException e) {
 							CustomToast.showToast(OtherQAActivity.this, R.string.fail_operation, Toast.LENGTH_SHORT);
+							view.setEnabled(true);
+							loadDialog.dismiss();
 							return;
 						}
 						if(status.equals("1-001")){
@@ -413,9 +415,9 @@ public class OtherQAActivity extends ActivitySupport implements View.OnClickList
 						}else{
 							CustomToast.showToast(OtherQAActivity.this, R.string.fail_operation, Toast.LENGTH_SHORT);
 						}
-						view.setEnabled(true);
-						loadDialog.dismiss();
 					}
+					view.setEnabled(true);
+					loadDialog.dismiss();
 				}
 				
 				@Override
@@ -425,6 +427,9 @@ public class OtherQAActivity extends ActivitySupport implements View.OnClickList
 					loadDialog.dismiss();
 				}
 			});
+		}else{
+			view.setEnabled(true);
+			loadDialog.dismiss();
 		}
 	}
 	
