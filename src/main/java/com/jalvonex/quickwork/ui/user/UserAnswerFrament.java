@@ -115,15 +115,11 @@ public class UserAnswerFrament extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		loadData(1);
-		// The pull indicators stop at once. The request runs asynchronously, and the list is
-		// updated later in handleSuccess or handleFail.
-		onStopLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
 		loadData(2);
-		onStopLoad();
 	}
 
 	/**
@@ -158,6 +154,8 @@ public class UserAnswerFrament extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// The pull indicators stop only once the response arrives.
+						onStopLoad();
 						String result = responseInfo.result;
 						String listJson = null;
 						// When validateSession rejects the result, neither handleSuccess nor
@@ -189,6 +187,7 @@ public class UserAnswerFrament extends BaseFragment implements
 							} catch (JSONException e) {
 								handleFail("加载失败", 0,
 										0);
+								return;
 							}
 
 							handleSuccess(listJson, initType);
@@ -197,6 +196,7 @@ public class UserAnswerFrament extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						onStopLoad();
 						handleFail(null, initType,
 								0);
 					}
@@ -306,7 +306,7 @@ public class UserAnswerFrament extends BaseFragment implements
 						}
 					});
 		} else {
-			CustomToast.showToast(context, message, 0);
+			CustomToast.showToast(getActivity(), message, 0);
 		}
 	}
 
