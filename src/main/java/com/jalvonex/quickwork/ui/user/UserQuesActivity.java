@@ -33,7 +33,8 @@ public class UserQuesActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Tab fragments need their type, so they are created anew here rather than restored.
+		super.onCreate(null);
 		setContentView(R.layout.user_myques_main);
 		MainApplication mainApplication = (MainApplication) getApplication();
 		mainApplication.addActivity(this);
