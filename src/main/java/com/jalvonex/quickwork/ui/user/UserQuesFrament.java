@@ -102,13 +102,11 @@ public class UserQuesFrament extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		loadData(1);
-		onStopLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
 		loadData(2);
-		onStopLoad();
 	}
 
 	/**
@@ -142,6 +140,7 @@ public class UserQuesFrament extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						onStopLoad();
 						String result = responseInfo.result;
 						String listJson = null;
 						// Filled from result.user with p_alias, p_photo and p_pId. If parsing
@@ -177,6 +176,7 @@ public class UserQuesFrament extends BaseFragment implements
 							} catch (JSONException e) {
 								handleFail("加载失败", 0,
 										0);
+								return;
 							}
 
 							handleSuccess(listJson, initType,qUser);
@@ -185,6 +185,7 @@ public class UserQuesFrament extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						onStopLoad();
 						handleFail(null, initType,
 								0);
 					}
@@ -299,7 +300,7 @@ public class UserQuesFrament extends BaseFragment implements
 						}
 					});
 		} else {
-			CustomToast.showToast(context, message, 0);
+			CustomToast.showToast(getActivity(), message, 0);
 		}
 	}
 }
