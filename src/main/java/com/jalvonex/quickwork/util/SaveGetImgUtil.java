@@ -61,15 +61,26 @@ public class SaveGetImgUtil {
 		if (f.exists()) {
 			f.delete();
 		}
+		FileOutputStream fos = null;
 		try {
 
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 			fos.flush();
 			fos.close();
+			fos = null;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			f.delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
