@@ -39,6 +39,7 @@ public class CounterView extends View {
 		// Index 0 of the MyView styleable gives the initial digit string. It may be null; onDraw
 		// turns a null or empty value into "0".
 		store = typedArray.getString(0);
+		typedArray.recycle();
 		
 		Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.nl0);
 		height= b.getHeight();
@@ -52,8 +53,9 @@ public class CounterView extends View {
 			store = "0";
 		}
 		int length = store.length();
-		// left keeps growing across draws and only setStore puts it back to 0. Each character is
+		// left is put back to 0 at the start of every draw. Each character is
 		// drawn where the previous one ended.
+		left = 0;
 		for (int i = 0; i < length; i++) {
 			setImg(canvas,store.substring(i, i + 1));
 		}
@@ -63,7 +65,7 @@ public class CounterView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		// Width is digit count times unitWith. For example, "123" with 20 px images gives 60 px.
-		setMeasuredDimension(store.length()*unitWith, height);
+		setMeasuredDimension((store == null ? 1 : store.length())*unitWith, height);
 	}
 	private void setImg(Canvas canvas,String num){
 		
