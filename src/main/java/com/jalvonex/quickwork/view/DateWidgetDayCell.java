@@ -137,9 +137,10 @@ public class DateWidgetDayCell extends View {
 			LinearGradient lGradBkg = new LinearGradient(rect.left + alpha, 0, rect.right + alpha, 0, 0xFFFFFFFF,
 					0xFFFFFFFF, Shader.TileMode.CLAMP);
 			pt.setShader(lGradBkg);
-			// While a shader is set on the paint it supplies the fill RGB, so only the alpha of
-			// this colour shows. getColorBkg returns Calendar_DayBgColor whatever bHoliday is.
+			// The shader is cleared before drawing so the fill uses this colour.
+			// getColorBkg returns Calendar_DayBgColor whatever bHoliday is.
 			int color = getColorBkg(bHoliday);
+			pt.setShader(null);
 			pt.setColor(color);
 			canvas.drawRect(rect, pt);
 		}
