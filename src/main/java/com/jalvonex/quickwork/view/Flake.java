@@ -18,7 +18,7 @@ public class Flake {
 	static Flake createFlake(float xRange, Bitmap originalBitmap) {
 		Flake flake = new Flake();
 		flake.width = (int) (Math.random() * 50 + 50);
-		flake.height = flake.width / 110 * 48;
+		flake.height = flake.width * 48 / 110;
 		flake.x = (float) Math.random() * xRange;
 
 		// Starts one to two heights above the top edge, so it enters from off screen.
