@@ -15,8 +15,8 @@ public class QuestionOverDialog extends Dialog {
 
 	private Context context = null;
 	/**
-	 * The static fields always hold the last dialog and activity passed to createDialog. show()
-	 * and the button act on those, not necessarily on this instance.
+	 * The static fields hold the last dialog and activity passed to createDialog until the button is used.
+	 * show() and the button act on those, not necessarily on this instance.
 	 */
 	private static QuestionOverDialog timeOverDialog = null;
 	private static SelectQuestionActivity mActivity;
@@ -70,6 +70,8 @@ public class QuestionOverDialog extends Dialog {
 				QuestionOverDialog.this.getContext().startActivity(intent);
 				timeOverDialog.dismiss();
 				mActivity.finish();
+				timeOverDialog = null;
+				mActivity = null;
 			}
 		});
 	}
