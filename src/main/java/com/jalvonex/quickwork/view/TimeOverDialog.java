@@ -15,7 +15,7 @@ public class TimeOverDialog extends Dialog {
 
 	private Context context = null;
 	/**
-	 * The static fields always hold the last dialog and activity passed to createGetGiftBag.
+	 * The static fields hold the last dialog and activity passed to createGetGiftBag until the button is used.
 	 * show() and the button act on those.
 	 */
 	private static TimeOverDialog timeOverDialog = null;
@@ -70,6 +70,8 @@ public class TimeOverDialog extends Dialog {
 				TimeOverDialog.this.getContext().startActivity(intent);
 				timeOverDialog.dismiss();
 				mActivity.finish();
+				timeOverDialog = null;
+				mActivity = null;
 			}
 		});
 	}
