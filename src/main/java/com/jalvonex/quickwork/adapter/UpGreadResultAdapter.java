@@ -154,7 +154,7 @@ public class UpGreadResultAdapter extends BaseAdapter {
 		// P_breakRecord must be non-null. The badge appears only on the current user's row, and
 		// only when the flag is "1".
 		if (bigBean.P_breakRecord.equals("1")
-				&& bean.P_Id.equals(user.getUserId())) {
+				&& user != null && bean.P_Id.equals(user.getUserId())) {
 			mHolder.breakRecord.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.breakRecord.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class UpGreadResultAdapter extends BaseAdapter {
 		}
 		// Both branches set the background, so a recycled row does not keep another user's
 		// highlight.
-		if(user.getUserId().equals(bean.P_Id)){
+		if(user != null && user.getUserId().equals(bean.P_Id)){
 			mHolder.itemBox.setBackgroundColor(context.getResources().getColor(R.color.my_item_bg));
 		}else{
 			mHolder.itemBox.setBackgroundColor(context.getResources().getColor(R.color.transparent1));
