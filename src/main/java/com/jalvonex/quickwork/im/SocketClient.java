@@ -184,7 +184,10 @@ public class SocketClient
 				byte[] byteSS = ByteUtil.byteMerger(lenByte, msgByte);
 
 				writeBuffer = ByteBuffer.wrap(byteSS);
-				socketChannel.write(writeBuffer);
+				while (writeBuffer.hasRemaining())
+				{
+					socketChannel.write(writeBuffer);
+				}
 				// lastTime is updated only after a write returns without an exception.
 				HeartReceiver.lastTime = System.currentTimeMillis();
 			} catch (Exception e)
