@@ -145,7 +145,7 @@ public class AutoLoginTask extends AsyncTask<String, Integer, String> {
 						}
 					}
 					userManager.alterCurrentUser(P_id);
-					context.getMainApplication().setUser(user);
+					context.getMainApplication().setUser(userManager.query(P_id));
 					if (!isfromsession) {
 						Intent intent = new Intent(context, MainActivity.class);
 						intent.putExtra("login", true);
