@@ -103,6 +103,7 @@ public class CheckReportActivity extends ActivitySupport {
 			
 			@Override
 			public void onClick(View v) {
+				v.setEnabled(false);
 				handleReport(handleType, v);
 			}
 		});
@@ -221,6 +222,8 @@ public class CheckReportActivity extends ActivitySupport {
 					// 设置该结果
 					CheckReportActivity.this.setResult(RESULT_OK);
 					CheckReportActivity.this.finish();
+				} else {
+					btn.setEnabled(true);
 				}
 			}
 			
