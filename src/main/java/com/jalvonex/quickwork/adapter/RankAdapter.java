@@ -96,9 +96,9 @@ public class RankAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (rankBean != null && user != null) {
-                    // A tap on the current user's own entry does nothing. An entry with an empty
-                    // id logs the event but opens no profile.
-                    if (!rankBean.getP_id().equals(user.getUserId())) {
+                    // A tap on the current user's own entry or on one with a null id does
+                    // nothing. An entry with an empty id logs the event but opens no profile.
+                    if (rankBean.getP_id() != null && !rankBean.getP_id().equals(user.getUserId())) {
                         if (type == 1) {
                             StatService.onEvent(context, "adopt_start_headPic_id",
                                     "采纳之星-头像");
