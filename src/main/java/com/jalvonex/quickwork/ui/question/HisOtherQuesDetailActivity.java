@@ -455,6 +455,7 @@ public class HisOtherQuesDetailActivity extends HisQuestionDetailBaseActivity im
 
 	public void refresh() {
 		if (!hasInternetConnected()) {
+			onStopLoad();
 			showNetWork();
 		} else {
 			getQuestionDetail();
