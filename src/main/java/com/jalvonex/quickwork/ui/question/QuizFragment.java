@@ -514,14 +514,15 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						if(validateSession(result)){
+							String resultvalue = "";
 							try {
 								JSONObject jsonobj = new JSONObject(result);
 								String status = jsonobj.getString("status");
 								// imgurl is set only for status 1-001 with a non-empty result.
-								// commitTask still runs for any other status or a parse error, and
-								// then pic is sent empty unless imgurl already holds a value.
+								// For any other status or a parse error no image URL is obtained
+								// and the reply is handled like an upload failure.
 								if("1-001".equals(status)){
-									String resultvalue = jsonobj.getString("result");
+									resultvalue = jsonobj.getString("result");
 									if(!StringUtil.isEmpty(resultvalue)){
 										imgurl = resultvalue;
 									}
@@ -529,7 +530,14 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							commitTask();
+							if(!StringUtil.isEmpty(resultvalue)){
+								commitTask();
+							}else{
+								commitclickable = true;
+								addforbackup();
+								CustomToast.showToast(getActivity(), R.string.upload_pic_error, 0);
+								loadingDialog.dismiss();
+							}
 						}
 					}
 
