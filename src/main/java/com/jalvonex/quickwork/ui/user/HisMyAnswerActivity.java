@@ -167,6 +167,7 @@ public class HisMyAnswerActivity extends HisAnswerBaseActivity implements
 					textOnclick();
 				}
 			});
+			onStopLoad();
 		} else {
 
 			// The user id must be numeric; Integer.valueOf throws on anything else.
@@ -190,14 +191,18 @@ public class HisMyAnswerActivity extends HisAnswerBaseActivity implements
 	
 
 	public void handleSuccess(String json, int inittype) {
-		// A first load and a refresh both replace the list, but only the first load hides the
-		// loading animation. Load-more appends.
+		// A first load and a refresh both replace the list. Load-more appends. The loading
+		// animation is hidden after the first load, or after a retry that showed it again.
 		if (inittype == 0) {
 			adapter.clearAll();
 			animationDrawable.stop();
 			loading_ll_id.setVisibility(View.GONE);
 		} else if (inittype == 1) {
 			adapter.clearAll();
+		}
+		if (loading_ll_id.getVisibility() == View.VISIBLE) {
+			animationDrawable.stop();
+			loading_ll_id.setVisibility(View.GONE);
 		}
 
 		
