@@ -142,7 +142,6 @@ public class OtherAttentionFansActivity extends ActivitySupport implements XList
 			StatService.onEvent(this, "otherAtten_fresh_id", "他的关注-刷新");
 		}
 		loadData(1);
-		onStopLoad();
 	}
 
 	@Override
@@ -154,7 +153,6 @@ public class OtherAttentionFansActivity extends ActivitySupport implements XList
 		}
 		
 		loadData(2);
-		onStopLoad();
 	}
 
 	private void onStopLoad() {
@@ -187,7 +185,8 @@ public class OtherAttentionFansActivity extends ActivitySupport implements XList
 		if (isFans) {
 			type = "2";//fs
 		}
-		// For refresh and load-more with no connection nothing is sent and no message is shown.
+		// For refresh and load-more with no connection nothing is sent and no message is shown;
+		// only the pull indicators stop.
 		if (hasInternetConnected()) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userId", mid+"");
@@ -198,6 +197,7 @@ public class OtherAttentionFansActivity extends ActivitySupport implements XList
 			params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					onStopLoad();
 					String result = responseInfo.result;
 					if (validateSession(result)) {
 						String json = null;
@@ -221,9 +221,12 @@ public class OtherAttentionFansActivity extends ActivitySupport implements XList
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					onStopLoad();
 					handleFail(null, initType, 0);
 				}
 			});
+		} else {
+			onStopLoad();
 		}
 	}
 
