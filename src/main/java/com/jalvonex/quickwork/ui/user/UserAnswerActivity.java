@@ -36,7 +36,8 @@ public class UserAnswerActivity extends FragmentActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Tab fragments need their type and user, so they are created anew here rather than restored.
+		super.onCreate(null);
 		// The id and user come from the starting intent and may be null if the caller did not
 		// supply them.
 		mid=getIntent().getStringExtra("key_m_id");
