@@ -40,7 +40,8 @@ public class MallMain extends ActivitySupport {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		// Pager fragments need their zone, so they are created anew here rather than restored.
+		super.onCreate(null);
 
 		setContentView(R.layout.discover_mall_main);
 
