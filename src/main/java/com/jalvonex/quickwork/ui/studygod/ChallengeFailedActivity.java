@@ -220,8 +220,8 @@ public class ChallengeFailedActivity extends ActivitySupport implements View.OnC
 		@Override
 		protected void onPostExecute(String result) {
 			// The loader is hidden and the main layout is shown before the result is checked. A
-			// rejected session, a bad status or unparsable JSON still reveals the layout with its
-			// views unfilled.
+			// rejected session or a bad status still reveals the layout with its views unfilled;
+			// unparsable JSON covers it with the retry view.
 			animationDrawable.stop();
 			loadbox.setVisibility(View.GONE);
 			mainLayout.setVisibility(View.VISIBLE);
@@ -253,6 +253,7 @@ public class ChallengeFailedActivity extends ActivitySupport implements View.OnC
 					     }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						error(null, 0);
 					}
 				}
 			}else{
