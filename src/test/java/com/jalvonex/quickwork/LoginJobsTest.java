@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -131,9 +134,14 @@ public class LoginJobsTest {
 		String id = account("fp" + tag, "oldpw12");
 		post("/Account/SendPhoneCodes", "phone", phone);
 		post("/Account/BingPhones", "code", sms(phone));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		click(host.start(LoginActivity.class, null), R.id.login_tv_forget);
 		int drawn = QuickWorkServer.CAPTCHAS.size();
-		Activity f1 = host.until(FindPwdActivity1.class, 3000);
+		Activity f1 = host.until(FindPwdActivity1.class, 3000); // opened offline: no captcha yet
+		shadowOf(cm).setActiveNetworkInfo(online);
+		click(f1, R.id.iv_verify_img); // the tap loads it once the network is back
 		for (int t = 0; t < 100 && QuickWorkServer.CAPTCHAS.size() == drawn; t++) run(100);
 		text(f1, R.id.et_mofang_num, id);
 		text(f1, R.id.et_check_num, QuickWorkServer.CAPTCHAS.get(QuickWorkServer.CAPTCHAS.size() - 1));
