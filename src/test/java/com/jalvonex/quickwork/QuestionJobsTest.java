@@ -195,7 +195,7 @@ public class QuestionJobsTest {
 		assertEquals(before + 2, beans());
 	}
 
-	/** Supplements (P_type 1) are not answer rows: the first row opens the first answer, not the supplement. */
+	/** Supplements (P_type 1) are not answer rows: the first row opens the first answer, not the supplement; the footer opens nothing. */
 	@Test
 	public void answerRowOpensItsAnswer() throws Exception {
 		String asker = user("sa" + tag);
@@ -206,7 +206,9 @@ public class QuestionJobsTest {
 		relogin(asker);
 		Activity mine = host.start(MyQuesDetailActivity.class, new Intent().putExtra("qId", qid));
 		host.run(2000);
-		((ListView) mine.findViewById(R.id.detail_lv_comment)).performItemClick(null, 2, 0);
+		ListView rows = (ListView) mine.findViewById(R.id.detail_lv_comment);
+		rows.performItemClick(null, rows.getCount() - 2, 0); // the footer below the answers opens nothing
+		rows.performItemClick(null, 2, 0);
 		Intent chat = host.until(ChatActivity.class, 3000).getIntent();
 		assertEquals(aid, chat.getStringExtra("key_an_id"));
 	}
