@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quickworkserver.QuickWorkServer;
 
-/** J13-J16 from MainActivity's tab 2 (FindFragment) with a logged-in user, against the replacement server. */
+/** Ranking, mall, sign-in and question share from MainActivity's tab 2 (FindFragment) with a logged-in user, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 	private final AppHost host = new AppHost();

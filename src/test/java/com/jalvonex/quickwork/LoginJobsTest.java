@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quickworkserver.QuickWorkServer;
 
-/** J1-J4: first start, register, log in / auto-login, find password, through the app's screens against the replacement server. */
+/** First start, register, log in / auto-login, find password, through the app's screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private final AppHost host = new AppHost();

@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 messages tab and settings, J20 IM connection and notifications. */
+/** Messages tab and settings, IM connection and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 	private static final String SEP = "[\\f]", ANSWER = "收到回答",

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7-J8 and J9: ask, rush and answer in the chat, evaluate; through the app's screens against the replacement server. */
+/** Ask, rush and answer in the chat, evaluate; through the app's screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
 	private final AppHost host = new AppHost();

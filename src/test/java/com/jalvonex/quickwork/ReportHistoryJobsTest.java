@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 (report, moderator check) and J11 (own questions and answers) through the app's screens against the replacement server. */
+/** Report and moderator check, and own questions and answers, through the app's screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportHistoryJobsTest {
 	private final AppHost host = new AppHost();

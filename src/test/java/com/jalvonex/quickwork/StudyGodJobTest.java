@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the study-god (学霸) challenge from tab 0, against rivals on the replacement server. */
+/** The study-god (学霸) challenge from tab 0, against rivals on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the rounds are shared: the one that waits for the round's end runs last
 public class StudyGodJobTest {

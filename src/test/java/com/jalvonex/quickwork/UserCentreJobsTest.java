@@ -73,7 +73,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J19: the user centre (tab 4) and its settings, as a logged-in user with other users on the server. */
+/** The user centre (tab 4) and its settings, as a logged-in user with other users on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
 	private final AppHost host = new AppHost();
