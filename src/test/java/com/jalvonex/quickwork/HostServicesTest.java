@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import quickworkserver.QuickWorkServer;
 
-/** Crash logs, mail, the uninstall watcher and the first commit's own instrumentation tests, in the host. */
+/** Crash logs, mail, the uninstall watcher and the AndroidTestCases in com.jalvonex.junitest, in the host. */
 @RunWith(RobolectricTestRunner.class)
 public class HostServicesTest {
 
@@ -93,7 +93,7 @@ public class HostServicesTest {
 
 	/** Gives each AndroidTestCase the application context, as the instrumentation would, and runs its methods. */
 	@org.junit.Test
-	public void firstCommitInstrumentationTestsPass() throws Exception {
+	public void junitestAndroidTestCasesPass() throws Exception {
 		AppHost.startServer();
 		TestResult result = new TestResult();
 		for (Class<?> c : new Class<?>[] { DEStest.class, Dbtest.class, DemoTest.class, NotificationTest.class }) {
