@@ -128,7 +128,7 @@ public class WelcomeActivity extends ActivitySupport {
 		long currenttime = System.currentTimeMillis();
 		if (currenttime - starttime < 2000) {
 			try {
-				Thread.sleep((long) (2000 - (currenttime - starttime)));
+				Thread.sleep(2000 - (currenttime - starttime));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

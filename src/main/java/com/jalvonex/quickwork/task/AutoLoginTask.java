@@ -53,7 +53,7 @@ public class AutoLoginTask extends AsyncTask<String, Integer, String> {
 		long currenttime = System.currentTimeMillis();
 		if (currenttime - starttime < 2000) {
 			try {
-				Thread.sleep((long) (2000 - (currenttime - starttime)));
+				Thread.sleep(2000 - (currenttime - starttime));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

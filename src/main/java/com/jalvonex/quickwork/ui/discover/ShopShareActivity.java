@@ -134,7 +134,7 @@ public class ShopShareActivity extends ActivitySupport implements View.OnClickLi
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int wh = dm.widthPixels;
-		View v = (View) findViewById(R.id.shop_share_rl_contain);
+		View v = findViewById(R.id.shop_share_rl_contain);
 		ViewGroup.LayoutParams lay1 = v.getLayoutParams();
 		// The container is stretched to the full screen width in pixels, e.g. 1080 on a 1080-wide
 		// display.

@@ -192,7 +192,7 @@ PlatformActionListener, Handler.Callback {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int wh = dm.widthPixels;// 获取手机屏幕的宽
-		View v =(View)findViewById(R.id.shop_share_rl_contain);
+		View v =findViewById(R.id.shop_share_rl_contain);
 		ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
 		layoutParams.width = wh;
 	}

@@ -216,7 +216,7 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 		header_btn_ok.setOnClickListener(listener);//给提问提交按钮设置监听器
 		quiz_ll_camera.setOnClickListener(listener);//给拍照布局设置监听器
 		android.widget.LinearLayout.LayoutParams lp =(LinearLayout.LayoutParams) quiz_ll_camera.getLayoutParams();
-		lp.width=(int)(getPhoneWith()-40);
+		lp.width=getPhoneWith()-40;
 		// Height keeps the box at a 327:151 width-to-height ratio. For example, a 400 px wide
 		// screen gives width 360 and height (360/327)*151 ≈ 166 (truncated by the int cast).
 		lp.height=(int)(((float)lp.width/327)*151);
@@ -270,7 +270,7 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 					ques_img_name= draftinfo.getImagepath();
 					// Tag 1 means an image is attached and 0 means none. The camera click parses
 					// the tag as an int, so it must always hold one of these.
-					quiz_iv_camera.setTag((Object)1);
+					quiz_iv_camera.setTag(1);
 					bm=BitmapFactory.decodeFile(draftinfo.getImagepath());
 					quiz_iv_camera.setImageBitmap(bm);
 				}
@@ -321,7 +321,7 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 					@Override
 					protected void onPostExecute(String result) {
 						super.onPostExecute(result);
-						quiz_iv_camera.setTag((Object)1);
+						quiz_iv_camera.setTag(1);
 						quiz_iv_camera.setImageBitmap(bm);
 						myDilaDialog.dismiss();
 					}
@@ -335,7 +335,7 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 					}
 				}.execute();
 			}else if(resultCode==Activity.RESULT_OK && requestCode==4){
-				quiz_iv_camera.setTag((Object)0);
+				quiz_iv_camera.setTag(0);
 				quiz_iv_camera.setImageResource(R.drawable.ques_camera_selector11);
 				deleteImgFileAndBitmap();
 				ques_img_name=null;
@@ -424,7 +424,7 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 					// If the file vanished, the form is reset to the no-image state instead of
 					// opening a preview of a missing file.
 					if(!file.exists()){
-						quiz_iv_camera.setTag((Object)0);
+						quiz_iv_camera.setTag(0);
 						quiz_iv_camera.setImageResource(R.drawable.ques_camera_selector11);
 						deleteImgFileAndBitmap();
 						ques_img_name=null;
@@ -464,7 +464,7 @@ public class QuizFragment extends BaseFragment implements View.OnFocusChangeList
 			quiz_tv_classify.setText(getResources().getString(R.string.hint_classify));
 			quiz_tv_classify.setTextColor(getResources().getColor(R.color.black));
 			quiz_iv_classify.setImageResource(R.drawable.ask_classify);
-			quiz_iv_camera.setTag((Object)0);
+			quiz_iv_camera.setTag(0);
 			quiz_et_content.setText("");
 			clearEditTextFource(quiz_et_content, rl_container);
 		}

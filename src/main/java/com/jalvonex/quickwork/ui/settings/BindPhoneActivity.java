@@ -107,13 +107,13 @@ public class BindPhoneActivity extends ActivitySupport implements View.OnFocusCh
 		// set on gaining focus, so a field must gain focus before it can lose it.
 		EditText textView = (EditText) v;
 		if (hasFocus) {
-			String hint = (String) textView.getHint().toString();
+			String hint = textView.getHint().toString();
 			textView.setTag(hint);
 			textView.setHint("");
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(textView, 0);
 		} else {
-			String hint = (String) textView.getTag().toString();
+			String hint = textView.getTag().toString();
 			textView.setHint(hint);
 		}
 	}

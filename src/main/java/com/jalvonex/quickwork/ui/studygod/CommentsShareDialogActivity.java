@@ -341,7 +341,7 @@ public class CommentsShareDialogActivity extends ActivitySupport implements Plat
 					"http://homework.example/Iteration/Comm/QuestionShare", params,
 					new RequestCallBack<String>() {
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							String result = (String) responseInfo.result;
+							String result = responseInfo.result;
 											//第一步：先判断是否session过期
 							if (validateSession(result)) { 
 								try {

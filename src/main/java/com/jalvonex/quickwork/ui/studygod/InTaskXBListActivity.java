@@ -83,10 +83,10 @@ public class InTaskXBListActivity extends ActivitySupport implements View.OnClic
 	private void initView() {
 		dao = UserConfigManager.getInstance(this);
 		user = dao.queryByisCurrent();
-		arrUp = (View) findViewById(R.id.arr_up_tv);
-		arrDown = (View) findViewById(R.id.arr_down_tv);
+		arrUp = findViewById(R.id.arr_up_tv);
+		arrDown = findViewById(R.id.arr_down_tv);
 		frame_box = (FrameLayout) findViewById(R.id.frame_box);
-		loadbox = (View) findViewById(R.id.loading_box);
+		loadbox = findViewById(R.id.loading_box);
 		loadbox.setVisibility(View.GONE);
 		loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
 		// The loadingImageView background must be an AnimationDrawable in the layout, or this cast

@@ -205,7 +205,7 @@ public class SearchRivalActivity extends ActivitySupport {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            String result = (String) responseInfo.result;
+                            String result = responseInfo.result;
                             if (validateSession(result)) {
                                 try {
                                     JSONObject ob = new JSONObject(result);
