@@ -270,7 +270,7 @@ public class RushAnswerActivity extends ActivitySupport implements XListViewNew.
                     try {
                         // Position 0 is the list header, so the adapter index is pos minus one; a
                         // tap at position 3 opens adapter item 2.
-                        QuestionBean qBean = mAdapter.get(pos - 1);
+                        QuestionBean qBean = mAdapter.get(pos - HEAD_COUNT);
                         intent.putExtra("qId", qBean.get_id());//题目的Id
                         intent.putExtra("key_m_id", qBean.getP_asker());//发布者ID
                         // Pattern "3" opens the discussion detail without a pattern extra; other
