@@ -96,7 +96,7 @@ public class AnswerHomeFragment extends BaseFragment implements View.OnClickList
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private Date timeDate;
-	private long timeStr;
+	private long lastRefreshTime;
 	private String date;
 
     @Override
@@ -490,7 +490,7 @@ public class AnswerHomeFragment extends BaseFragment implements View.OnClickList
 		// Records when the last refresh finished, both as a formatted string and in milliseconds.
 		timeDate =new Date();
 		date =sdf.format(new Date());
-		timeStr =timeDate.getTime();
+		lastRefreshTime =timeDate.getTime();
 		xlv_home_answer.stopRefresh();
 	}
 	 @Override

@@ -112,7 +112,7 @@ public class ClosedQuestion extends ActivitySupport implements
 	private String inClass;
 
 	private Date timeDate;
-	private long timeStr;
+	private long lastRefreshTime;
 	private String date;
 	private SimpleDateFormat sDateFormat;
 	private AllQuestionAdapter mAdapter;	
@@ -446,14 +446,15 @@ public class ClosedQuestion extends ActivitySupport implements
     	inittype = 1;
         date = sDateFormat.format(new Date());
         timeDate = new Date();
-        long timeLog = timeDate.getTime() - timeStr;
+        long timeLog = timeDate.getTime() - lastRefreshTime;
         // Pull-up loading stays off while a refresh is pending, so that a page load cannot overlap
         // the reload.
         xlv_closed_ques.setPullLoadEnable(false);
-        // A refresh request goes out only when at least 1000 ms have passed since timeStr. At 999
-        // ms the division gives 0, so the refresh indicator just stops and loading is re-enabled.
+        // A refresh request goes out only when at least 1000 ms have passed since lastRefreshTime.
+        // At 999 ms the division gives 0, so the refresh indicator just stops and loading is
+        // re-enabled.
         if (timeLog / 1000 > 0) {
-            timeStr = timeDate.getTime();
+            lastRefreshTime = timeDate.getTime();
             minid = String.valueOf(0);
             if (mAdapter != null) {
 				StatService.onEvent(ClosedQuestion.this, "closeArea_refresh_id",

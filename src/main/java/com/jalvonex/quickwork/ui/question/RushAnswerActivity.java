@@ -75,7 +75,7 @@ public class RushAnswerActivity extends ActivitySupport implements XListViewNew.
     private SimpleDateFormat sDateFormat;
     private String date;
     private Date timeDate;
-    private long timeStr;
+    private long lastRefreshTime;
     private String minid = String.valueOf(0);
     /**
      * Page size sent as count; a shorter reply marks the last page.
@@ -330,7 +330,7 @@ public class RushAnswerActivity extends ActivitySupport implements XListViewNew.
         // 当前时间，做xlistview最后一次更新时间使用
         timeDate = new Date(System.currentTimeMillis());
         // 下拉相差的时间
-        long timeStr = timeDate.getTime() - this.timeStr;
+        long timeLog = timeDate.getTime() - this.lastRefreshTime;
         mListView.setPullLoadEnable(false);
         minid = String.valueOf(0);
         if (mAdapter != null) {
