@@ -473,8 +473,8 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 							String result = responseInfo.result;
 							if (validateSession(result)) {
 								try {
-									JSONObject janob = new JSONObject(result);
-									String status = janob.getString("status");
+									JSONObject responseJson = new JSONObject(result);
+									String status = responseJson.getString("status");
 									if (status == null)
 										return;
 
@@ -487,7 +487,7 @@ public class MallViewPager extends BaseFragment implements XListViewNew.IXListVi
 										return;
 									}
 
-									String resultJson = janob
+									String resultJson = responseJson
 											.getString("result");
 									Gson gson = new Gson();
 									try {
