@@ -628,8 +628,7 @@ public class ActivitySupport extends FragmentActivity implements IActivitySuppor
 	public int getPhoneDensityDpi() {
 		DisplayMetrics metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int densityDpi = metric.densityDpi; // 屏幕密度DPI
-		return densityDpi;
+		return metric.densityDpi; // 屏幕密度DPI
 	}
 
 	// 状态栏高度

@@ -174,8 +174,7 @@ public class BaseFragment extends Fragment{
 	 * 获取进度dialog
 	 */
     public LodingDialog getProgressDialog(){
-    	LodingDialog d=LodingDialog.createDialog(getActivity());
-    	return d;
+    	return LodingDialog.createDialog(getActivity());
     }
     
     /**

@@ -21,8 +21,7 @@ public class DeviceUtil {
 	 */
 	public String getRegistId() {
 		DeviceUuidFactory du = new DeviceUuidFactory(context);
-		String regId = du.getDeviceUuid().toString();
-		return regId;
+		return du.getDeviceUuid().toString();
 	}
 
 }

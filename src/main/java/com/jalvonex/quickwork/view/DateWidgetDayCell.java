@@ -189,9 +189,7 @@ public class DateWidgetDayCell extends View {
 	 * @return 颜色值
 	 */
 	public static int getColorBkg(boolean bHoliday) {
-		int color = CalendarActivity.Calendar_DayBgColor;
-
-		return color;
+		return CalendarActivity.Calendar_DayBgColor;
 	}
 
 	/**
