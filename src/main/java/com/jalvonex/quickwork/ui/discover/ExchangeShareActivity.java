@@ -35,8 +35,6 @@ import com.jalvonex.quickwork.ui.ActivitySupport;
 import com.jalvonex.quickwork.util.CameraTools;
 import com.jalvonex.quickwork.util.CustomToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -203,23 +201,7 @@ public class ExchangeShareActivity extends ActivitySupport implements View.OnCli
 			}
 			
 			SHARE_IMG = tools.getSharePic();
-			File file = new File(SHARE_IMG);
-			File tmpFile = new File(SHARE_IMG + ".tmp");
-			// The new image is written to a temporary file and then renamed over the old one, so
-			// the file holds only the newly written image and is replaced in one step.
-			if (tmpFile.exists()) {
-				tmpFile.delete();
-			}
-			tmpFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(tmpFile);
-			try {
-				// Quality 100 is the maximum for JPEG, so compression loss is kept as low as possible.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
-			tmpFile.renameTo(file);
+			tools.saveSharePic(bitmap);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			SHARE_IMG = null;

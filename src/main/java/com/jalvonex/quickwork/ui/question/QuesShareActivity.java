@@ -45,8 +45,6 @@ import com.jalvonex.quickwork.util.CustomToast;
 import com.jalvonex.quickwork.util.DateUtil;
 import com.jalvonex.quickwork.util.StringUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -222,24 +220,7 @@ PlatformActionListener, Handler.Callback {
 						R.drawable.ic_launcher);
 			}
 			SHARE_IMG = tools.getSharePic();
-			File file = new File(SHARE_IMG);
-			File tmpFile = new File(SHARE_IMG + ".tmp");
-			// The new JPEG is written to a temporary file and then renamed over any older picture,
-			// so it replaces it entirely in one step.
-			if (tmpFile.exists()) {
-				tmpFile.delete();
-			}
-
-			tmpFile.createNewFile();
-
-			FileOutputStream fos = new FileOutputStream(tmpFile);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
-			tmpFile.renameTo(file);
+			tools.saveSharePic(bitmap);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			// SHARE_IMG is null after any network or file error, so readers must handle a missing
