@@ -54,7 +54,6 @@ import com.jalvonex.quickwork.ui.studygod.SelectQuestionActivity;
 import com.jalvonex.quickwork.util.CustomToast;
 import com.jalvonex.quickwork.util.DateUtil;
 import com.jalvonex.quickwork.util.LogUtil;
-import com.jalvonex.quickwork.util.SaveGetImgUtil;
 import com.jalvonex.quickwork.util.StringUtil;
 import com.jalvonex.quickwork.view.LodingDialog;
 import com.jalvonex.quickwork.view.XListViewNew;
@@ -138,7 +137,6 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 	private String tContent;
 	private String subject;
 	private int complete;
-	private SaveGetImgUtil imgutil;
 	private LodingDialog loadingDialog;
 	private HttpHandler<String> httpHandler;
 
@@ -153,7 +151,6 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat);
 		ViewUtils.inject(this);
-		imgutil = new SaveGetImgUtil(this, "");
 		dao = UserConfigManager.getInstance(ChatActivity.this);
 		user = dao.queryByisCurrent();
 		isfromcreate = true;

@@ -43,7 +43,6 @@ import com.jalvonex.quickwork.ui.SelectPicActivity;
 import com.jalvonex.quickwork.util.CustomToast;
 import com.jalvonex.quickwork.util.DateUtil;
 import com.jalvonex.quickwork.util.LogUtil;
-import com.jalvonex.quickwork.util.SaveGetImgUtil;
 import com.jalvonex.quickwork.util.StringUtil;
 import com.jalvonex.quickwork.view.LodingDialog;
 import com.jalvonex.quickwork.view.XListViewNew;
@@ -127,7 +126,6 @@ public class HisChatActivity extends ActivitySupport implements View.OnClickList
 	private HttpHandler<String> httpHandler;
 
 	// 压缩图片并且实现保存功能工具类
-	private SaveGetImgUtil imgutil;
 	private LodingDialog loadingDialog;
 
 	private HttpUtils httpUtils;
@@ -137,7 +135,6 @@ public class HisChatActivity extends ActivitySupport implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat);
 		ViewUtils.inject(HisChatActivity.this);
-		imgutil = new SaveGetImgUtil(HisChatActivity.this, "");
 		httpUtils = HttpUtils.getInstance();
 		dao = UserConfigManager.getInstance(HisChatActivity.this);
 		application = (MainApplication) getApplication();
