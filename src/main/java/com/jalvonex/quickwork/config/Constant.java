@@ -318,6 +318,8 @@ public interface Constant {
     String ACTION_ASK_BACK = "action_ask_back";
     String ACTION_NEW_MSG = "action_new_msg";
     String ACTION_UPDATE_VERSION = "action_update_version";
+    /** Receivers of these actions are registered with it, so only apps signed like this one can send them. */
+    String APP_BROADCAST_PERMISSION = "com.jalvonex.quickwork.permission.APP_BROADCAST";
 
     String ACTION_ACCEPT_MY_ANSWER = "accept_my_answer";
     String ACTION_USER_INFO_UPDATE_COMPLETE = "action_user_info_update_complete";

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.jalvonex.quickwork.MainApplication;
 import com.jalvonex.quickwork.R;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.bean.VersonBean;
 import com.jalvonex.quickwork.manager.NoticeManager;
 import com.jalvonex.quickwork.util.BackUtil;
@@ -117,7 +118,7 @@ public class ActivitySupport extends FragmentActivity implements IActivitySuppor
 		spUtil = new SharePreferenceUtil(ActivitySupport.this);
 		mainApplication.addActivity(this);
 		updateFilter.addAction("action_update_version");
-		registerReceiver(updateReceiver, updateFilter);
+		registerReceiver(updateReceiver, updateFilter, Constant.APP_BROADCAST_PERMISSION, null);
 	}
 
 	public File saveBitmap(Bitmap bitmap, String pathString) {

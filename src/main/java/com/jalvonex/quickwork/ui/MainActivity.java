@@ -292,7 +292,7 @@ public class MainActivity extends ActivitySupport {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalvonex.changefrag");
 		filter.addAction("action_new_msg");
-		registerReceiver(change, filter);
+		registerReceiver(change, filter, Constant.APP_BROADCAST_PERMISSION, null);
 		mPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		// A limit of 5 keeps all five pages alive, so switching tabs never recreates a fragment.

@@ -95,7 +95,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 		receiver = new NewMsgReceiver();
 		IntentFilter filter = new IntentFilter("action_new_msg");
 		filter.addAction(Constant.ACTION_USER_INFO_UPDATE_COMPLETE);
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, Constant.APP_BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import com.jalvonex.quickwork.adapter.ChatAdapter;
 import com.jalvonex.quickwork.bean.QorAsbean;
 import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.bean.im.SendButHelp;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.config.ErrorCode2Msg;
 import com.jalvonex.quickwork.im.MsgSendUtil;
 import com.jalvonex.quickwork.manager.MsgSetManager;
@@ -160,7 +161,7 @@ public class ChatActivity extends ActivitySupport implements View.OnClickListene
 		lv_chat.setSelector(new ColorDrawable(0));
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_new_msg");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constant.APP_BROADCAST_PERMISSION, null);
 		initData();
 		initViews();
 

@@ -39,6 +39,7 @@ import com.jalvonex.quickwork.bean.QuestionDetailResp;
 import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.bean.im.RecButHelp;
 import com.jalvonex.quickwork.bean.im.SendButHelp;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.config.KeyVaules;
 import com.jalvonex.quickwork.config.StudyGodCode;
 import com.jalvonex.quickwork.im.MsgSendUtil;
@@ -322,7 +323,7 @@ public class DiscussQuesDetailActivity extends QuestionDetailBaseActivity
 				receiver = new MessageReceiver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("action_new_msg");
-				registerReceiver(receiver, filter);
+				registerReceiver(receiver, filter, Constant.APP_BROADCAST_PERMISSION, null);
 			}
 			header_tv_title.setText("我的提问");
 			// 补充问题

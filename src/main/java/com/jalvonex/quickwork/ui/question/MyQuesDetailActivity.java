@@ -30,6 +30,7 @@ import com.jalvonex.quickwork.bean.QdetailBean;
 import com.jalvonex.quickwork.bean.QuestionDetailResp;
 import com.jalvonex.quickwork.bean.User;
 import com.jalvonex.quickwork.bean.im.RecButHelp;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.config.KeyVaules;
 import com.jalvonex.quickwork.config.StudyGodCode;
 import com.jalvonex.quickwork.manager.MsgSetManager;
@@ -139,7 +140,7 @@ public class MyQuesDetailActivity extends QuestionDetailBaseActivity implements 
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("action_new_msg");
 		// Registered here and released in finish or onDestroy, whichever runs first.
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constant.APP_BROADCAST_PERMISSION, null);
 		lodingDialog = getProgressDialog();
 		inflater = LayoutInflater.from(this);
 		bitmapUtils=BitmapHelp.getBitmapUtils(this);

@@ -27,6 +27,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalvonex.quickwork.MainApplication;
 import com.jalvonex.quickwork.R;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.bean.im.SendHelp;
 import com.jalvonex.quickwork.ui.ActivitySupport;
 import com.jalvonex.quickwork.ui.MainActivity;
@@ -225,7 +226,7 @@ public class QuestionCommitActivity extends ActivitySupport implements
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("action_ask_back");
 				// 注册广播
-				registerReceiver(receiver, filter);
+				registerReceiver(receiver, filter, Constant.APP_BROADCAST_PERMISSION, null);
 				hasregisted = true;
 
 				// Timeout: after 6 s, message 2 shows the no-one-found state unless a broadcast

@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalvonex.quickwork.R;
 import com.jalvonex.quickwork.bean.User;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.config.ErrorCode2Msg;
 import com.jalvonex.quickwork.config.StudyGodCode;
 import com.jalvonex.quickwork.manager.UserConfigManager;
@@ -161,7 +162,7 @@ public class MyCenterFrag extends BaseFragment implements View.OnClickListener {
 		msgReceiver = new MsgReceiver();
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("action_click_tab_center");
-		getActivity().registerReceiver(msgReceiver, intentFilter1);
+		getActivity().registerReceiver(msgReceiver, intentFilter1, Constant.APP_BROADCAST_PERMISSION, null);
 
 		bitmapUtils = BitmapHelp.getBitmapUtils(getActivity());
 		bitmapUtils.configDefaultLoadingImage(R.drawable.head_default);
