@@ -8,6 +8,7 @@ import static com.jalvonex.quickwork.AppHost.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import quickworkserver.QuickWorkServer;
@@ -86,6 +88,9 @@ public class DiscoverJobsTest {
 		host.run(100);
 		click(rank, R.id.rank_rbo_two);
 		assertEquals(first("0").getString("P_alias"), ((TextView) header(rank, 1).findViewById(R.id.item_rk_tv_one)).getText().toString());
+		host.end(); // the closed lists' pull headers leave no reset receiver behind
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(w.getContext().toString(), w.getIntentFilter().hasAction("cn.abel.action.broadcast"));
 	}
 
 	/** The server's first row of this week's ranking (type 1 adopted answers, 0 all answers). */

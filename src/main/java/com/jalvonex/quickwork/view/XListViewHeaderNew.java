@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jalvonex.quickwork.R;
+import com.jalvonex.quickwork.config.Constant;
 import com.jalvonex.quickwork.ui.studygod.XBDiaryActivity;
 import com.jalvonex.quickwork.util.LogUtil;
 
@@ -60,6 +61,8 @@ public class XListViewHeaderNew extends LinearLayout {
 	LayoutParams headerBoxParams;
 	RelativeLayout.LayoutParams moonParams;
 	private LinearLayout mRefreshView;
+	private final MyBroadcastReciver resetReceiver = new MyBroadcastReciver();
+	private IntentFilter intentFilter;
 	private int mState = STATE_NORMAL;
 	int personY = 0;
 	int rocketY = 0;
@@ -133,11 +136,22 @@ public class XListViewHeaderNew extends LinearLayout {
         refreshTxtHeight = refreshParams.height;
         moonHeight = moonParams.height;
         
-        IntentFilter intentFilter = new IntentFilter();
+        intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
-		// One receiver is registered per instance, and any broadcast of this action resets every
-		// registered header.
-		getContext().registerReceiver(new MyBroadcastReciver(), intentFilter);
+	}
+
+	// One receiver per instance, registered while the header is attached to a window. Any
+	// broadcast of this action resets every attached header.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getContext().registerReceiver(resetReceiver, intentFilter, Constant.APP_BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getContext().unregisterReceiver(resetReceiver);
+		super.onDetachedFromWindow();
 	}
 	
 
