@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,11 @@ public class ReportHistoryJobsTest {
 		host.run(1500);
 		String t = AppHost.texts(check);
 		assertTrue(t, t.contains("散布广告") && t.contains("举报属实") && t.contains("被举报人累计次数：0"));
+	}
+
+	@Test
+	public void checkScreenWithNoUserLoggedInCloses() {
+		assertTrue(Robolectric.buildActivity(CheckReportActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

@@ -75,6 +75,9 @@ public class CheckReportActivity extends ActivitySupport {
 		setContentView(R.layout.check_report_layout);
 		// Must run before initView, which reads reportType, beReportorId and user.
 		initDatas();
+		if (isFinishing()) {
+			return;
+		}
 		initView();
 	}
 
