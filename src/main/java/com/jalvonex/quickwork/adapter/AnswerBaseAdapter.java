@@ -174,6 +174,7 @@ public class AnswerBaseAdapter extends BaseAdapter {
 			case R.id.img_photo:
 				Intent imgIntent = new Intent(mContext,
 						ImageDetailActivity.class);
+				imgIntent.putExtra("IMAGE_URL", mLists.get(tag).P_pic);
 				mContext.startActivity(imgIntent);
 				break;
 
