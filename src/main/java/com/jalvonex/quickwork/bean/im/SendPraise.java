@@ -5,7 +5,7 @@ package com.jalvonex.quickwork.bean.im;
  */
 public class SendPraise implements IMsgBaseBean {
 
-	private String	command		= "010012";
+	private String	command		= "010032";
 	/**
 	 * 发送人MID
 	 */
