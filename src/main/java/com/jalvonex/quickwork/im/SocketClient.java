@@ -194,7 +194,10 @@ public class SocketClient
 			{
 				clearBuff();
 				SocketBaseService.isSocketConnect = false;
-				messageListener.Message(CONNECT_FZ);
+				if (messageListener != null)
+				{
+					messageListener.Message(CONNECT_FZ);
+				}
 
 			} finally
 			{
@@ -205,7 +208,10 @@ public class SocketClient
 				{
 					SocketBaseService.isSocketConnect = false;
 					clearBuff();
-					messageListener.Message(CONNECT_FZ);
+					if (messageListener != null)
+					{
+						messageListener.Message(CONNECT_FZ);
+					}
 				}
 			}
 		}
